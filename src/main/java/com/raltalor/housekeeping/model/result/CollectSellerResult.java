@@ -1,0 +1,9 @@
+package com.raltalor.housekeeping.model.result;
+
+/**
+ * Adds no fields of its own; only what BaseResult carries.
+ */
+public class CollectSellerResult extends BaseResult {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,191 @@
+package com.raltalor.housekeeping.ui;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NetworkImageView;
+import com.raltalor.housekeeping.R;
+import com.raltalor.housekeeping.hand.InterFace;
+import com.raltalor.housekeeping.model.OrderRate;
+import com.raltalor.housekeeping.model.result.RateListResultInfo;
+import com.raltalor.housekeeping.util.ApiUtils;
+import com.raltalor.housekeeping.util.O2OUtils;
+import com.raltalor.housekeeping.util.RefreshLayoutUtils;
+import com.zongyou.library.app.BaseFragment;
+import com.zongyou.library.util.ArraysUtils;
+import com.zongyou.library.util.DateUtil;
+import com.zongyou.library.util.NetworkUtils;
+import com.zongyou.library.util.StringUtil;
+import com.zongyou.library.util.ToastUtils;
+import com.zongyou.library.volley.RequestManager;
+import com.zongyou.library.widget.adapter.CommonAdapter;
+import com.zongyou.library.widget.adapter.ViewHolder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class EvaluationMiddleListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+    private static String goodsId;
+    private static String staffId;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+    private ListView mListView;
+    private CommonAdapter<OrderRate> mAdapter;
+    private List<OrderRate> mDatas = new ArrayList<>();
+    private boolean mLoadMore;
+
+    @Override
+    protected View inflateView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.common_refresh_empty, container, false);
+    }
+
+    public static EvaluationMiddleListFragment getInstance(Bundle bundle) {
+        EvaluationMiddleListFragment fragment = new EvaluationMiddleListFragment();
+        // With a null bundle, no arguments are set and goodsId and staffId keep the values they
+        // already hold.
+        if (bundle != null) {
+            fragment.setArguments(bundle);
+            goodsId = bundle.getString("goodsId");
+            staffId = bundle.getString("staffId");
+        }
+        return fragment;
+    }
+
+
+    @Override
+    protected void initView() {
+        mSwipeRefreshLayout = (SwipeRefreshLayout) mViewFinder.find(R.id.swipe_container);
+        RefreshLayoutUtils.initSwipeRefreshLayout(mFragmentActivity, mSwipeRefreshLayout, this, true);
+        mAdapter = new CommonAdapter<OrderRate>(mFragmentActivity, mDatas, R.layout.item_customer_evaluation) {
+            @Override
+            public void convert(ViewHolder helper, OrderRate item, int positoin) {
+                if (item.user != null) {
+                    helper.setText(R.id.eva_mobile, StringUtil.mobileHide(item.user.mobile));
+                    helper.setImageUrl(R.id.eva_head,
+                            TextUtils.isEmpty(item.user.avatar) ? "http://avatar.example/default" : item.user.avatar,
+                            RequestManager.getImageLoader(), R.drawable.ic_empty);
+                }
+                // Colours the status text by result code. A code matching none of the three leaves
+                // the colour unchanged.
+                if (InterFace.EVALUATE_STATE.UP.code.equals(item.result)) {
+                    ((TextView) helper.getView(R.id.eva_status)).setTextColor(getResources().getColor(R.color.pink));
+                } else if (InterFace.EVALUATE_STATE.DOWN.code.equals(item.result)) {
+                    ((TextView) helper.getView(R.id.eva_status)).setTextColor(getResources().getColor(R.color.eva_down));
+                } else if (InterFace.EVALUATE_STATE.MIDDLE.code.equals(item.result)) {
+                    ((TextView) helper.getView(R.id.eva_status)).setTextColor(getResources().getColor(R.color.eva_middle));
+                }
+                helper.setText(R.id.eva_status, InterFace.EVALUATE_STATE.getType(item.result));
+                helper.setText(R.id.eva_content, item.content);
+                // createTime is in seconds, and UTC2GMT is given milliseconds.
+                helper.setText(R.id.eva_date, DateUtil.UTC2GMT("yyyy-MM-dd HH:mm", item.createTime * 1000L));
+                O2OUtils.setImageurl(mFragmentActivity, item.images, ((NetworkImageView) helper.getView(R.id.eva_image1)), ((NetworkImageView) helper.getView(R.id.eva_image2)), ((NetworkImageView) helper.getView(R.id.eva_image3)));
+                // Rows are reused, so the reply block must be hidden explicitly when there is no
+                // reply text.
+                if (!TextUtils.isEmpty(item.reply)) {
+                    helper.getView(R.id.business_reply_layout).setVisibility(View.VISIBLE);
+                    helper.setText(R.id.business_reply, item.reply);
+                    // The reply time is in seconds. Long.valueOf makes the multiply by 1000 run in
+                    // long arithmetic.
+                    helper.setText(R.id.business_reply_time, DateUtil.UTC2GMT("yyyy-MM-dd HH:mm", Long.valueOf(item.replyTime) * 1000));
+                } else {
+                    helper.getView(R.id.business_reply_layout).setVisibility(View.GONE);
+                }
+            }
+        };
+
+        mListView = (ListView) mViewFinder.find(android.R.id.list);
+        // Shows android.R.id.empty whenever the adapter has no rows.
+        mListView.setEmptyView(mViewFinder.find(android.R.id.empty));
+        mListView.setAdapter(mAdapter);
+        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // 判断是否到达底部
+                if (!mLoadMore && (firstVisibleItem + visibleItemCount >= totalItemCount)
+                        && mDatas.size() >= 20 && mDatas.size() % 20 == 0 &&
+                        !mSwipeRefreshLayout.isRefreshing()) {
+                    loadData(false);
+                    mLoadMore = true;
+                }
+            }
+        });
+        loadData(true);
+    }
+
+    private void loadData(final boolean isRefresh) {
+        // With no network, the spinner stops and nothing is requested. The list is left as it was.
+        if (!NetworkUtils.isNetworkAvaiable(mFragmentActivity)) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            ToastUtils.show(mFragmentActivity, R.string.msg_error_network);
+            return;
+        }
+        // A refresh empties the list before the request is sent. Every refresh outcome below
+        // therefore notifies the adapter, so the emptied list and its empty view are shown.
+        if (isRefresh) {
+            mDatas.clear();
+        }
+
+        HashMap<String, String> data = new HashMap<>();
+        data.put("type", String.valueOf(2));
+        if (staffId != null)
+            data.put("staffId", staffId);
+        if (goodsId != null)
+            data.put("goodsId", goodsId);
+        // Page numbers start at 1 with 20 rows each. For example, 40 loaded rows request page 3.
+        data.put("page", String.valueOf(isRefresh ? 1 : ((mDatas.size() / 20) + 1)));
+        ApiUtils.post(mFragmentActivity, "http://api.housekeeping.example/wap/v1/rate.staff.lists", data, RateListResultInfo.class,
+                new Response.Listener<RateListResultInfo>() {
+                    @Override
+                    public void onResponse(RateListResultInfo response) {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        // Only a load-more request holds the mLoadMore flag, so only that path
+                        // clears it.
+                        if (!isRefresh) {
+                            mLoadMore = false;
+                        }
+                        // On a failed check, a refresh still notifies so the emptied list is
+                        // redrawn.
+                        if (O2OUtils.checkResponse(mFragmentActivity, response)) {
+                            if (!ArraysUtils.isEmpty(response.data)) {
+                                mDatas.addAll(response.data);
+                                mAdapter.notifyDataSetChanged();
+                            } else {
+                                ToastUtils.show(mFragmentActivity, R.string.common_not_more);
+                                if (isRefresh) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
+                            }
+                        } else if (isRefresh)
+                            mAdapter.notifyDataSetChanged();
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                if (isRefresh) {
+                    mAdapter.notifyDataSetChanged();
+                } else {
+                    mLoadMore = false;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        loadData(true);
+    }
+}

@@ -1,0 +1,35 @@
+package com.raltalor.housekeeping.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.raltalor.housekeeping.R;
+
+/**
+ * Lists vouchers with a button that opens ActivityListActivity to buy more.
+ */
+public class VoucherListActivity extends BaseActivity implements BaseActivity.TitleListener {
+    public final static int RESULT = 0x58;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_voucher_list);
+        setTitleListener(this);
+        mViewFinder.find(R.id.voucher_buy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(VoucherListActivity.this, ActivityListActivity.class));
+            }
+        });
+    }
+
+    @Override
+    public void setTitle(TextView tv, ImageButton btn, Button btn_exit) {
+        tv.setText(R.string.voucher_buy);
+    }
+}
