@@ -1,0 +1,28 @@
+// Working replacement of the Aliyun OSS client (local folder storage): the global settings uploads use.
+package com.aliyun.mbaas.oss;
+
+import android.content.Context;
+
+import com.aliyun.mbaas.oss.model.AccessControlList;
+
+/**
+ * Global settings of the storage client. Uploads go to a local folder (see OSSFile), so the host
+ * and access control are kept as given but reach no server.
+ */
+public class OSSClient {
+    private static Context applicationContext;
+    private static String globalDefaultHostId;
+    private static AccessControlList globalDefaultACL = AccessControlList.PRIVATE;
+
+    public static void setApplicationContext(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
+    public static void setGlobalDefaultHostId(String hostId) {
+        globalDefaultHostId = hostId;
+    }
+
+    public static void setGlobalDefaultACL(AccessControlList acl) {
+        globalDefaultACL = acl;
+    }
+}
