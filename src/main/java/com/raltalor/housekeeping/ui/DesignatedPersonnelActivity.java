@@ -80,7 +80,7 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 		setContentView(R.layout.person_selection_layout);
 		setTitleListener(this);
 
-		// Read before initView and loadData because getParams sends these values with the first
+		// Read before initView and loadData because getRequestParams sends these values with the first
 		// request.
 		goodsId = getIntent().getStringExtra("goodsId");
 		appointTime = getIntent().getStringExtra("appointTime");
@@ -178,7 +178,7 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 		return result;
 	}
 
-	 private HashMap<String, String> getParams() {
+	 private HashMap<String, String> getRequestParams() {
 			HashMap<String, String> params = new HashMap<String, String>();
 		  //status 排序(0距离1人气)
 			params.put("goodsId", goodsId);
@@ -210,7 +210,7 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 			}
 			
 			ApiUtils.post(this, "http://api.service.example/wap/v1/staff.lists",
-					getParams(),
+					getRequestParams(),
 					SellerStaffListResult.class,
 					new Response.Listener<SellerStaffListResult>() {
 						@SuppressLint("NewApi")
@@ -295,7 +295,7 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 				selection_popularity.setTextColor(getResources().getColor(
 						R.color.gray_text));
 
-				// The sort mode is stored before reloading so getParams sends it. loadData(true)
+				// The sort mode is stored before reloading so getRequestParams sends it. loadData(true)
 				// restarts at page 1 but does nothing while another request is still pending.
 				status = 0;
 				loadData(true);

@@ -26,10 +26,18 @@ public class ImageAddressSwitcherPopupWindow extends PopupWindow {
 	 * listener, which has to tell them apart by view id.
 	 */
 	public ImageAddressSwitcherPopupWindow(Activity context,View.OnClickListener onclick) {
+		this(context, onclick, R.layout.image_address_switcher, R.id.setting_address, R.id.del_address);
+	}
+
+	/**
+	 * The same popup over another layout: the caller's listener gets the clicks of the two
+	 * buttons named, e.g. ImageSwitcherPopupWindow's photograph and photo album.
+	 */
+	protected ImageAddressSwitcherPopupWindow(Activity context, View.OnClickListener onclick, int layout, int button1, int button2) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMenuView = inflater.inflate(R.layout.image_address_switcher, null);
+		mMenuView = inflater.inflate(layout, null);
 		mMenuView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -37,8 +45,8 @@ public class ImageAddressSwitcherPopupWindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		mMenuView.findViewById(R.id.setting_address).setOnClickListener(onclick);
-		mMenuView.findViewById(R.id.del_address).setOnClickListener(onclick);
+		mMenuView.findViewById(button1).setOnClickListener(onclick);
+		mMenuView.findViewById(button2).setOnClickListener(onclick);
 		// 设置弹出窗体的View
 		this.setContentView(mMenuView);
 		// 设置弹出窗体的宽

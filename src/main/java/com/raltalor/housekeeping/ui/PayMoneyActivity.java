@@ -321,7 +321,7 @@ public class PayMoneyActivity extends BaseActivity implements BaseActivity.Title
                     Intent intents = new Intent(PayMoneyActivity.this, OrderDetailActivity.class);
                     intents.putExtra("id", orderInfo.id);
                     startActivity(intents);
-                    setResult(99);
+                    PayMoneyActivity.this.setResult(99);
                     finishActivity();
                     break;
                 default:

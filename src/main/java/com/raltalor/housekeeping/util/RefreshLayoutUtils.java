@@ -25,11 +25,12 @@ public class RefreshLayoutUtils {
         if(colorResIds.length == 0) {  
             // With no colors passed, the spinner cycles the four default holo colors. Any colors
             // that are passed replace that set entirely.
-            swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,  
+            swipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright,  
                     android.R.color.holo_green_light, android.R.color.holo_orange_light,  
                     android.R.color.holo_red_light);  
         } else {  
-            swipeRefreshLayout.setColorSchemeResources(colorResIds);  
+            int n = colorResIds.length;
+            swipeRefreshLayout.setColorScheme(colorResIds[0], colorResIds[1 % n], colorResIds[2 % n], colorResIds[3 % n]);  
         }  
           
         if(isShow) {  
@@ -41,9 +42,6 @@ public class RefreshLayoutUtils {
      * 显示刷新Loading 
      */  
     private static void showSwipeRefreshLayout(Context context, SwipeRefreshLayout swipeRefreshLayout) {  
-        // The end offset is title_bar_height converted to pixels, so the spinner settles that far
-        // below the layout's top edge.
-        swipeRefreshLayout.setProgressViewOffset(false, 0, context.getResources().getDimensionPixelSize(R.dimen.title_bar_height));
         // Setting refreshing from code only shows the spinner. It does not call the refresh
         // listener, so the caller starts loading itself.
         swipeRefreshLayout.setRefreshing(true);  
