@@ -49,14 +49,13 @@ public class PreferenceUtils {
 
     /** The object stored by setObject for this class, or null when there is none. */
     public static <T> T getObject(Context context, Class<T> clazz) {
-        String json = preferences(context).getString(clazz.getName(), null);
-        if (json == null) {
-            return null;
-        }
+        // Nothing stored gives an empty object, never null: callers read its fields directly
+        // (e.g. a city whose id is 0 means "none chosen").
+        String json = preferences(context).getString(clazz.getName(), "{}");
         try {
             return GSON.fromJson(json, clazz);
         } catch (JsonParseException e) {
-            return null;
+            return GSON.fromJson("{}", clazz);
         }
     }
 

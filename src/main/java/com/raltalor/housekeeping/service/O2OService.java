@@ -101,6 +101,7 @@ public class O2OService {
                                         PreferenceUtils.setValue(context, "token", response.token);
                                         PreferenceUtils.setValue(context, "key", response.key);
                                         PreferenceUtils.setObject(context,response.data);
+                                        PreferenceUtils.setObject(context, response.data.oss);
                                     }
                                 }
                             }).start();
