@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.raltalor.housekeeping.ui.LoginQuikActivity;
+import com.raltalor.housekeeping.util.O2OUtils;
 
 import backend.BackendServer;
 
@@ -12,7 +16,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -37,6 +43,17 @@ public abstract class BackendTestBase {
         backend.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    /** Logs in as a user does on the quick-login screen, with the code the backend "sent". */
+    protected void login(String mobile) {
+        LoginQuikActivity activity = Robolectric.buildActivity(LoginQuikActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_mobile)).setText(mobile);
+        activity.findViewById(R.id.login_get_code).performClick();
+        waitFor("sms code", () -> backend.accounts.smsCode(mobile) != null);
+        ((EditText) activity.findViewById(R.id.login_code_edit)).setText(backend.accounts.smsCode(mobile));
+        activity.findViewById(R.id.login_btn).performClick();
+        waitFor("login", () -> O2OUtils.isLogin(RuntimeEnvironment.getApplication()));
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */
