@@ -23,6 +23,7 @@ import java.util.UUID;
  * <li>{@link #address(int, int)}: a user's stored address (null when it is not that user's);</li>
  * <li>{@link #car(int, int)}: a user's stored car (null when it is not that user's);</li>
  * <li>{@link #addMessage(int, String, String)}: puts an unread business message in a user's inbox.</li>
+ * <li>{@link #unread(int)}: how many messages in a user's inbox are unread.</li>
  * </ul>
  */
 public class AccountApi {
@@ -103,6 +104,14 @@ public class AccountApi {
             user.name = seeded.get("name").getAsString();
             user.pwd = seeded.get("pwd").getAsString();
             user.balance = seeded.get("balance").getAsDouble();
+            if (seeded.has("cars")) {
+                for (Car car : BackendServer.GSON.fromJson(seeded.get("cars"), Car[].class)) {
+                    car.id = nextCarId++;
+                    car.brand = brands.get(car.brandId);
+                    car.status = carsOf(user.id).isEmpty() ? 1 : 0;
+                    carsOf(user.id).add(car);
+                }
+            }
         }
 
         register("app.init", this::init);
@@ -345,10 +354,18 @@ public class AccountApi {
             user.name = name;
         }
         if (!call.str("avatar").isEmpty()) {
-            user.avatar = call.str("avatar");
+            user.avatar = ossUrl(call.str("avatar"));
         }
         call.msg = "保存成功";
         return userInfo(user);
+    }
+
+    /** The app posts the object key of its upload; the picture is served from the bucket's url. */
+    private String ossUrl(String picture) {
+        if (picture.startsWith("http://") || picture.startsWith("https://")) {
+            return picture;
+        }
+        return server.seed.getAsJsonObject("oss").get("url").getAsString() + "/" + picture.replaceAll("^/+", "");
     }
 
     private Object createAddress(Call call) throws ApiError {
@@ -384,7 +401,7 @@ public class AccountApi {
         car.brandId = brand.id;
         car.brand = brand;
         if (!call.str("image").isEmpty()) {
-            car.image = call.str("image");
+            car.image = ossUrl(call.str("image"));
         }
     }
 
@@ -430,7 +447,8 @@ public class AccountApi {
         return messages.computeIfAbsent(userId, id -> new ArrayList<>());
     }
 
-    private int unread(int userId) {
+    /** How many messages in the user's inbox are unread. */
+    public synchronized int unread(int userId) {
         int count = 0;
         for (Message message : messagesOf(userId)) {
             if (message.status == 0) {

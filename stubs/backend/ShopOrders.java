@@ -523,7 +523,7 @@ class ShopOrders {
         f.put("isCanContact", s >= SERVICE_CONFIRMATION && s <= SERVICE_ACTION);
         f.put("isCanConfirm", s == START_SERVICE || s == COMPLETE);
         f.put("isCanRate", done && !o.rated);
-        f.put("isCanRefund", o.paid && !o.refunded && s >= PAY_SUCCESS && s <= COMPLETE);
+        f.put("isCanRefund", o.paid && !o.refunded && s >= PAY_SUCCESS && s <= SERVICE_ACTION);
         f.put("isCanComplain", o.paid && (s >= PAY_SUCCESS && s <= COMPLETE || done));
         f.put("isCanDelete", done || s >= MEMBER_CANCEL && s <= PERSON_CANCEL || s == REFUND);
         return f;

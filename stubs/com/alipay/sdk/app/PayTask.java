@@ -4,13 +4,14 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 /**
- * No payment service exists here, so pay() answers "resultStatus={6001};result={};memo={用户取消}",
- * the user having cancelled. A test that needs a paid order calls setTestAnswer with the whole
- * answer (e.g. "resultStatus={9000};result={...};memo={}") before paying; it answers the next
- * pay() only, after which answers are unpaid again.
+ * No payment service exists here, so pay() answers
+ * "resultStatus={6001};result={支付未完成};memo={用户取消}", the user having cancelled (the app shows
+ * the result text of an answer that is not paid). A test that needs a paid order calls
+ * setTestAnswer with the whole answer (e.g. "resultStatus={9000};result={...};memo={}") before
+ * paying; it answers the next pay() only, after which answers are unpaid again.
  */
 public class PayTask {
-    public static final String UNPAID = "resultStatus={6001};result={};memo={用户取消}";
+    public static final String UNPAID = "resultStatus={6001};result={支付未完成};memo={用户取消}";
 
     private static volatile String testAnswer;
 

@@ -32,6 +32,11 @@ public abstract class BackendTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // process singletons would carry the last test's database and files into this one
+        java.lang.reflect.Field db = com.raltalor.housekeeping.db.DBManager.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        CacheManager.getCacheManager().clearAll(false);
         backend = new BackendServer().start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));

@@ -122,6 +122,17 @@ public class O2OService {
      * @param context
      */
     public static void logout(final Context context) {
+        // 先带着 logintoken 通知服务端结束登录，再清除本地登录信息
+        ApiUtils.post(context, "http://api.o2o.example/wap/v1/user.logout", null, BaseResult.class,
+                new Response.Listener() {
+                    @Override
+                    public void onResponse(Object response) {
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
         PreferenceUtils.clearSettings(context, LocalUserInfo.class.getName());
         PreferenceUtils.clearSettings(context, UserInfo.class.getName());
         PreferenceUtils.clearSettings(context, PointInfo.class.getName());
@@ -133,16 +144,6 @@ public class O2OService {
         //删除默认车辆信息
         PreferenceUtils.clearSettings(context, Car.class.getName());
         PreferenceUtils.clearSettings(context, "logintoken");
-        ApiUtils.post(context, "http://api.o2o.example/wap/v1/user.logout", null, BaseResult.class,
-                new Response.Listener() {
-                    @Override
-                    public void onResponse(Object response) {
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
     }
 
     /**
@@ -320,6 +321,7 @@ public class O2OService {
                                     if (response.data != null) {
                                         ToastUtils.show(context, R.string.label_loging_success);
                                         PreferenceUtils.setObject(context, response.data);
+                                        PreferenceUtils.setObject(context, response.data.user);
                                         PreferenceUtils.setValue(context, "userId", response.data.user.id);
                                         JpAlias(applicationContext, response.data.user.id);
                                         PreferenceUtils.setValue(context, "logintoken", response.token);

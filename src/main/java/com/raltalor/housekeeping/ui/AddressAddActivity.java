@@ -37,7 +37,7 @@ import com.raltalor.housekeeping.model.DistrictInfo;
 import com.raltalor.housekeeping.model.PointInfo;
 import com.raltalor.housekeeping.model.SellerStaffInfo;
 import com.raltalor.housekeeping.model.UserAddress;
-import com.raltalor.housekeeping.model.result.BaseResult;
+import com.raltalor.housekeeping.model.result.UserAddressInfoResult;
 import com.raltalor.housekeeping.util.ApiUtils;
 import com.raltalor.housekeeping.util.O2OUtils;
 import com.zongyou.library.app.AppUtils;
@@ -403,10 +403,10 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
                         // The map point is sent as "latitude,longitude", for example
                         // "31.2304,121.4737".
                         data.put("mapPoint", mPoint.x + "," + mPoint.y);
-                        ApiUtils.post(getApplicationContext(), "https://api.housekeeping.example/wap/v1/user.address.create", data, BaseResult.class,
-                                new Response.Listener<BaseResult>() {
+                        ApiUtils.post(getApplicationContext(), "https://api.housekeeping.example/wap/v1/user.address.create", data, UserAddressInfoResult.class,
+                                new Response.Listener<UserAddressInfoResult>() {
                                     @Override
-                                    public void onResponse(BaseResult response) {
+                                    public void onResponse(UserAddressInfoResult response) {
                                         // The loading dialog is dismissed before the result is
                                         // checked, on both the success and error paths.
                                         CustomDialogFragment.dismissDialog();
@@ -419,6 +419,8 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
                                             if (mSelectUserAddress == null) {
                                                 mSelectUserAddress = new UserAddress();
                                             }
+                                            // the server's id, so that the list can set or delete the new row
+                                            mSelectUserAddress.id = response.data.id;
                                             mSelectUserAddress.mapPoint = mPoint;
                                             mSelectUserAddress.address = mPoint.address + mAddressDetailET.getText().toString();
                                             data.putExtra("data", mSelectUserAddress);

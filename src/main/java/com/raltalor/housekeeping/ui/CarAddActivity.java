@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.raltalor.housekeeping.R;
+import com.raltalor.housekeeping.model.Brand;
 import com.raltalor.housekeeping.model.Car;
 import com.raltalor.housekeeping.model.result.CarResult;
 import com.raltalor.housekeeping.util.ApiUtils;
@@ -257,6 +258,12 @@ public class CarAddActivity extends BaseActivity implements BaseActivity.TitleLi
 			case 127:
 			case 128:
 				CropHelper.handleResult(this, requestCode, resultCode, data);
+				break;
+			case REQUEST_BRAND_SELECT:
+				// the brand picked in CarVehicleBrandListActivity
+				Brand brand = data.getParcelableExtra("data");
+				mStyleEditText.setText(brand.name);
+				mStyleEditText.setTag(brand.id);
 				break;
 			}
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.raltalor.housekeeping.BuildConfig;
 import com.raltalor.housekeeping.R;
 import com.raltalor.housekeeping.model.result.UserResultInfo;
 import com.raltalor.housekeeping.util.ApiUtils;
@@ -156,8 +157,8 @@ public class ChangedPasswordActivity extends BaseActivity implements BaseActivit
                 } else if (identifyNumber == null || identifyNumber.length() == 0) {
                     ToastUtils.show(getApplicationContext(), R.string.label_empty_identify);
                     mIdentifyNumber.requestFocus();
-                } else if (identifyNumber.length() != 6) {
-                    ToastUtils.show(getApplicationContext(), R.string.label_six_identify);
+                } else if (identifyNumber.length() != (BuildConfig.isXiuge ? 4 : 6)) {
+                    ToastUtils.show(getApplicationContext(), BuildConfig.isXiuge ? R.string.label_four_identify : R.string.label_six_identify);
                     mIdentifyNumber.setSelection(identifyNumber.length());
                     mIdentifyNumber.requestFocus();
                 } else if (password == null || password.length() == 0) {

@@ -341,7 +341,7 @@ public class CleanHomeActivity extends BaseActivity{
 					 aIntent.putExtra("staffId", Integer.valueOf(sellerId));
 				 }
 				 aIntent.putExtra("goodsId", goodsId);
-				 aIntent.putExtra("page", ll_longtime_text.getText().toString());
+				 aIntent.putExtra("page", goods != null ? String.valueOf(goods.duration / 3600 * count) : ll_longtime_text.getText().toString());//服务总时长（小时）
 				 startActivityForResult(aIntent, 92);
 				break;
 			case R.id.service_address_layout:  //服务地址
@@ -506,8 +506,8 @@ public class CleanHomeActivity extends BaseActivity{
 	    	map.put("remark",remarks.getText().toString());//居家打扫
 	    }else{
 	    	ExtrasInfo extras = new ExtrasInfo();
-	    	extras.setCleaning(consumables_text.getText().toString());//是否需要客户提供清洁用品
-	    	extras.setConsumables(cleaning_supplies_text.getText().toString());//是否需要消耗品
+	    	extras.setCleaning(cleaning_supplies_text.getText().toString());//是否需要客户提供清洁用品
+	    	extras.setConsumables(consumables_text.getText().toString());//是否需要消耗品
 	    	map.put("remark",remark_text.getText().toString());//保洁备注
 	    	map.put("extras",JSONHelper.toJSON(extras));  //"需要" 明细 
 	    }

@@ -66,6 +66,8 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(DesignatedPersonnelActivity.this, CollectionPersonnelActivity.class);
 				intent.putExtra("goodsId", goodsId);
+				intent.putExtra("appointTime", appointTime);
+				intent.putExtra("address", appointMapPoint);
 				// Uses the same request code as the item click, so both results go through
 				// onActivityResult.
 				startActivityForResult(intent,0x5d);

@@ -32,6 +32,7 @@ import com.raltalor.housekeeping.model.result.SellerStaffListResult;
 import com.raltalor.housekeeping.util.ApiUtils;
 import com.raltalor.housekeeping.util.DialogUtils;
 import com.raltalor.housekeeping.util.O2OUtils;
+import com.zongyou.library.util.DateUtil;
 import com.zongyou.library.util.NetworkUtils;
 import com.zongyou.library.util.ToastUtils;
 
@@ -72,6 +73,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 	private GridView mProdGridView;
 	private String sellerDistrict_id;// 地区ID
 	private String goodId;// 商品ID
+	private static final int APPOINT_TIME = 1;// 选择预约时间
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -363,6 +365,8 @@ public class DistrictServiceActivity extends BaseActivity implements
 				// The position indexes the adapter's list, which is the list the grid shows.
 				intentApp.putExtra("staffId",mAdapter.getList().get(postion).id);
 				intentApp.putExtra("address",seaech_edi.getText().toString());
+				// 洗车不选时长："0" 小时即按服务本身的时长排时间
+				intentApp.putExtra("page", "0");
 				// Extras are added only when set, so the next screen gets no null values.
 				if(goodId!=null){
 					intentApp.putExtra("goodsId",goodId);
@@ -370,8 +374,24 @@ public class DistrictServiceActivity extends BaseActivity implements
 				if(sellerDistrict_id!=null){
 					intentApp.putExtra("sellerDistrictid",sellerDistrict_id);
 				}
-				startActivity(intentApp);
+				startActivityForResult(intentApp, APPOINT_TIME);
 			}
+		}
+	}
+
+	/**
+	 * 选好时间后去下单
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == APPOINT_TIME && resultCode == RESULT_OK && data != null) {
+			Intent intentOrder = new Intent(this, PlaceOrderActivity.class);
+			intentOrder.putExtras(data);
+			intentOrder.putExtra("address", seaech_edi.getText().toString());
+			intentOrder.putExtra("sellerDistrictid", sellerDistrict_id);
+			intentOrder.putExtra("result", DateUtil.UTC2GMT("HH:mm", data.getIntExtra("day", 0) * 1000L));
+			startActivity(intentOrder);
 		}
 	}
 	

@@ -98,6 +98,10 @@ public class InformCenterActivity extends BaseActivity implements
 
 				checkBox.setVisibility(mMultipleChoice ? View.VISIBLE
 						: View.GONE);
+				if (!mMultipleChoice) {
+					// a tick left from the last selection (rows are reused) would check the item again
+					checkBox.setChecked(false);
+				}
 				mListView.setItemChecked(position, checkBox.isChecked());
 
 				checkBox.setOnCheckedChangeListener(new MyOnCheckedChangeListener(

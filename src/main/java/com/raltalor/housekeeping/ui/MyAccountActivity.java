@@ -158,10 +158,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         public void onResponse(UpdateUserResultInfo response) {
 
                             if (null != response.data) {
-                                // On code 0 the returned user replaces the one inside the cached
+                                // On code 0 the returned user is stored as the UserInfo the other
+                                // screens read and replaces the one inside the cached
                                 // UserResultInfo, so later reads of the preferences see the new
                                 // profile.
                                 if (response.code == 0) {
+                                    PreferenceUtils.setObject(MyAccountActivity.this, response.data);
                                     UserResultInfo rs = PreferenceUtils.getObject(getApplicationContext(),
                                             UserResultInfo.class);
                                     if (rs != null && rs.data != null) {

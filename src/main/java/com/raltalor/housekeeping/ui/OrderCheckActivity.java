@@ -389,6 +389,8 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
                                 else
                                   intent = new Intent(OrderCheckActivity.this, OrderPayActivity.class);
                                 intent.putExtra("data", response.data);
+                                // OrderPayActivity loads the order by its "id"
+                                if (response.data != null) intent.putExtra("id", response.data.id);
                                 startActivity(intent);
                                 finishActivity();
                              }

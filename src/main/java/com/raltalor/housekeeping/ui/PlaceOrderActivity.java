@@ -239,8 +239,6 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
                 });
     }
     private void orderLoadData() {
-        CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading,
-                PlaceOrderActivity.class.getName());
         //判断下，是否有车，没填写地址提示
         if (sellerDistrict_id==null){
             ToastUtils.show(PlaceOrderActivity.this,R.string.order_error);
@@ -251,6 +249,8 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
         }else if (!(day>=1) || time == null){
             ToastUtils.show(PlaceOrderActivity.this,R.string.order_error);
         }else {
+            CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading,
+                    PlaceOrderActivity.class.getName());
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("staffId", String.valueOf(mStaffId));
             data.put("goodsId", mGoodsId);

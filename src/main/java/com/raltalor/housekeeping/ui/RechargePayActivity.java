@@ -73,7 +73,7 @@ public class RechargePayActivity extends BaseActivity implements
                          String resultStatus = payResult.getResultStatus();
 
                          if (TextUtils.equals(resultStatus, "9000")) {
-                        	 mUser.balance = String.valueOf((TextUtils.isEmpty(mUser.balance) ? 0 : Double.valueOf(mUser.balance)) + mPromotionInfo.conditionLimit);
+                        	 mUser.balance = String.valueOf((TextUtils.isEmpty(mUser.balance) ? 0 : Double.valueOf(mUser.balance)) + Double.valueOf(mPromotionInfo.conditionLimit));
      						 PreferenceUtils.setObject(getApplicationContext(), mUser);
                              ToastUtils.show(RechargePayActivity.this, R.string.msg_success_pay);
          					 Intent data = new Intent(RechargePayActivity.this, RechargePayResultActivity.class);
@@ -314,14 +314,16 @@ public class RechargePayActivity extends BaseActivity implements
         	int code = intent.getIntExtra("code", -1);
             Message msg = new Message();
             msg.what = 30;
+            // the handler reads an AliPayResult: WeChat's code becomes one
             switch (code) {
             case 0:
+                msg.obj = new AliPayResult("resultStatus={9000}");
                 break;
             case -1:
-                msg.obj = getString(R.string.msg_error_pay);
+                msg.obj = new AliPayResult("result={" + getString(R.string.msg_error_pay) + "}");
                 break;
             case -2:
-                msg.obj = getString(R.string.msg_error_pay_cancel);
+                msg.obj = new AliPayResult("result={" + getString(R.string.msg_error_pay_cancel) + "}");
                 break;
             }
             mHandler.sendMessage(msg);

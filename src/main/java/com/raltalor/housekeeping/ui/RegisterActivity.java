@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.raltalor.housekeeping.BuildConfig;
 import com.raltalor.housekeeping.R;
 import com.raltalor.housekeeping.model.result.UserResultInfo;
 import com.raltalor.housekeeping.util.ApiUtils;
@@ -185,10 +186,11 @@ public class RegisterActivity extends BaseActivity implements BaseActivity.Title
 								R.string.label_empty_identify);
 						mIdentifyNumber.requestFocus();
 					} else {
-						// The verification code must be exactly 6 characters.
-						if (identifyNumber.length() != 6) {
+						// The verification code must be exactly 4 characters in this flavour (as in
+						// O2OService.login), 6 in the others.
+						if (identifyNumber.length() != (BuildConfig.isXiuge ? 4 : 6)) {
 							ToastUtils.show(RegisterActivity.this,
-									R.string.label_six_identify);
+									BuildConfig.isXiuge ? R.string.label_four_identify : R.string.label_six_identify);
 							mIdentifyNumber.setSelection(identifyNumber.length());
 							mIdentifyNumber.requestFocus();
 						} else {
@@ -273,6 +275,7 @@ public class RegisterActivity extends BaseActivity implements BaseActivity.Title
 																			.setObject(
 																					RegisterActivity.this,
 																					response.data);
+																	PreferenceUtils.setObject(RegisterActivity.this, response.data.user);
 																	PreferenceUtils
 																			.setValue(
 																					RegisterActivity.this,

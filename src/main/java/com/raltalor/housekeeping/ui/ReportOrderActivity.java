@@ -234,9 +234,11 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
 
                         @Override
                         public void onSuccess(String key) {
-                            mImageKeys.add(key);
-                            if (index == size - 1) {
-                                mHandler.sendEmptyMessage(0);
+                            synchronized (mImageKeys) {
+                                mImageKeys.add(key);
+                                if (mImageKeys.size() == size) {
+                                    mHandler.sendEmptyMessage(0);
+                                }
                             }
                         }
                     });

@@ -20,6 +20,10 @@ public class VoucherListActivity extends BaseActivity implements BaseActivity.Ti
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher_list);
         setTitleListener(this);
+        // The list picks: a tapped voucher goes back to the order as "data".
+        Bundle bundle = new Bundle(1);
+        bundle.putBoolean("isVoucherList", true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.voucher_frame, VoucherListFragment.getInstance(bundle), VoucherListFragment.class.getName()).commit();
         mViewFinder.find(R.id.voucher_buy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
