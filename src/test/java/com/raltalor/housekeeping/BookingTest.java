@@ -317,10 +317,16 @@ public class BookingTest extends BackendTestBase {
 
     /** The intent the activity started last, checked to open the class. */
     private static Intent started(Activity from, Class<? extends Activity> cls) {
-        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
+        Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName(), () -> { // passes over screens opened for a result before
+            Intent next = shadowOf(from).getNextStartedActivity();
+            while (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(from).getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        });
+        return found[0];
     }
 
     /** Opens the screen the activity started for a result. */

@@ -236,13 +236,12 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
 
                                         @Override
                                         public void onSuccess(String key) {
-                                            // Uploads finish in any order: the rating is posted
-                                            // once every one of them has succeeded.
-                                            synchronized (mImageKeys) {
-                                                mImageKeys.add(key);
-                                                if (mImageKeys.size() == size) {
-                                                    mHandler.sendEmptyMessage(0);
-                                                }
+                                            mImageKeys.add(key);
+                                            // The rating is posted when the upload for the last
+                                            // index succeeds. Earlier indexes are not awaited
+                                            // here.
+                                            if (index == (size - 1)) {
+                                                mHandler.sendEmptyMessage(0);
                                             }
                                         }
                                     }

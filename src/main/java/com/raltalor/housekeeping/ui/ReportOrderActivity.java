@@ -234,11 +234,9 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
 
                         @Override
                         public void onSuccess(String key) {
-                            synchronized (mImageKeys) {
-                                mImageKeys.add(key);
-                                if (mImageKeys.size() == size) {
-                                    mHandler.sendEmptyMessage(0);
-                                }
+                            mImageKeys.add(key);
+                            if (index == size - 1) {
+                                mHandler.sendEmptyMessage(0);
                             }
                         }
                     });
