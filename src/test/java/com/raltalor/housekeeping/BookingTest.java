@@ -100,16 +100,7 @@ public class BookingTest extends BackendTestBase {
      */
     @Test
     public void bookCleaningFromHomeUpToPayment() {
-        MainActivity main = StartTest.startApp(true);
-        login(MOBILE);
-        addAddress("上海市静安区南京西路188号", "31.2305,121.459");
-        call("collect.staff.create", "{\"staffId\":2}");
-        ListView list = main.findViewById(android.R.id.list);
-        waitFor("home categories", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        homeTile(main, 0, R.id.main_category1_container).performClick();
-        CleanHomeActivity clean = Robolectric.buildActivity(CleanHomeActivity.class, started(main, CleanHomeActivity.class)).setup().get();
-        TextView name = clean.findViewById(R.id.name_tv);
-        waitFor("goods detail", () -> "日常保洁".contentEquals(name.getText()));
+        CleanHomeActivity clean = openCleaning(2);
 
         clean.findViewById(R.id.title_right).performClick();
         assertEquals("http://wap.housekeeping.example/More/servicenotice", started(clean, WebViewActivity.class).getStringExtra("url"));
@@ -190,15 +181,7 @@ public class BookingTest extends BackendTestBase {
      */
     @Test
     public void aStaffMemberBookedMeanwhileIsRefusedAndShownBusy() {
-        MainActivity main = StartTest.startApp(true);
-        login(MOBILE);
-        addAddress("上海市静安区南京西路188号", "31.2305,121.459");
-        call("collect.staff.create", "{\"staffId\":1}");
-        ListView list = main.findViewById(android.R.id.list);
-        waitFor("home categories", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        homeTile(main, 0, R.id.main_category1_container).performClick();
-        CleanHomeActivity clean = Robolectric.buildActivity(CleanHomeActivity.class, started(main, CleanHomeActivity.class)).setup().get();
-        waitFor("goods detail", () -> "日常保洁".contentEquals(((TextView) clean.findViewById(R.id.name_tv)).getText()));
+        CleanHomeActivity clean = openCleaning(1);
         int time = pickTime(clean);
         clean.findViewById(R.id.service_address_layout).performClick();
         AddressListActivity addresses = open(clean, AddressListActivity.class);
@@ -308,6 +291,20 @@ public class BookingTest extends BackendTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Logged in, with an address and a collected staff member, on the cleaning screen opened from its home tile. */
+    private CleanHomeActivity openCleaning(int collectedStaffId) {
+        MainActivity main = StartTest.startApp(true);
+        login(MOBILE);
+        addAddress("上海市静安区南京西路188号", "31.2305,121.459");
+        call("collect.staff.create", "{\"staffId\":" + collectedStaffId + "}");
+        ListView list = main.findViewById(android.R.id.list);
+        waitFor("home categories", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        homeTile(main, 0, R.id.main_category1_container).performClick();
+        CleanHomeActivity clean = Robolectric.buildActivity(CleanHomeActivity.class, started(main, CleanHomeActivity.class)).setup().get();
+        waitFor("goods detail", () -> "日常保洁".contentEquals(((TextView) clean.findViewById(R.id.name_tv)).getText()));
+        return clean;
+    }
 
     /** A tile of the home list: the header is position 0, the category rows follow. */
     private static View homeTile(MainActivity main, int position, int containerId) {
