@@ -23,6 +23,7 @@ import java.util.UUID;
  * <li>{@link #address(int, int)}: a user's stored address (null when it is not that user's);</li>
  * <li>{@link #car(int, int)}: a user's stored car (null when it is not that user's);</li>
  * <li>{@link #addMessage(int, String, String)}: puts an unread business message in a user's inbox.</li>
+ * <li>{@link #addOrderMessage(int, int, String, String)}: the same about an order, which the message opens.</li>
  * <li>{@link #unread(int)}: how many messages in a user's inbox are unread.</li>
  * </ul>
  */
@@ -62,7 +63,7 @@ public class AccountApi {
         public String initials;
     }
 
-    /** One inbox message (the app's MessageInfo): type 1 plain text, createType 0 system / 1 business, status 1 read. */
+    /** One inbox message (the app's MessageInfo): type 1 plain text / 3 an order (args its id), createType 0 system / 1 business, status 1 read. */
     public static class Message {
         public int id;
         public String title;
@@ -242,6 +243,13 @@ public class AccountApi {
     /** Puts an unread business message (createType 1) in the user's inbox. */
     public synchronized void addMessage(int userId, String title, String content) {
         message(userId, title, content, 1);
+    }
+
+    /** Puts an unread business message about an order (type 3, args the order id) in the user's inbox. */
+    public synchronized void addOrderMessage(int userId, int orderId, String title, String content) {
+        Message message = message(userId, title, content, 1);
+        message.type = 3;
+        message.args = String.valueOf(orderId);
     }
 
     /** Every method runs under this object's lock: the state is plain collections. */
@@ -458,7 +466,7 @@ public class AccountApi {
         return count;
     }
 
-    private void message(int userId, String title, String content, int createType) {
+    private Message message(int userId, String title, String content, int createType) {
         Message message = new Message();
         message.id = nextMessageId++;
         message.title = title;
@@ -466,6 +474,7 @@ public class AccountApi {
         message.createType = createType;
         message.sendTime = System.currentTimeMillis() / 1000L;
         messagesOf(userId).add(message);
+        return message;
     }
 
     /** A new user with the welcome message in the inbox. */

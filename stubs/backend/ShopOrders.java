@@ -360,7 +360,7 @@ class ShopOrders {
         } else {
             Users.User user = shop.server.users.byId(o.userId);
             user.balance = ShopApi.round2(user.balance + money);
-            shop.server.accounts.addMessage(o.userId, "款项已退回余额", "订单" + o.sn + "已关闭，支付的" + money + "元已退回您的余额。");
+            shop.server.accounts.addOrderMessage(o.userId, o.id, "款项已退回余额", "订单" + o.sn + "已关闭，支付的" + money + "元已退回您的余额。");
         }
     }
 
@@ -370,7 +370,7 @@ class ShopOrders {
         o.payTime = ShopApi.now();
         o.sellerConfirmEndTime = o.payTime + TAKE_SECONDS;
         o.status = PAY_SUCCESS;
-        shop.server.accounts.addMessage(o.userId, "订单支付成功",
+        shop.server.accounts.addOrderMessage(o.userId, o.id, "订单支付成功",
                 "您的订单" + o.sn + "（" + ShopApi.strOf(shop.goods.get(o.goodsId), "name") + "）已支付成功，等待服务人员接单。");
     }
 
@@ -399,7 +399,7 @@ class ShopOrders {
                 o.refunded = true;
                 Users.User user = shop.server.users.byId(o.userId);
                 user.balance = ShopApi.round2(user.balance + o.payFee);
-                shop.server.accounts.addMessage(o.userId, "退款到账", "订单" + o.sn + "的" + o.payFee + "元已退回您的余额。");
+                shop.server.accounts.addOrderMessage(o.userId, o.id, "退款到账", "订单" + o.sn + "的" + o.payFee + "元已退回您的余额。");
             }
         }
         if (status == COMPLETE) {
@@ -447,7 +447,7 @@ class ShopOrders {
         o.refundContent = reason;
         o.refundImages = shop.imageUrls(call.data.get("refundImages"));
         setStatus(o, REFUND_AUDIT);
-        shop.server.accounts.addMessage(o.userId, "退款申请已提交", "订单" + o.sn + "的退款申请已提交，我们会尽快审核。");
+        shop.server.accounts.addOrderMessage(o.userId, o.id, "退款申请已提交", "订单" + o.sn + "的退款申请已提交，我们会尽快审核。");
         call.msg = "退款申请已提交，请等待审核";
         return null;
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.raltalor.housekeeping.model.OrderCheckInfo;
 import com.raltalor.housekeeping.model.PointInfo;
 import com.raltalor.housekeeping.model.SellerStaffInfo;
+import com.raltalor.housekeeping.ui.InformCenterActivity;
 import com.raltalor.housekeeping.ui.OrderCheckActivity;
 import com.raltalor.housekeeping.ui.OrderDetailActivity;
 import com.raltalor.housekeeping.ui.OrderPayActivity;
@@ -98,6 +99,7 @@ public class PayTest extends BackendTestBase {
 
     @Test
     public void checkWithVoucherThenOnlineUnpaidBalanceShortAndCancel() {
+        StartTest.startApp(true); // app.init's payments decide the ways offered
         login("13900000071"); // a new user: balance 0, the new-user vouchers
         OrderCheckActivity check = check(1, "日常保洁", "35", 1, 2, 1, 10);
         EditText name = check.findViewById(R.id.order_check_name);
@@ -127,6 +129,8 @@ public class PayTest extends BackendTestBase {
         waitFor("order detail", () -> sn.getText().length() > 0);
         pay.findViewById(R.id.order_pay).performClick();
         Dialog ways = ShadowAlertDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, ways.findViewById(R.id.order_pay_type_alipay).getVisibility()); // both configured ways
+        assertEquals(View.VISIBLE, ways.findViewById(R.id.order_pay_type_weichat).getVisibility());
         ways.findViewById(R.id.order_pay_type_weichat_check).performClick();
         ways.findViewById(R.id.go_pay_bt).performClick();
         Intent weChat = next(pay, WXPayEntryActivity.class);
@@ -157,6 +161,11 @@ public class PayTest extends BackendTestBase {
         assertEquals(small, detail.getIntExtra("id", 0));
         assertEquals(text(R.string.msg_success_pay), ShadowToast.getTextOfLatestToast());
         assertEquals(430, backend.users.byMobile(SEEDED).balance, 0.001);
+        InformCenterActivity inform = Robolectric.buildActivity(InformCenterActivity.class).setup().get();
+        ListView messages = inform.findViewById(android.R.id.list);
+        waitFor("messages", () -> messages.getCount() > 0);
+        shadowOf(messages).performItemClick(0); // 订单支付成功, the newest, opens the order
+        assertEquals(small, next(inform, OrderDetailActivity.class).getIntExtra("id", 0));
 
         payLarge.findViewById(R.id.go_pay_bt).performClick();
         toast(text(R.string.msg_error_order_pay));

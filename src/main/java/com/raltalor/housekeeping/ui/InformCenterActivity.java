@@ -152,7 +152,7 @@ public class InformCenterActivity extends BaseActivity implements
 					break;
 				case 3:
 					// 这里的args 为订单ID
-					intent.putExtra("orderId", Integer.parseInt(msgInfo.args));
+					intent.putExtra("id", Integer.parseInt(msgInfo.args));
 					intent.setClass(InformCenterActivity.this,
 							OrderDetailActivity.class);
 

@@ -186,16 +186,15 @@ public class DialogUtils {
 
                 final LinearLayout order_pay_type_weichat = (LinearLayout)view.findViewById(R.id.order_pay_type_weichat);
                 final LinearLayout order_pay_type_alipay = (LinearLayout)view.findViewById(R.id.order_pay_type_alipay);
-                // Each matching payment entry overwrites the previous visibility, so the last
-                // "weixin" or "alipay" entry decides which row shows. With no config, the layout's
-                // own visibility is kept.
+                // Each configured "weixin" or "alipay" entry shows its row. With no config, the
+                // layout's own visibility is kept.
                 if (data != null && data.payments != null && data.payments.size() > 0){
+                    order_pay_type_weichat.setVisibility(View.GONE);
+                    order_pay_type_alipay.setVisibility(View.GONE);
                     for(int i=0;i<data.payments.size();i++){
                          if("weixin".equals(data.payments.get(i).code)){
                              order_pay_type_weichat.setVisibility(View.VISIBLE);
-                             order_pay_type_alipay.setVisibility(View.GONE);
                         }else if("alipay".equals(data.payments.get(i).code)){
-                             order_pay_type_weichat.setVisibility(View.GONE);
                              order_pay_type_alipay.setVisibility(View.VISIBLE);
                         }
                     }
