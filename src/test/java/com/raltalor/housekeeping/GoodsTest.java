@@ -38,7 +38,7 @@ public class GoodsTest extends BackendTestBase {
 
     /**
      * J13: laundry from the home tile: items from two categories into the cart (the total against
-     * free delivery), one taken out in the cart, then the order with address, remark, voucher,
+     * free delivery, the return days of what is in it), one taken out in the cart, then the order with address, remark, voucher,
      * pick-up and return times, handed to the pay screen. The order screen stops while the
      * address is missing or the return comes before the washing is done.
      */
@@ -58,9 +58,14 @@ public class GoodsTest extends BackendTestBase {
 
         ListView goods = wash.findViewById(R.id.goods_list);
         waitFor("wash items", () -> goods.getAdapter() != null && goods.getAdapter().getCount() == 3);
+        assertEquals("衣物洗护", text(wash, R.id.title));
+        View down = goods.getAdapter().getView(2, null, goods); // 羽绒服, back in 5 days: put in and taken out
+        down.findViewById(R.id.goods_number_add).performClick();
+        down.findViewById(R.id.goods_number_delete).performClick();
         View shirt = goods.getAdapter().getView(0, null, goods); // 衬衫 8
         shirt.findViewById(R.id.goods_number_add).performClick();
         shirt.findViewById(R.id.goods_number_add).performClick();
+        assertEquals("选好了（2天送回）", text(wash, R.id.chick_order));
         goods.getAdapter().getView(2, null, goods).findViewById(R.id.goods_number_add).performClick(); // 羽绒服 30
         assertEquals("总价￥46.0", text(wash, R.id.allprice));
         assertEquals("还差4.0元免费配送", text(wash, R.id.allprice_other));

@@ -66,6 +66,7 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
 
     @Override
     public void setTitle(TextView title, ImageButton left, Button right) {
+        title.setText(getIntent().getStringExtra("title"));
         right.setText(R.string.service_description);
         right.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +146,7 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
                     sIntent.putExtra("image", goods.image);
                 }
                 sIntent.putExtra("count", round_text.getText().toString());
-                // day is sent as the largest day value among items picked so far.
+                // day is sent as the largest day value among the items in the cart.
                 sIntent.putExtra("day", day + "");
                 // Request code 98 is matched in onActivityResult.
                 startActivityForResult(sIntent, 98);
@@ -322,11 +323,11 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
     public void setShopTextCount() {
         int count = 0;
         double price = 0;
+        day = 0;
         for (int j = 0; j < expands.size(); j++) {
             count = count + expands.get(j).count;
             price = DoubleUtil.add(price, DoubleUtil.mul(expands.get(j).count, expands.get(j).price));
-            // day is never reset here, so it only ever increases while the activity lives.
-            // Removing the item that set it does not lower it.
+            // day is the largest among the items now in the cart.
             if (expands.get(j).day > day) {
                 day = expands.get(j).day;
             }
