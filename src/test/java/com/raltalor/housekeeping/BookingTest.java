@@ -95,8 +95,9 @@ public class BookingTest extends BackendTestBase {
 
     /**
      * J12: cleaning from the home tile with contact, address, time, a collected staff member,
-     * remark, supplies, voucher and two hours, ordered and handed to the pay screen; the screen's
-     * own checks stop it while the time or the address is missing.
+     * remark, supplies, voucher (the price follows it picked, dropped and picked again) and two
+     * hours, ordered and handed to the pay screen; the screen's own checks stop it while the time
+     * or the address is missing.
      */
     @Test
     public void bookCleaningFromHomeUpToPayment() {
@@ -156,12 +157,20 @@ public class BookingTest extends BackendTestBase {
         supplies.findViewById(R.id.my_ready_layout).performClick();
         close(supplies);
 
-        clean.findViewById(R.id.my_coupon_layout).performClick();
-        VoucherActivity vouchers = open(clean, VoucherActivity.class);
-        ListView voucherList = vouchers.findViewById(android.R.id.list);
-        waitFor("vouchers", () -> voucherList.getAdapter().getCount() == 1);
-        voucherList.performItemClick(null, 0, 0);
-        close(vouchers);
+        TextView price = clean.findViewById(R.id.realy_price);
+        for (boolean use : new boolean[] {true, false, true}) {
+            clean.findViewById(R.id.my_coupon_layout).performClick();
+            VoucherActivity vouchers = open(clean, VoucherActivity.class);
+            ListView voucherList = vouchers.findViewById(android.R.id.list);
+            waitFor("vouchers", () -> voucherList.getAdapter().getCount() == 1);
+            if (use) {
+                voucherList.performItemClick(null, 0, 0);
+            } else {
+                vouchers.findViewById(R.id.voucher_not_use).performClick();
+            }
+            close(vouchers);
+            assertEquals(use ? "￥60.0元" : "￥70.0元", price.getText().toString());
+        }
 
         clean.findViewById(R.id.place_order).performClick();
         OrderInfo order = started(clean, PayMoneyActivity.class).getParcelableExtra("data");
@@ -172,6 +181,7 @@ public class BookingTest extends BackendTestBase {
         assertEquals("李阿姨", order.staff.name);
         assertEquals("家里有猫", order.buyRemark);
         assertEquals("我自己准备", order.JzCleaning.cleaning);
+        assertEquals("", order.JzCleaning.consumables); // not chosen: the label is only a hint
         assertTrue(clean.isFinishing());
     }
 

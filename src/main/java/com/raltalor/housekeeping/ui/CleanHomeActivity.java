@@ -321,7 +321,25 @@ public class CleanHomeActivity extends BaseActivity{
 				promotion = null;
 				my_coupon.setText("");
 			}
+			showPrice();
 		}
+	}
+
+	/**
+	 * 显示价格：单价×时长，减去所选代金券
+	 */
+	private void showPrice() {
+		if(goods == null || "".equals(goods.price)) return;
+		String pricestr ;
+		if(promotion != null && promotion.promotion != null){
+			 pricestr = "￥"+String.valueOf((Double.valueOf(goods.price)*count) - Double.valueOf(promotion.promotion.getMoney()))+"元";
+		}else{
+			 pricestr = "￥"+String.valueOf(Double.valueOf(goods.price)*count)+"元";
+		}
+		SpannableStringBuilder styleprice = new SpannableStringBuilder(pricestr);
+		styleprice.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)),
+                styleprice.length()-1, styleprice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		realy_price.setText(styleprice);
 	}
 
 	class CleanOnchick implements OnClickListener{
@@ -392,17 +410,7 @@ public class CleanHomeActivity extends BaseActivity{
 					style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)),
 			                style.length()-2, style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					time_long.setText(style);
-					if(goods == null || "".equals(goods.price)) return;
-					String pricestr ;
-					if(promotion != null && promotion.promotion != null){
-						 pricestr = "￥"+String.valueOf((Double.valueOf(goods.price)*count) - Double.valueOf(promotion.promotion.getMoney()))+"元";
-					}else{
-						 pricestr = "￥"+String.valueOf(Double.valueOf(goods.price)*count)+"元";
-					}
-					SpannableStringBuilder styleprice = new SpannableStringBuilder(pricestr);
-					styleprice.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)),
-			                styleprice.length()-1, styleprice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					realy_price.setText(styleprice);
+					showPrice();
 				}
 				break;
 			case R.id.ll_longtime_remove:
@@ -415,18 +423,7 @@ public class CleanHomeActivity extends BaseActivity{
 					style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)),
 			                style.length()-2, style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					time_long.setText(style);
-					if(goods == null || "".equals(goods.price)) return;
-					String pricestr ;
-					
-					if(promotion != null && promotion.promotion != null){
-						 pricestr = "￥"+String.valueOf((Double.valueOf(goods.price)*count) - Double.valueOf(promotion.promotion.getMoney()))+"元";
-					}else{
-						 pricestr = "￥"+String.valueOf(Double.valueOf(goods.price)*count)+"元";
-					}
-					SpannableStringBuilder styleprice = new SpannableStringBuilder(pricestr);
-					styleprice.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)),
-			                styleprice.length()-1, styleprice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					realy_price.setText(styleprice);
+					showPrice();
 				}
 
 				break;
