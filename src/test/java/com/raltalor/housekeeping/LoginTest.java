@@ -165,11 +165,18 @@ public class LoginTest extends BackendTestBase {
         waitFor("login", () -> O2OUtils.isLogin(app()));
     }
 
-    /** No screen opens RegisterActivity in this flavour (quick login registers), so it starts here. */
+    /**
+     * No screen opens RegisterActivity in this flavour (quick login registers), so it starts here.
+     * The code asked again after the countdown goes to the number now in the field.
+     */
     @Test
     public void registerLogsInAndOpensMain() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         String mobile = "15012345678";
+        type(register, R.id.login_mobile, "15087654321"); // a slip, corrected once the countdown ends
+        register.findViewById(R.id.get_identifying).performClick();
+        waitFor("first sms code", () -> backend.accounts.smsCode("15087654321") != null);
+        advance(61_000);
         type(register, R.id.login_mobile, mobile);
         register.findViewById(R.id.get_identifying).performClick();
         waitFor("sms code", () -> backend.accounts.smsCode(mobile) != null);

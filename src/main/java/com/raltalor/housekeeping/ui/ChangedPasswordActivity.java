@@ -43,6 +43,7 @@ public class ChangedPasswordActivity extends BaseActivity implements BaseActivit
     private TextView mGetIdentifyingTV;
     private TextView mContactCustomerServiceTV;
     private MyCount mc;
+    private View.OnClickListener getCodeListener;
     int white = Color.argb(255, 255, 255, 255);
     int gray = Color.argb(255, 137, 137, 137);
 
@@ -83,7 +84,7 @@ public class ChangedPasswordActivity extends BaseActivity implements BaseActivit
         });
 
         // 获取验证码
-        mGetIdentifyingTV.setOnClickListener(new View.OnClickListener() {
+        getCodeListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -132,7 +133,8 @@ public class ChangedPasswordActivity extends BaseActivity implements BaseActivit
                     }
                 }
             }
-        });
+        };
+        mGetIdentifyingTV.setOnClickListener(getCodeListener);
 
         // 修改
         mChangedBT.setOnClickListener(new View.OnClickListener() {
@@ -248,36 +250,7 @@ public class ChangedPasswordActivity extends BaseActivity implements BaseActivit
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mGetIdentifyingTV.setText(rspanText);
             mGetIdentifyingTV.setTextColor(Color.BLACK);
-            mGetIdentifyingTV.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    CustomDialogFragment.show(getSupportFragmentManager(),
-                            R.string.msg_loading, ChangedPasswordActivity.class.getName());
-                    if (NetworkUtils.isNetworkAvaiable(ChangedPasswordActivity.this)) {
-                        Map<String, String> map = new HashMap<String, String>();
-                        map.put("mobile", mobileNumber);
-                        ApiUtils.post(getApplicationContext(),"http://api.service.example/wap/v1/user.mobileverify", map, null,
-                                new Response.Listener<Object>() {
-                                    @Override
-                                    public void onResponse(Object response) {
-                                        CustomDialogFragment.dismissDialog();
-                                        ToastUtils.show(getApplicationContext(), R.string.label_send_success);
-                                        mGetIdentifyingTV.setClickable(false);
-                                        mc.start();
-                                    }
-                                }, new Response.ErrorListener() {
-                                    @Override
-                                    public void onErrorResponse(VolleyError error) {
-                                        CustomDialogFragment.dismissDialog();
-                                    }
-                                });
-                    } else {
-                        CustomDialogFragment.dismissDialog();
-                        ToastUtils.show(getApplicationContext(), R.string.msg_error_network);
-                    }
-                }
-            });
+            mGetIdentifyingTV.setOnClickListener(getCodeListener);
         }
 
         @Override

@@ -47,6 +47,7 @@ public class RegisterActivity extends BaseActivity implements BaseActivity.Title
 	private String password;
 	private String repassword;
 	private MyCount mc;
+	private View.OnClickListener getCodeListener;
 	private Button mChangedBT;
 	private TextView mContactCustomerServiceTV;
 	/**
@@ -91,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements BaseActivity.Title
 
 			}
 		});
-		getIdentifyingTV.setOnClickListener(new View.OnClickListener() {
+		getCodeListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -159,7 +160,8 @@ public class RegisterActivity extends BaseActivity implements BaseActivity.Title
 					}
 				}
 			}
-		});
+		};
+		getIdentifyingTV.setOnClickListener(getCodeListener);
 		// Checks run in order: mobile, code, password, confirmation, then match. The first failure
 		// shows a toast and focuses its field; the request is sent only when all of them pass.
 		mRegisterBT.setOnClickListener(new View.OnClickListener() {
@@ -363,50 +365,7 @@ public class RegisterActivity extends BaseActivity implements BaseActivity.Title
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			getIdentifyingTV.setText(rspanText);
 			getIdentifyingTV.setTextColor(Color.BLACK);
-			// Replaces the first click listener. From now on, taps send the mobileNumber saved by
-			// the last earlier tap; the field is not read or validated again.
-			getIdentifyingTV.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					/**
-					 * 接口：用户验证码获取接口
-					 * 
-					 * 参数：mobile = 手机号
-					 */
-					CustomDialogFragment.show(
-							RegisterActivity.this.getSupportFragmentManager(),
-							R.string.msg_loading, RegisterActivity.class
-									.getName());
-					if (NetworkUtils.isNetworkAvaiable(RegisterActivity.this)) {
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("mobile", mobileNumber);
-						ApiUtils.post(getApplicationContext(),
-								"https://api.housekeeping.example/wap/v1/user.mobileverify", params, null,
-								new Response.Listener<Object>() {
-									@Override
-									public void onResponse(Object response) {
-										CustomDialogFragment.dismissDialog();
-										ToastUtils.show(
-												RegisterActivity.this,
-												R.string.label_send_success);
-										getIdentifyingTV.setClickable(false);
-										mc.start();
-									}
-								}, new Response.ErrorListener() {
-									@Override
-									public void onErrorResponse(
-											VolleyError error) {
-										CustomDialogFragment.dismissDialog();
-									}
-								});
-					} else {
-						ToastUtils.show(RegisterActivity.this,
-								R.string.msg_error_network);
-					}
-				}
-
-			});
+			getIdentifyingTV.setOnClickListener(getCodeListener);
 		}
 
 		@Override
