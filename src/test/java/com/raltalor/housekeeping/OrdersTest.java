@@ -340,6 +340,24 @@ public class OrdersTest extends BackendTestBase {
         assertEquals("goods", backend.shop.complaints.get(1).get("type").getAsString());
     }
 
+    /** An order cancelled in the detail opened from the in-progress page leaves that page. */
+    @Test
+    public void orderCancelledInItsDetailLeavesInProgress() {
+        login(MOBILE);
+        cleaningOrder();
+        openOrdersTab();
+        ListView progress = orderList(1);
+        waitFor("order in progress", () -> progress.getAdapter().getCount() == 1);
+        progress.performItemClick(row(progress, 0), 0, 0);
+        Intent openedWith = started(main);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, openedWith).setup().get();
+        waitFor("detail", () -> "取消订单".equals(text(detail, R.id.order_btn_1)));
+        detail.findViewById(R.id.order_btn_1).performClick();
+        confirmDialog();
+        returnToOrders(detail, openedWith);
+        waitFor("left in progress", () -> progress.getAdapter().getCount() == 0);
+    }
+
     @Test
     public void complaintAndCancelRefusedWhereTheStateForbids() {
         login(MOBILE);

@@ -78,7 +78,7 @@ public class OrderPayActivity extends BaseActivity implements BaseActivity.Title
         }
 
         setViewText(R.id.time_detail_text, getString(R.string.report_servcie_date, DateUtil.UTC2GMT("yyyy-MM-dd HH:mm", mInfo.appointTime * 1000L)
-                + "-" + DateUtil.UTC2GMT("mm:ss", (mInfo.appointTime + mInfo.goods.duration) * 1000L)));
+                + "-" + DateUtil.UTC2GMT("HH:mm", (mInfo.appointTime + mInfo.goods.duration) * 1000L)));
 
         if (mInfo.car != null && mInfo.car.brand != null) {
             setViewText(R.id.car_detail, getString(R.string.order_car_arg, mInfo.car.carColor + "-" + mInfo.car.brand.name + "-" + mInfo.car.plateNumber));

@@ -296,7 +296,7 @@ public class OrderProgressListFragment extends BaseFragment implements SwipeRefr
                 // views.
                 intent.putExtra("data", (Parcelable) mDatas.get(position));
                 intent.putExtra("id", mDatas.get(position).id);
-                startActivity(intent);
+                startActivityForResult(intent, 103);
             }
         });
 

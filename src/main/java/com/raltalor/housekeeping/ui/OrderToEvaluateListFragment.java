@@ -287,7 +287,7 @@ public class OrderToEvaluateListFragment extends BaseFragment implements
 				// The click position is used directly as the index into mDatas.
 				intent.putExtra("data", (Parcelable) mDatas.get(position));
 				intent.putExtra("id", mDatas.get(position).id);
-				startActivity(intent);
+				startActivityForResult(intent, 103);
 			}
 		});
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
