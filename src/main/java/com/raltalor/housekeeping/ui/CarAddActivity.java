@@ -313,7 +313,7 @@ public class CarAddActivity extends BaseActivity implements BaseActivity.TitleLi
             super.handleMessage(msg);
             String url = msg.obj.toString();
             if(msg.what == -1) {
-            	ToastUtils.show(CarAddActivity.this, "2131165360" + url);
+            	ToastUtils.show(CarAddActivity.this, getString(R.string.msg_error_upload) + url);
             }else if(msg.what == -2){
             	save(url);
             }

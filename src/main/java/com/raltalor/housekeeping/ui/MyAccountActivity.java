@@ -62,7 +62,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             // -1 carries the upload failure text, and -2 carries the string returned by a
             // successful upload. Progress messages (0) carry "sent,total".
             if (msg.what == -1) {
-                ToastUtils.show(MyAccountActivity.this, "2131165360" + data);
+                ToastUtils.show(MyAccountActivity.this, getString(R.string.msg_error_upload) + data);
             } else if (msg.what == -2) {
                 update(data);
             } else {
@@ -81,6 +81,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // A stored UserInfo is required. mUser is dereferenced without a check here and in
         // updateBinding().
         mUser = PreferenceUtils.getObject(this, UserInfo.class);
+        mUserNameET.setText(mUser.name);
 
         mViewFinder.find(R.id.account_save).setOnClickListener(this);
         mViewFinder.find(R.id.account_recharge).setOnClickListener(this);
@@ -93,13 +94,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         updateBinding();
 
-        // The cached values are shown at once. The fields are drawn again only when the balance
-        // call reports what == 1.
+        // The cached balance is shown at once, and drawn again from the stored user only when the
+        // balance call reports what == 1. The name is set once in onCreate, so typing is kept.
         O2OService.getBalance(getApplicationContext(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
+                    mUser = PreferenceUtils.getObject(MyAccountActivity.this, UserInfo.class);
                     updateBinding();
                 }
             }
@@ -124,7 +126,6 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateBinding() {
-        mUserNameET.setText(mUser.name);
         mBalanceTextView.setText(getString(R.string.account_balance, mUser.balance));
 
     }
