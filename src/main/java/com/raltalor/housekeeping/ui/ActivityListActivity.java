@@ -265,6 +265,9 @@ public class ActivityListActivity extends BaseActivity implements BaseActivity.T
             Message msg = new Message();
             msg.what = 30;
             switch (code) {
+                case 0:
+                    msg.obj = new AliPayResult("resultStatus={9000}");
+                    break;
                 case -2:
                     msg.obj = getString(R.string.msg_error_pay_cancel);
                     break;

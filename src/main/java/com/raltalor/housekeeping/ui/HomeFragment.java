@@ -555,8 +555,7 @@ public class HomeFragment extends BaseFragment {
 			int index = position * 3;
 			ConfigCategory info = mCategorys.get(index);
 			if ("more".equals(info.more)) {
-				viewHolder.mImage0.setImageDrawable(getResources().getDrawable(
-			                R.drawable.ico_more));
+				setImageUrl(viewHolder.mImage0, null, R.drawable.ico_more);
 			}else {
 				setImageUrl(viewHolder.mImage0, info.icon,R.drawable.ic_loading);	
 			}
@@ -567,8 +566,7 @@ public class HomeFragment extends BaseFragment {
 			if (mCategorys.size() > ++index) {
 				info =mCategorys.get(index);
 				if ("more".equals(info.more)) {
-					viewHolder.mImage1.setImageDrawable(getResources().getDrawable(
-			                R.drawable.ico_more));
+					setImageUrl(viewHolder.mImage1, null, R.drawable.ico_more);
 				}else {
 					setImageUrl(viewHolder.mImage1, info.icon,R.drawable.ic_loading);
 				}
@@ -578,8 +576,7 @@ public class HomeFragment extends BaseFragment {
 			if (mCategorys.size() > ++index) {
 				info = mCategorys.get(index);
 				if ("more".equals(info.more)) {
-					viewHolder.mImage2.setImageDrawable(getResources().getDrawable(
-			                R.drawable.ico_more));
+					setImageUrl(viewHolder.mImage2, null, R.drawable.ico_more);
 				}else {
 					setImageUrl(viewHolder.mImage2, info.icon,R.drawable.ic_loading);
 				}

@@ -323,7 +323,7 @@ public class MainActivity extends FragmentActivity implements TencentLocationLis
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("com.raltalor.housekeeping.ui.Mian")){
                 if(mTabHost!=null){
-                    mTabHost.setCurrentTab(0);
+                    mTabHost.getTabWidget().getChildAt(0).performClick();
                 }
             }
         }

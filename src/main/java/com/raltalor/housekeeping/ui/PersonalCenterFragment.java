@@ -68,8 +68,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RechargeListFragment.RESULT_RECHARGE) {
-            ((MainActivity) mFragmentActivity).mTabHost
-                    .setCurrentTabByTag(RechargeListFragment.class.getName());
+            ((MainActivity) mFragmentActivity).mTabHost.getTabWidget().getChildAt(2).performClick();
         }
     }
 
