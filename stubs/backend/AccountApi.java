@@ -1,5 +1,5 @@
-// Backend replacement (stands in for the app's server): app start, config, users, addresses, cars
-// and messages.
+// Backend replacement (stands in for the app's server): app start, config, users, feedback,
+// addresses, cars and messages.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -134,6 +134,16 @@ public class AccountApi {
             return balance;
         });
         register("user.info.update", this::updateInfo);
+        register("feedback.create", call -> {
+            Users.User user = call.user();
+            String content = call.str("content").trim();
+            if (content.isEmpty()) {
+                throw new ApiError("请输入反馈内容");
+            }
+            user.feedback.add(content);
+            server.log("feedback " + user.mobile + " " + content);
+            return null;
+        });
         register("user.address.lists", call -> sortedAddresses(call.user().id));
         register("user.address.create", this::createAddress);
         register("user.address.setdefault", call -> {

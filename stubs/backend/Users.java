@@ -1,7 +1,9 @@
 // Backend replacement (stands in for the app's server): users, their login sessions and balances.
 package backend;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,6 +17,8 @@ public class Users {
         public String pwd = "";
         /** Money in yuan. */
         public double balance;
+        /** The feedback texts the user sent, oldest first. */
+        public final List<String> feedback = new ArrayList<>();
     }
 
     private final Map<Integer, User> byId = new LinkedHashMap<>();

@@ -32,6 +32,7 @@ import com.zongyou.library.util.storage.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Users;
 
-/** Jobs J8 (personal centre) and J9 (my account). */
+/** Jobs J8 (personal centre, feedback) and J9 (my account). */
 public class PersonalCenterTest extends BackendTestBase {
     private static final String SEEDED = "13800138000"; // seed.json: 体验用户, balance 500
 
@@ -79,7 +80,7 @@ public class PersonalCenterTest extends BackendTestBase {
     }
 
     @Test
-    public void personalCentreShowsAccountAndLogsOut() {
+    public void personalCentreShowsAccountSendsFeedbackAndLogsOut() {
         MainActivity main = start().get();
         login(SEEDED);
         personalTab(main);
@@ -96,7 +97,13 @@ public class PersonalCenterTest extends BackendTestBase {
         assertEquals(main.getString(R.string.msg_success_version_last), ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.personal_feedback_ll).performClick();
-        Robolectric.buildActivity(FeedbackActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_content_et)).setText(" 希望增加夜间服务 ");
+        feedback.findViewById(R.id.feedback_send_btn).performClick();
+        waitFor("feedback sent", feedback::isFinishing);
+        assertEquals(feedback.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("希望增加夜间服务"), backend.users.byMobile(SEEDED).feedback);
 
         String token = PreferenceUtils.getValue(app(), "logintoken", "");
         main.findViewById(R.id.personal_logout).performClick();

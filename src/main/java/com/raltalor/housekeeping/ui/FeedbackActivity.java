@@ -7,8 +7,15 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.raltalor.housekeeping.R;
+import com.raltalor.housekeeping.model.result.BaseResult;
+import com.raltalor.housekeeping.util.ApiUtils;
+import com.raltalor.housekeeping.util.O2OUtils;
 import com.zongyou.library.util.ToastUtils;
+
+import java.util.Collections;
 
 /**
  * 意见反馈：一个输入框和一个提交按钮
@@ -30,14 +37,28 @@ public class FeedbackActivity extends BaseActivity implements BaseActivity.Title
         findViewById(R.id.feedback_send_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The backend has no feedback method, so the text goes nowhere; empty text is
-                // refused, anything else thanks the user and closes the screen.
-                if (mContentEditText.getText().toString().trim().length() == 0) {
+                // Empty text is refused; anything else is sent, and only an accepted send thanks
+                // the user and closes the screen.
+                String content = mContentEditText.getText().toString().trim();
+                if (content.length() == 0) {
                     ToastUtils.show(FeedbackActivity.this, R.string.feedback_empty);
                     return;
                 }
-                ToastUtils.show(FeedbackActivity.this, R.string.feedback_thanks);
-                finish();
+                ApiUtils.post(getApplicationContext(), "http://api.housekeeping.example/wap/v1/feedback.create",
+                        Collections.singletonMap("content", content), BaseResult.class, new Response.Listener<BaseResult>() {
+                            @Override
+                            public void onResponse(BaseResult response) {
+                                if (O2OUtils.checkResponse(getApplicationContext(), response)) {
+                                    ToastUtils.show(getApplicationContext(), R.string.feedback_thanks);
+                                    finish();
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                ToastUtils.show(getApplicationContext(), R.string.msg_error);
+                            }
+                        });
             }
         });
     }
