@@ -7,10 +7,11 @@ import com.aliyun.mbaas.oss.model.AccessControlList;
 
 /**
  * Global settings of the storage client. Uploads go to a local folder (see OSSFile), so the host
- * and access control are kept as given but reach no server.
+ * and access control are kept as given but reach no server; until the application context is set,
+ * the client is not set up and uploads are refused.
  */
 public class OSSClient {
-    private static Context applicationContext;
+    private static volatile Context applicationContext;
     private static String globalDefaultHostId;
     private static AccessControlList globalDefaultACL = AccessControlList.PRIVATE;
 
@@ -24,5 +25,10 @@ public class OSSClient {
 
     public static void setGlobalDefaultACL(AccessControlList acl) {
         globalDefaultACL = acl;
+    }
+
+    /** True once setApplicationContext was called. */
+    public static boolean isSetUp() {
+        return applicationContext != null;
     }
 }

@@ -1,6 +1,7 @@
 // Working replacement of the Aliyun OSS client (local folder storage): an object of a bucket, uploaded from a local file.
 package com.aliyun.mbaas.oss.storage;
 
+import com.aliyun.mbaas.oss.OSSClient;
 import com.aliyun.mbaas.oss.callback.SaveCallback;
 import com.aliyun.mbaas.oss.model.OSSException;
 
@@ -33,9 +34,9 @@ public class OSSFile {
 
     /**
      * Copies the upload file to its place on a background thread, reporting progress, then
-     * onSuccess with the object key, or onFailure with an OSSException (no upload file, file
-     * missing, or a write error). The copy goes to a temporary file first, so a failed upload
-     * leaves no partial object.
+     * onSuccess with the object key, or onFailure with an OSSException (OSSClient not set up, no
+     * upload file, file missing, or a write error). The copy goes to a temporary file first, so a
+     * failed upload leaves no partial object.
      */
     public TaskHandler ResumableUploadInBackground(final SaveCallback callback) {
         Thread thread = new Thread(new Runnable() {
@@ -55,6 +56,9 @@ public class OSSFile {
     }
 
     private void upload(SaveCallback callback) throws OSSException {
+        if (!OSSClient.isSetUp()) {
+            throw new OSSException("OSSClient is not set up (no application context)", null);
+        }
         if (uploadFilePath == null) {
             throw new OSSException("no upload file set for " + objectKey, null);
         }

@@ -38,6 +38,7 @@ import com.raltalor.housekeeping.ui.CustomDialogFragment;
 import com.raltalor.housekeeping.ui.LoginQuikActivity;
 import com.raltalor.housekeeping.util.ApiUtils;
 import com.raltalor.housekeeping.util.O2OUtils;
+import com.raltalor.housekeeping.util.OSSUtils;
 import com.zongyou.library.app.AppUtils;
 import com.zongyou.library.app.DeviceUtils;
 import com.zongyou.library.util.ArraysUtils;
@@ -102,6 +103,7 @@ public class O2OService {
                                         PreferenceUtils.setValue(context, "key", response.key);
                                         PreferenceUtils.setObject(context,response.data);
                                         PreferenceUtils.setObject(context, response.data.oss);
+                                        OSSUtils.init(context);
                                     }
                                 }
                             }).start();
