@@ -2,10 +2,12 @@ package com.raltalor.housekeeping;
 
 import android.app.Application;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.zongyou.library.volley.RequestManager;
 
 /**
- * 应用入口：保存实例（CacheManager 等用作 Context），初始化网络请求队列。
+ * 应用入口：保存实例（CacheManager 等用作 Context），初始化网络请求队列和推送。
  */
 public class RaltalorApplication extends Application {
     private static RaltalorApplication mInstance;
@@ -19,5 +21,6 @@ public class RaltalorApplication extends Application {
         super.onCreate();
         mInstance = this;
         RequestManager.init(this);
+        JPushInterface.init(this);
     }
 }
