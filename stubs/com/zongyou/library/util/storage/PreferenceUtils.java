@@ -47,7 +47,7 @@ public class PreferenceUtils {
         }
     }
 
-    /** The object stored by setObject for this class, or null when there is none. */
+    /** The object stored by setObject for this class; an empty one (fields at their defaults) when there is none or its JSON is unreadable. */
     public static <T> T getObject(Context context, Class<T> clazz) {
         // Nothing stored gives an empty object, never null: callers read its fields directly
         // (e.g. a city whose id is 0 means "none chosen").
