@@ -112,6 +112,7 @@ public class PersonalCenterTest extends BackendTestBase {
         assertFalse(O2OUtils.isLogin(app()));
         waitFor("session ended", () -> backend.users.bySession(token) == null);
         assertEquals(0, main.mTabHost.getCurrentTab());
+        assertEquals(main.getString(R.string.app_name), text(main, R.id.title)); // the home's title bar
         personalTab(main);
         assertEquals(LoginQuikActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
