@@ -1,8 +1,9 @@
 // Backend replacement (stands in for the app's server): a small HTTP server that answers the app's
 // wap/v1/<method> posts from in-memory state seeded from seed.json. The app reaches it through the
-// JVM's http.proxyHost/http.proxyPort, so every host name the app uses lands here.
+// JVM's http.proxyHost/http.proxyPort, so every host name the app uses lands here, picture GETs too.
 package backend;
 
+import com.aliyun.mbaas.oss.storage.OSSFile;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -11,14 +12,17 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +114,10 @@ public class BackendServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && !path.contains("/wap/v1/")) {
+            picture(exchange, path);
+            return;
+        }
         String method = path.substring(path.lastIndexOf('/') + 1);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> form = parseForm(body);
@@ -119,9 +127,37 @@ public class BackendServer {
         }
         JsonObject reply = call(method, form);
         log(method + " " + form.getOrDefault("data", "") + " -> " + reply.get("code"));
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
+        send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Answers a picture (the app posts its method calls; its GETs are image requests): under the OSS
+     * url, the object that the OSS replacement stored; else the placeholder in pictures/ at the path
+     * that the seed data names; else 404.
+     */
+    private void picture(HttpExchange exchange, String path) throws IOException {
+        JsonObject oss = seed.getAsJsonObject("oss");
+        String under = URI.create(oss.get("url").getAsString()).getPath() + "/";
+        byte[] out;
+        if (path.startsWith(under)) {
+            File stored = new File(new File(OSSFile.root(), oss.get("bucket").getAsString()), path.substring(under.length()));
+            out = stored.isFile() ? Files.readAllBytes(stored.toPath()) : null;
+        } else {
+            try (InputStream in = BackendServer.class.getResourceAsStream("/backend/pictures" + path)) {
+                out = in == null ? null : in.readAllBytes();
+            }
+        }
+        log(path + " -> " + (out == null ? 404 : 200));
+        if (out == null) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", out);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

@@ -31,6 +31,12 @@ public class OSSFile {
         this.contentType = contentType;
     }
 
+    /** The storage folder (see above); the backend replacement serves the stored objects from it. */
+    public static File root() {
+        String root = System.getProperty("oss.root");
+        return root == null || root.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "oss") : new File(root);
+    }
+
     /**
      * Copies the upload file to its place on a background thread, reporting progress, then
      * onSuccess with the object key, or onFailure with an OSSException (no upload file, file
@@ -62,12 +68,8 @@ public class OSSFile {
         if (!source.isFile()) {
             throw new OSSException("upload file not found: " + uploadFilePath, null);
         }
-        String root = System.getProperty("oss.root");
-        if (root == null || root.isEmpty()) {
-            root = new File(System.getProperty("java.io.tmpdir"), "oss").getPath();
-        }
         String key = objectKey.replaceAll("^/+", "");
-        File target = new File(new File(root, bucket.getBucketName()), key);
+        File target = new File(new File(root(), bucket.getBucketName()), key);
         File temp = new File(target.getPath() + ".part");
         try {
             File folder = target.getParentFile();
