@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -169,10 +171,16 @@ public class PersonalCenterTest extends BackendTestBase {
             assertEquals("王阿姨", user.name);
             String prefix = "http://oss.o2o.example/o2o-images/";
             assertTrue(user.avatar, user.avatar.startsWith(prefix));
-            assertTrue(new File(folder.getRoot(), "o2o-images/" + user.avatar.substring(prefix.length())).isFile());
+            File stored = new File(folder.getRoot(), "o2o-images/" + user.avatar.substring(prefix.length()));
+            assertTrue(stored.isFile());
 
             mainController.pause().resume();
             assertEquals("王阿姨", text(main, R.id.personal_name));
+            // the centre's view shows the stored upload, served back (its loader answers in 100 ms batches)
+            ImageView head = main.findViewById(R.id.headportrait);
+            waitFor("avatar", () -> { advance(100); return ((BitmapDrawable) head.getDrawable()).getBitmap() != null; });
+            assertTrue(shadowOf(((BitmapDrawable) head.getDrawable()).getBitmap()).getDescription()
+                    .startsWith("Bitmap for " + stored.length() + " bytes"));
         } finally {
             System.clearProperty("oss.root");
         }
