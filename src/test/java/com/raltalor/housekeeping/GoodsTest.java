@@ -123,7 +123,8 @@ public class GoodsTest extends BackendTestBase {
         back.add(Calendar.DAY_OF_MONTH, 6);
         pickDateTime(order, R.id.return_time_layout, back, 18);
         order.findViewById(R.id.chick_order).performClick();
-        waitFor("pay screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+        waitFor("pay screen", () -> shadowOf(order).peekNextStartedActivity() != null // the voucher screen's intent stays listed
+                && PayMoneyActivity.class.getName().equals(shadowOf(order).peekNextStartedActivity().getComponent().getClassName()));
         Intent pay = shadowOf(order).getNextStartedActivity();
         assertEquals(PayMoneyActivity.class.getName(), pay.getComponent().getClassName());
         OrderInfo info = pay.getParcelableExtra("data");

@@ -153,14 +153,16 @@ public class PersonalCenterTest extends BackendTestBase {
             login(SEEDED);
             personalTab(main);
             main.findViewById(R.id.personal_container).performClick();
-            MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class,
-                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ActivityController<MyAccountActivity> accountController = Robolectric.buildActivity(MyAccountActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            MyAccountActivity account = accountController.get();
             assertEquals("体验用户", text(account, R.id.account_name));
 
             ((EditText) account.findViewById(R.id.account_name)).setText("王");
             account.findViewById(R.id.account_save).performClick();
             assertEquals(account.getString(R.string.label_nickname), ShadowToast.getTextOfLatestToast());
 
+            ((EditText) account.findViewById(R.id.account_name)).setText("王阿姨"); // typed before the picture is picked
             account.findViewById(R.id.logo).performClick();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             popup.getContentView().findViewById(R.id.photo_album).performClick();
@@ -171,8 +173,10 @@ public class PersonalCenterTest extends BackendTestBase {
                 Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             shadowOf(account).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-            ((EditText) account.findViewById(R.id.account_name)).setText("王阿姨");
+            backend.users.byMobile(SEEDED).balance = 520; // a recharge meanwhile
+            accountController.pause().resume(); // back from the gallery: the balance is asked again
+            waitFor("fresh balance", () -> text(account, R.id.account_balance).contains("520"));
+            assertEquals("王阿姨", text(account, R.id.account_name));
             account.findViewById(R.id.account_save).performClick();
             waitFor("saved", account::isFinishing);
             Users.User user = backend.users.byMobile(SEEDED);
