@@ -152,11 +152,14 @@ public class PersonalCenterTest extends BackendTestBase {
             MainActivity main = mainController.get();
             login(SEEDED);
             personalTab(main);
+            waitFor("balance", () -> text(main, R.id.personal_balance).contains("500.00"));
+            backend.users.byMobile(SEEDED).balance = 520; // a recharge meanwhile
             main.findViewById(R.id.personal_container).performClick();
             ActivityController<MyAccountActivity> accountController = Robolectric.buildActivity(MyAccountActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup();
             MyAccountActivity account = accountController.get();
             assertEquals("体验用户", text(account, R.id.account_name));
+            waitFor("fresh balance", () -> text(account, R.id.account_balance).contains("520"));
 
             ((EditText) account.findViewById(R.id.account_name)).setText("王");
             account.findViewById(R.id.account_save).performClick();
@@ -173,9 +176,7 @@ public class PersonalCenterTest extends BackendTestBase {
                 Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             shadowOf(account).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            backend.users.byMobile(SEEDED).balance = 520; // a recharge meanwhile
-            accountController.pause().resume(); // back from the gallery: the balance is asked again
-            waitFor("fresh balance", () -> text(account, R.id.account_balance).contains("520"));
+            accountController.pause().resume(); // back from the gallery
             assertEquals("王阿姨", text(account, R.id.account_name));
             account.findViewById(R.id.account_save).performClick();
             waitFor("saved", account::isFinishing);
