@@ -250,6 +250,11 @@ public class OrdersTest extends BackendTestBase {
             ((RadioGroup) evaluate.findViewById(R.id.ev_professional_group)).getChildAt(0).performClick();
             pickPhoto(evaluate, evaluate.findViewById(R.id.eva_image1));
             assertEquals(View.VISIBLE, evaluate.findViewById(R.id.eva_remove1).getVisibility());
+            System.setProperty("oss.root", folder.newFile("refusing").getPath()); // no folder can be made under a file
+            evaluate.findViewById(R.id.eva_submit).performClick();
+            waitFor("refusal shown", () -> evaluate.getString(R.string.msg_error_eva_submit).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(evaluate.isFinishing());
+            System.setProperty("oss.root", folder.getRoot().getPath());
             evaluate.findViewById(R.id.eva_submit).performClick();
             returnToOrders(evaluate, openedWith);
             waitFor("left to evaluate", () -> toEvaluate.getAdapter().getCount() == 0);

@@ -3,11 +3,13 @@ package com.raltalor.housekeeping.ui;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
 /**
- * 加载中对话框：show 显示（同一时间只有一个），dismissDialog 关闭。
+ * 加载中对话框：show 显示（同一时间只有一个），dismissDialog 关闭（任何线程都可调用，在主线程关闭）。
  */
 public class CustomDialogFragment extends DialogFragment {
     private static final String MSG_RES = "msgRes";
@@ -29,7 +31,9 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     public static void dismissDialog() {
-        if (mDialog != null) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(CustomDialogFragment::dismissDialog);
+        } else if (mDialog != null) {
             if (mDialog.isAdded()) {
                 mDialog.dismissAllowingStateLoss();
             } else {
