@@ -126,6 +126,25 @@ public class ShopApi {
         return wallet.latestSn();
     }
 
+    /** Tests only: the user gets count more vouchers of the promotion (after the new-user ones), as a campaign would. */
+    public synchronized void giveVouchers(int userId, int promotionId, int count) {
+        wallet.welcome(userId);
+        for (int i = 0; i < count; i++) {
+            wallet.give(userId, promotionId);
+        }
+    }
+
+    /** Tests only: the platform offers count more recharge options, copies of the first one under new ids. */
+    public synchronized void addRechargeOptions(int count) {
+        JsonObject first = wallet.rechargeOptions.values().iterator().next();
+        for (int i = 0; i < count; i++) {
+            JsonObject option = first.deepCopy();
+            int id = java.util.Collections.max(wallet.rechargeOptions.keySet()) + 1;
+            option.addProperty("id", id);
+            wallet.rechargeOptions.put(id, option);
+        }
+    }
+
     /** Every shop method runs under this object's lock: the state is plain collections. */
     void on(String name, BackendServer.Method handler) {
         server.register(name, call -> {

@@ -96,6 +96,26 @@ public class RechargeTest extends BackendTestBase {
         assertNull(backend.shop.latestPaySn());
     }
 
+    /** A full page of options: the bottom reached offline only says so; back online the next page is asked once, found empty, and not asked again. */
+    @Test
+    public void bottomOfAFullPageAsksTheNextPageOnceEvenAfterOffline() {
+        backend.shop.addRechargeOptions(17); // 20 in all
+        login("13800000027");
+        MainActivity main = StartTest.startApp(true);
+        main.mTabHost.getTabWidget().getChildAt(2).performClick();
+        ListView options = VoucherTest.list(main, RechargeListFragment.class.getName(), 20);
+        setOnline(false);
+        VoucherTest.scrollToBottom(options);
+        setOnline(true);
+        assertEquals(main.getString(R.string.msg_error_network), ShadowToast.getTextOfLatestToast());
+        VoucherTest.scrollToBottom(options);
+        waitFor("no more options", () -> main.getString(R.string.common_not_more).equals(ShadowToast.getTextOfLatestToast()));
+        VoucherTest.scrollToBottom(options);
+        sleep(300);
+        waitFor("idle", () -> true);
+        assertEquals(2, backend.log.stream().filter(line -> line.startsWith("promotion.rechargelists")).count());
+    }
+
     private static void buy(RechargePayActivity pay, String toast) {
         pay.findViewById(R.id.recharge_buy).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());

@@ -131,12 +131,43 @@ public class VoucherTest extends BackendTestBase {
         assertEquals("洗车5元券", picked.promotion.name);
     }
 
+    /** Full pages of usable and expired vouchers: the bottom reached offline only says so; back online each list asks its next page. */
+    @Test
+    public void fullPagesAskTheNextPageAfterTheBottomWasReachedOffline() {
+        login("13800000028");
+        int userId = backend.users.byMobile("13800000028").id;
+        backend.shop.giveVouchers(userId, 1, 19); // 20 usable with the new-user one
+        backend.shop.giveVouchers(userId, 4, 19); // 20 expired
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VoucherActivity.class).putExtra("isVoucherList", true);
+        VoucherActivity vouchers = Robolectric.buildActivity(VoucherActivity.class, open).setup().get();
+        ListView usable = list(vouchers, "android:switcher:" + R.id.id_pager + ":0", 20);
+        ListView expired = list(vouchers, "android:switcher:" + R.id.id_pager + ":1", 20);
+        setOnline(false);
+        scrollToBottom(usable);
+        scrollToBottom(expired);
+        setOnline(true);
+        assertEquals(vouchers.getString(R.string.msg_error_network), ShadowToast.getTextOfLatestToast());
+        scrollToBottom(usable);
+        scrollToBottom(expired);
+        waitFor("both second pages", () -> backend.log.stream()
+                .filter(line -> line.startsWith("user.promotion.lists") && line.contains("\"page\":\"2\"")).count() == 2);
+    }
+
     private void exchange(VoucherActivity vouchers, String code, String toast) {
         int toasts = ShadowToast.shownToastCount();
         ((EditText) vouchers.findViewById(R.id.voucher_et)).setText(code);
         vouchers.findViewById(R.id.voucher_recharge).performClick();
         waitFor("exchange of " + code, () -> ShadowToast.shownToastCount() > toasts);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Scrolls the list to its top, then down to its last row, as a user's swipe to the bottom does. */
+    static void scrollToBottom(ListView list) {
+        list.setSelection(0);
+        advance(50);
+        list.setSelection(list.getCount() - 1);
+        advance(50);
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
     }
 
     /** The list of the fragment with the tag, once it shows the rows. */

@@ -81,8 +81,8 @@ public class RechargeListFragment extends BaseFragment {
                 if (!mLoadMore
                         && firstVisibleItem + visibleItemCount >= totalItemCount
                         && mDatas.size() >= 20 && mDatas.size() % 20 == 0) {
-                    loadData(false);
                     mLoadMore = true;
+                    loadData(false);
                 }
             }
         });
@@ -101,6 +101,7 @@ public class RechargeListFragment extends BaseFragment {
                         public void onResponse(RechargeListResult response) {
                             if (isRefresh) {
                                 mDatas.clear();
+                                mLoadMore = false;
                             } else {
                                 mLoadMore = false;
                             }
@@ -114,6 +115,8 @@ public class RechargeListFragment extends BaseFragment {
                                             R.string.common_not_more);
                                     if (isRefresh)
                                         mAdapter.notifyDataSetChanged();
+                                    else
+                                        mLoadMore = true;// 没有下一页：刷新前不再请求
                                 }
                             } else if (isRefresh) {
                                 mDatas.clear();

@@ -117,8 +117,8 @@ public class VoucherListFragment extends BaseFragment implements SwipeRefreshLay
                 if (!mLoadMore && firstVisibleItem + visibleItemCount >= totalItemCount
                         && mDatas.size() >= 20 && mDatas.size() % 20 == 0) {
                     if (!mSwipeRefreshLayout.isRefreshing()) {
-                        loadData(false);
                         mLoadMore = true;
+                        loadData(false);
                     }
                 }
             }
@@ -137,9 +137,10 @@ public class VoucherListFragment extends BaseFragment implements SwipeRefreshLay
                 public void onResponse(ValueVoucherResult response) {
                     mSwipeRefreshLayout.setRefreshing(false);
                     // A refresh replaces the list, so old rows are cleared only once the response
-                    // arrives; load-more only releases its in-progress flag.
+                    // arrives; both release the load-more flag, so paging can start again.
                     if (isRefresh) {
                         mDatas.clear();
+                        mLoadMore = false;
                     } else {
                         mLoadMore = false;
                     }
@@ -149,6 +150,9 @@ public class VoucherListFragment extends BaseFragment implements SwipeRefreshLay
                             mAdapter.notifyDataSetChanged();
                         } else if (isRefresh) {
                             mAdapter.notifyDataSetChanged();
+                        } else {
+                            // no further page: no more requests from scrolling until a refresh
+                            mLoadMore = true;
                         }
                     } else {
                         // A rejected response on refresh leaves the list empty, so the empty view

@@ -92,8 +92,8 @@ public class VoucherOverdueListFragment extends BaseFragment implements SwipeRef
                 // list holds a whole number of full pages. For example, 40 items loads page 3,
                 // while 45 items means the last page was short and nothing more is requested.
                 if (!mLoadMore && (firstVisibleItem + visibleItemCount >= totalItemCount && mDatas.size() >= 20 && (mDatas.size() % 20 == 0) && !mSwipeRefreshLayout.isRefreshing())) {
-                    loadData(false);
                     mLoadMore = true;
+                    loadData(false);
                 }
             }
         });
@@ -114,6 +114,7 @@ public class VoucherOverdueListFragment extends BaseFragment implements SwipeRef
                         // The list is cleared before the response is checked, so a refresh whose
                         // response fails the check still ends with an empty list.
                         mDatas.clear();
+                        mLoadMore = false;
                     } else {
                         mLoadMore = false;
                     }
@@ -123,6 +124,9 @@ public class VoucherOverdueListFragment extends BaseFragment implements SwipeRef
                             mAdapter.notifyDataSetChanged();
                         } else if (isRefresh) {
                             mAdapter.notifyDataSetChanged();
+                        } else {
+                            // no further page: no more requests from scrolling until a refresh
+                            mLoadMore = true;
                         }
                     } else if (isRefresh) {
                         mDatas.clear();
