@@ -76,6 +76,9 @@ public class CarTest extends BackendTestBase {
         popupMenu(rows, 1, R.id.action_del);
         waitFor("delete", () -> backend.accounts.car(userId, first.id) == null);
         assertEquals(1, rows.getAdapter().getCount());
+        popupMenu(rows, 0, R.id.action_del); // the default car itself
+        waitFor("default deleted", () -> backend.accounts.car(userId, second.id) == null);
+        waitFor("no default kept", () -> PreferenceUtils.getObject(RuntimeEnvironment.getApplication(), Car.class).id == 0);
     }
 
     @Test

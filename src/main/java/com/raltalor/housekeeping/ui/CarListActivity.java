@@ -152,6 +152,9 @@ public class CarListActivity extends BaseActivity
 						if (O2OUtils.checkResponse(CarListActivity.this, response)) {
 							if (id == R.id.action_default) {
 								O2OService.saveDefaultCar(getApplicationContext(), car);
+							} else if (car.status == 1) {
+								// the default car is gone: the server's new default comes with the list
+								loadData();
 							}
 						}
 					}
@@ -199,6 +202,7 @@ public class CarListActivity extends BaseActivity
 						}
 					});
 		} else {
+			mSwipeRefreshLayout.setRefreshing(false);
 			ToastUtils.show(this, R.string.msg_error_network);
 		}
 	}

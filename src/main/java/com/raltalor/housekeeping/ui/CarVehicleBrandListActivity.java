@@ -179,8 +179,8 @@ public class CarVehicleBrandListActivity extends BaseActivity
 					new Response.Listener<BrandListResult>() {
 						@Override
 						public void onResponse(BrandListResult response) {
+							CustomDialogFragment.dismissDialog();
 							if (O2OUtils.checkResponse(CarVehicleBrandListActivity.this, response)) {
-								CustomDialogFragment.dismissDialog();
 								if (!ArraysUtils.isEmpty(response.data)) {
 									// group consecutive brands by their initial letter
 									for (Brand brand : response.data) {
