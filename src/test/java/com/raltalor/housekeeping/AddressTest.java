@@ -17,6 +17,8 @@ import com.raltalor.housekeeping.ui.AddressAddActivity;
 import com.raltalor.housekeeping.ui.AddressListActivity;
 import com.raltalor.housekeeping.ui.AddressSearchActivity;
 import com.raltalor.housekeeping.ui.MainActivity;
+import com.tencent.mapsdk.raster.model.LatLng;
+import com.tencent.tencentmap.mapsdk.map.MapView;
 
 import backend.AccountApi;
 
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,8 +101,38 @@ public class AddressTest extends BackendTestBase {
         idle();
         add.findViewById(R.id.address_save).performClick();
         assertEquals(add.getString(R.string.address_no_empty), ShadowToast.getTextOfLatestToast());
+        // a marker dragged, then its info window tapped: the place is never its coordinate text
+        MapView map = add.findViewById(R.id.mapview);
+        map.performLongPress(new LatLng(39.92, 116.40));
+        map.performMarkerDrag(map.getMarkers().get(0), new LatLng(39.93, 116.41));
+        map.performInfoWindowClick(map.getMarkers().get(0));
+        int toasts = ShadowToast.shownToastCount();
+        add.findViewById(R.id.address_save).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(add.getString(R.string.address_no_empty), ShadowToast.getTextOfLatestToast());
+        idle();
         assertFalse(add.isFinishing());
         assertFalse(backend.log.stream().anyMatch(line -> line.startsWith("user.address.create")));
+    }
+
+    /** The add screen, then its place search, both left before their location fix: the fix reaches neither. */
+    @Test
+    public void screensLeftBeforeTheirFixGetNoFix() {
+        login(MOBILE);
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddressListActivity.class)).setup().get();
+        idle();
+        list.findViewById(R.id.title_right).performClick();
+        ActivityController<AddressAddActivity> adding = Robolectric.buildActivity(AddressAddActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).create().start().resume();
+        adding.get().findViewById(R.id.address_tv).performClick();
+        ActivityController<AddressSearchActivity> searching = Robolectric.buildActivity(AddressSearchActivity.class,
+                shadowOf(adding.get()).getNextStartedActivityForResult().intent).create().start().resume();
+        searching.pause().stop().destroy();
+        adding.pause().stop().destroy();
+        idle();
+        assertTrue(((MapView) searching.get().findViewById(R.id.mapview)).getOverlays().isEmpty());
+        assertTrue(((MapView) adding.get().findViewById(R.id.mapview)).getOverlays().isEmpty());
     }
 
     /** From the list's add button: search a place, pick it, add a detail, save. */

@@ -255,6 +255,9 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
 
     @Override
     protected void onDestroy() {
+        if (mLocationManager != null) {// a fix still on its way must not reach the closed screen
+            mLocationManager.removeUpdates(this);
+        }
         // MapView must receive each lifecycle event for its rendering to follow the activity's
         // state.
         mapview.onDestroy();
@@ -330,8 +333,9 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
 
     @Override
     public void onMarkerDragEnd(Marker marker) {
-        // After a drag the snippet holds the coordinate text, not a geocoded address.
-        marker.setSnippet(marker.getPosition().toString());
+        // As for a long press, the snippet is the geocoded address of the new point (null when
+        // there is none), which also updates mPoint and the address text.
+        marker.setSnippet(getAddress(marker.getPosition().getLatitude(), marker.getPosition().getLongitude()));
         marker.showInfoWindow();
     }
 
@@ -342,8 +346,7 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
 
     @Override
     public void onInforWindowClick(Marker marker) {
-        // The address is taken from the snippet. After a drag that is the coordinate string, and
-        // after a failed geocode it may be null.
+        // The address is taken from the snippet, which is null after a failed geocode.
         mPoint.address = marker.getSnippet();
         mPoint.x = marker.getPosition().getLatitude();
         mPoint.y = marker.getPosition().getLongitude();

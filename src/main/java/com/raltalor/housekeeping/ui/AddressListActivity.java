@@ -225,6 +225,13 @@ public class AddressListActivity extends BaseActivity implements BaseActivity.Ti
 	@Override
 	public void onStatusUpdate(String name, int status, String reason) {
 	}
+
+	@Override
+	protected void onDestroy() {
+		// a fix still on its way must not reach the closed screen
+		mLocationManager.removeUpdates(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -331,6 +331,8 @@ public class AddressSearchActivity extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
+        // a fix still on its way must not reach the closed screen
+        mLocationManager.removeUpdates(this);
         mapview.onDestroy();
         super.onDestroy();
     }
