@@ -25,6 +25,7 @@ import com.raltalor.housekeeping.ui.VoucherListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +86,8 @@ public class CarServiceTest extends BackendTestBase {
         Intent order = PayTest.next(district, PlaceOrderActivity.class);
         assertEquals(5, order.getIntExtra("staffId", 0));
 
-        PlaceOrderActivity place = Robolectric.buildActivity(PlaceOrderActivity.class, order).setup().get();
+        ActivityController<PlaceOrderActivity> placing = Robolectric.buildActivity(PlaceOrderActivity.class, order).setup();
+        PlaceOrderActivity place = placing.get();
         waitFor("goods of the staff", () -> text(place, R.id.goods_text).equals("上门洗车价格：￥40"));
         place.findViewById(R.id.play_money_text_layout).performClick(); // no car yet
         waitFor("idle", () -> true);
@@ -122,5 +124,8 @@ public class CarServiceTest extends BackendTestBase {
         waitFor("the car order", () -> text(pay, R.id.car_detail).contains("白色-大众-沪A12345"));
         assertTrue(text(pay, R.id.order_comment).contains("车停在地下二层"));
         assertEquals("新人10元券", text(pay, R.id.order_coupon));
+        placing.pause().stop().destroy(); // the order screen's WeChat receiver goes with it
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.raltalor.housekeeping.WXPAY_RECEIVED")).isEmpty());
     }
 }

@@ -276,6 +276,14 @@ public class DistrictServiceActivity extends BaseActivity implements
 	@Override
 	public void onStatusUpdate(String name, int status, String desc) {
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationManager != null) {// 退出时还在定位则取消
+			mLocationManager.removeUpdates(this);
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * 搜索/查询热门地区

@@ -221,8 +221,8 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
                             StaffgoodsInfo = response.data;
                             if (response.data.goods !=null){
                                 goods_text.setText(response.data.goods.name+"价格：￥"+response.data.goods.price);
+                                play_money_goods_text.setText("￥"+response.data.goods.price);
                             }
-                            play_money_goods_text.setText("￥"+response.data.goods.price);
                             if (response.data.staff !=null){
                                 staff_text.setText("服务人员："+response.data.staff.name);
                             }
@@ -298,6 +298,9 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
     private void goPay(){
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         api.registerApp("YOUR_WECHAT_APP_ID");
+        if (payBroadCastReceiver != null) {//再次提交时先注销上一个
+            unregisterReceiver(payBroadCastReceiver);
+        }
         payBroadCastReceiver = new PayBroadCastReceiver();
         IntentFilter intentFilter = new IntentFilter(
                 "com.raltalor.housekeeping.WXPAY_RECEIVED");
@@ -349,6 +352,13 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
                 }
             }
         }).build().show();
+    }
+    @Override
+    protected void onDestroy() {
+        if (payBroadCastReceiver != null) {
+            unregisterReceiver(payBroadCastReceiver);
+        }
+        super.onDestroy();
     }
     //微信支付
     private void weichatPay(WeixinPayRequest info) {
