@@ -61,6 +61,11 @@ public class SellerListAdapter extends CommonAdapter<SellerInfo> {
         // A flag of 0 hides the badge. Any other value shows it.
         helper.setViewVisible(R.id.iv_zz_auth, item.isCertification == 0 ? View.GONE : View.VISIBLE);
         helper.setViewVisible(R.id.iv_sf_auth, item.isAuthenticate == 0 ? View.GONE : View.VISIBLE);
+        // A recycled row still shows the last seller's values; a seller without them shows none.
+        helper.setText(R.id.tv_price, "");
+        helper.setText(R.id.tv_times, "");
+        helper.setImageUrl(R.id.iv_level, null, RequestManager.getImageLoader(), 0);
+        helper.setText(R.id.tv_distance, "");
         if (item.extend != null) {
             helper.setText(R.id.tv_price, "￥" + NumberUtils.formatDecimal2(item.extend.goodsAvgPrice));
             helper.setText(R.id.tv_times, String.format("接单%d次", item.extend.orderCount));

@@ -3,10 +3,13 @@ package com.raltalor.housekeeping.model.result;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * One district entry in a Parcel. mapPointStr keeps the map point as text, not as numbers.
  */
-public class SellerDistrictInfo implements Parcelable {
+public class SellerDistrictInfo implements Parcelable, Serializable {
+    private static final long serialVersionUID = 4381027763901846253L;
     public String id;
     public String row;
     public String name;
