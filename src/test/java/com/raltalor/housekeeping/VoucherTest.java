@@ -20,6 +20,7 @@ import com.raltalor.housekeeping.ui.CleanHomeActivity;
 import com.raltalor.housekeeping.ui.MainActivity;
 import com.raltalor.housekeeping.ui.VoucherActivity;
 import com.raltalor.housekeeping.ui.VoucherListActivity;
+import com.raltalor.housekeeping.ui.VoucherListContainerFragment;
 import com.raltalor.housekeeping.ui.VoucherListFragment;
 
 import org.junit.Test;
@@ -42,7 +43,8 @@ public class VoucherTest extends BackendTestBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(VoucherActivity.class.getName(), open.getComponent().getClassName());
 
-        VoucherActivity vouchers = Robolectric.buildActivity(VoucherActivity.class, open).setup().get();
+        ActivityController<VoucherActivity> controller = Robolectric.buildActivity(VoucherActivity.class, open).setup();
+        VoucherActivity vouchers = controller.get();
         ListView usable = list(vouchers, "android:switcher:" + R.id.id_pager + ":0", 1);
         assertEquals("新人10元券", ((UserPromotion) usable.getItemAtPosition(0)).promotion.name);
         ListView expired = list(vouchers, "android:switcher:" + R.id.id_pager + ":1", 1);
@@ -52,6 +54,9 @@ public class VoucherTest extends BackendTestBase {
         vouchers.findViewById(R.id.voucher_recharge).performClick();
         waitFor("exchanged voucher listed", () -> usable.getCount() == 2);
         assertEquals(vouchers.getString(R.string.msg_success_voucher), ShadowToast.getTextOfLatestToast());
+
+        // the screen recreated (e.g. turned) shows its tabs' lists again
+        assertTrue(list(controller.recreate().get(), "android:switcher:" + R.id.id_pager + ":0", 2).isShown());
     }
 
     /** Exchange refusals: a code not 8 long never reaches the backend; an unknown or used code is refused. */
@@ -174,7 +179,8 @@ public class VoucherTest extends BackendTestBase {
     static ListView list(FragmentActivity activity, String tag, int rows) {
         ListView[] list = new ListView[1];
         waitFor(tag + " rows", () -> {
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag(VoucherListContainerFragment.class.getName());
+            Fragment fragment = (tabs != null ? tabs.getChildFragmentManager() : activity.getSupportFragmentManager()).findFragmentByTag(tag);
             list[0] = fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(android.R.id.list);
             return list[0] != null && list[0].getCount() == rows;
         });

@@ -93,9 +93,10 @@ public class VoucherActivity extends BaseActivity implements BaseActivity.TitleL
                             if (O2OUtils.checkResponse(getApplicationContext(), response)) {
                                 ToastUtils.show(getApplicationContext(), R.string.msg_success_voucher);
                                 mPromoCodeEditText.setText("");
-                                // Only the first VoucherListFragment in the activity's fragment
-                                // manager is refreshed; return stops the search there.
-                                List<Fragment> fragments = getSupportFragmentManager().getFragments();
+                                // Only the first VoucherListFragment is refreshed: the usable tab
+                                // among the tabs' fragments, else the picker's own list.
+                                Fragment tabs = getSupportFragmentManager().findFragmentByTag(VoucherListContainerFragment.class.getName());
+                                List<Fragment> fragments = (tabs != null ? tabs.getChildFragmentManager() : getSupportFragmentManager()).getFragments();
                                 if (fragments != null) {
                                     int size = fragments.size();
                                     for (int i = 0; i < size; i++) {

@@ -39,7 +39,7 @@ public class VoucherListContainerFragment extends BaseFragment {
     protected void initView() {
         mIndicator = (TabPageIndicator) mViewFinder.find(R.id.id_indicator);
         mViewPager = (ViewPager) mViewFinder.find(R.id.id_pager);
-        mAdapter = new TabVoucherListFragmentPagerAdapter(getFragmentManager());
+        mAdapter = new TabVoucherListFragmentPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         // The indicator is bound after the pager has its adapter, because setViewPager needs the
         // adapter to build the tabs.
