@@ -313,7 +313,7 @@ public class O2OService {
                 map.put(context instanceof LoginQuikActivity ? "verifyCode" : "pwd", mCodeEditText.getText().toString());
                 ApiUtils.post(context,
                         context instanceof LoginQuikActivity ?
-                                "http://api.o2o.example/wap/v1/user.login" : "http://api.o2o.example/wap/v1/user.pwdlogin",
+                                "https://api.o2o.example/wap/v1/user.login" : "https://api.o2o.example/wap/v1/user.pwdlogin",
                         map, UserResultInfo.class,
                         new Response.Listener<UserResultInfo>() {
                             @Override

@@ -190,7 +190,7 @@ public class ChangedPasswordActivity extends BaseActivity implements BaseActivit
                         map.put("verifyCode", identifyNumber);
                         map.put("pwd", password);
 
-                        ApiUtils.post(getApplicationContext(),"http://api.service.example/wap/v1/user.reg", map, UserResultInfo.class,
+                        ApiUtils.post(getApplicationContext(),"https://api.service.example/wap/v1/user.reg", map, UserResultInfo.class,
                                 new Response.Listener<UserResultInfo>() {
                                     @Override
                                     public void onResponse(UserResultInfo response) {
