@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.raltalor.housekeeping.model.SellerStaffInfo;
 import com.raltalor.housekeeping.service.O2OService;
 import com.raltalor.housekeeping.ui.AddressListActivity;
 import com.raltalor.housekeeping.ui.AppointTimeSelectActivity;
+import com.raltalor.housekeeping.ui.CityListActivity;
 import com.raltalor.housekeeping.ui.ClassificationListActivity;
 import com.raltalor.housekeeping.ui.CleanHomeActivity;
 import com.raltalor.housekeeping.ui.CollectionPersonnelActivity;
@@ -82,6 +84,9 @@ public class BookingTest extends BackendTestBase {
         ListView cates = more.findViewById(android.R.id.list);
         waitFor("service list", () -> cates.getAdapter().getCount() == 3);
         View maintain = cates.getAdapter().getView(2, null, cates); // 家电维护: 空调清洗, 油烟机清洗
+        cates.getAdapter().getView(1, maintain, cates); // the row reused for 衣物洗护: 洗衣 alone
+        assertEquals(View.INVISIBLE, maintain.findViewById(R.id.main_category2_container).getVisibility());
+        cates.getAdapter().getView(2, maintain, cates);
         maintain.findViewById(R.id.main_category2_container).performClick();
         Intent hood = started(more, CleanHomeActivity.class);
         assertEquals("4", hood.getStringExtra("goodsId"));
@@ -91,6 +96,37 @@ public class BookingTest extends BackendTestBase {
         backend.stop();
         ListView cached = StartTest.startApp(false).findViewById(android.R.id.list);
         assertEquals(1 + 2, cached.getAdapter().getCount()); // the header and two rows
+    }
+
+    /** J3: the home screen reloaded for another city and then offline keeps one copy of each entry. */
+    @Test
+    public void homeReloadsKeepBannersDotsAndRowsInStep() {
+        MainActivity main = StartTest.startApp(true);
+        ListView list = main.findViewById(android.R.id.list);
+        ViewPager banners = main.findViewById(R.id.viewpager);
+        LinearLayout dots = main.findViewById(R.id.point_group);
+        waitFor("home", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && dots.getChildCount() == 3);
+        View row = list.getAdapter().getView(1, null, list); // a full row reused for the last one (two entries)
+        list.getAdapter().getView(2, row, list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.main_category3_container).getVisibility());
+
+        banners.setCurrentItem(2); // the third banner, which 广州 has not
+        advance(0);
+        chooseCity(main, 3);
+        waitFor("广州's two banners", () -> dots.getChildCount() == 2);
+        advance(5000); // the carousel turns to the second banner
+        assertTrue(dots.getChildAt(1).isEnabled());
+        assertFalse(dots.getChildAt(0).isEnabled());
+        assertEquals(3, banners.getChildCount()); // the pages on both sides have views of their own
+
+        setOnline(false);
+        try {
+            chooseCity(main, 3); // the cached home
+            assertEquals(2, dots.getChildCount());
+            assertEquals(1 + 2, list.getAdapter().getCount());
+        } finally {
+            setOnline(true);
+        }
     }
 
     /**
@@ -314,6 +350,15 @@ public class BookingTest extends BackendTestBase {
         CleanHomeActivity clean = Robolectric.buildActivity(CleanHomeActivity.class, started(main, CleanHomeActivity.class)).setup().get();
         waitFor("goods detail", () -> "日常保洁".contentEquals(((TextView) clean.findViewById(R.id.name_tv)).getText()));
         return clean;
+    }
+
+    /** Picks the city at that row of the city list opened from the title (row 0 is the location). */
+    private static void chooseCity(MainActivity main, int row) {
+        main.findViewById(R.id.title_left).performClick();
+        Intent toList = shadowOf(main).getNextStartedActivityForResult().intent;
+        CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, toList).setup().get();
+        ((ListView) cities.findViewById(android.R.id.list)).performItemClick(null, row, 0);
+        shadowOf(main).receiveResult(toList, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
     }
 
     /** A tile of the home list: the header is position 0, the category rows follow. */

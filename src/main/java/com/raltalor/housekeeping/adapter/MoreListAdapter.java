@@ -107,6 +107,13 @@ public class MoreListAdapter extends BaseAdapter {
         // Tiles are filled in order, and each one only when goods has that many entries. For
         // example, five goods fill slots 0 to 4 and make layout2 visible for the fifth. Goods
         // after the eighth are not shown. Each click listener gets the category and its own Goods.
+        // A reused row first hides every tile and the second row, so none of another category's
+        // goods stay on it.
+        for (View tile : new View[]{holder.mContainer0, holder.mContainer1, holder.mContainer2, holder.mContainer3,
+                holder.mContainer4, holder.mContainer5, holder.mContainer6, holder.mContainer7}) {
+            tile.setVisibility(View.INVISIBLE);
+        }
+        holder.layout2.setVisibility(View.GONE);
         if (null != list.get(position).goods && list.get(position).goods.size() > 0) {
             setImageUrl(holder.mImage0, list.get(position).goods.get(0).smallimg, R.drawable.ic_loading);
             holder.mContainer0.setVisibility(View.VISIBLE);

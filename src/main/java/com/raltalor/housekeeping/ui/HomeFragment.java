@@ -110,6 +110,7 @@ public class HomeFragment extends BaseFragment {
 			System.out.println(bannerInfo == null);
 			// Cached banners are only applied when the cache holds at least one entry.
 			if (bannerInfo != null && !ArraysUtils.isEmpty(bannerInfo.data)) {
+				mBanners.clear();
 				mBanners.addAll(bannerInfo.data);
 				initBanner();
 			}
@@ -127,6 +128,7 @@ public class HomeFragment extends BaseFragment {
 				// The first two categories already fill the header tiles, so they are dropped from
 				// the list. Example: 7 cached entries leave 5, and adding "more" makes 6, which is
 				// 2 rows.
+				mCategorys.clear();
 				mCategorys.addAll(categoryInfo.data);
 				if (mCategorys.size() > 0) {
 					mCategorys.remove(0);
@@ -247,12 +249,16 @@ public class HomeFragment extends BaseFragment {
 
 	private void initBanner() {
 		imageList = new ArrayList<NetworkImageView>();
-		// Dots are rebuilt on every call so there is exactly one per banner.
+		// Dots are rebuilt on every call so there is exactly one per banner, and the first one is
+		// the enabled one again.
 		if (pointGroup.getChildCount() > 0) {
 			pointGroup.removeAllViews();
 		}
-		for (int i = 0; i < mBanners.size(); i++) {
-			Banner info = mBanners.get(i);
+		lastPosition = 0;
+		// Two banners get two views each, so the pages on both sides of the current one have views
+		// of their own; the dots stay one per banner.
+		for (int i = 0; i < (mBanners.size() == 2 ? 4 : mBanners.size()); i++) {
+			Banner info = mBanners.get(i % mBanners.size());
 			NetworkImageView image = new NetworkImageView(mFragmentActivity);
 			image.setDefaultImageResId(R.drawable.default_banner);
 			image.setErrorImageResId(R.drawable.default_banner);
@@ -271,7 +277,9 @@ public class HomeFragment extends BaseFragment {
 			// Only the first dot starts enabled. onPageSelected moves the enabled state
 			// afterwards.
 			point.setEnabled(i == 0 ? true : false);
-			pointGroup.addView(point);
+			if (i < mBanners.size()) {
+				pointGroup.addView(point);
+			}
 			image.setOnClickListener(new CategoryOnClickListener(info));
 		}
 
@@ -290,7 +298,7 @@ public class HomeFragment extends BaseFragment {
 							handler.removeMessages(0);
 							// Maps the virtual page to a banner. With 3 banners, page 7 gives
 							// index 1.
-							int index = position % imageList.size();
+							int index = position % mBanners.size();
 							// 切换点
 							pointGroup.getChildAt(index).setEnabled(true);
 							pointGroup.getChildAt(lastPosition)
@@ -561,8 +569,8 @@ public class HomeFragment extends BaseFragment {
 			}
 			viewHolder.mContainer0.setVisibility(View.VISIBLE);
 			viewHolder.mContainer0.setOnClickListener(new GoodsOnClickListener(info));
-			// The second and third slots are filled only when entries exist for them, which can
-			// happen in the last row.
+			// The second and third slots are filled only when entries exist for them, and hidden
+			// otherwise, so the last row shows no tiles left from a recycled full row.
 			if (mCategorys.size() > ++index) {
 				info =mCategorys.get(index);
 				if ("more".equals(info.more)) {
@@ -572,7 +580,9 @@ public class HomeFragment extends BaseFragment {
 				}
 				viewHolder.mContainer1.setVisibility(View.VISIBLE);
 				viewHolder.mContainer1.setOnClickListener(new GoodsOnClickListener(info));
-			} 
+			} else {
+				viewHolder.mContainer1.setVisibility(View.INVISIBLE);
+			}
 			if (mCategorys.size() > ++index) {
 				info = mCategorys.get(index);
 				if ("more".equals(info.more)) {
@@ -582,6 +592,8 @@ public class HomeFragment extends BaseFragment {
 				}
 				viewHolder.mContainer2.setVisibility(View.VISIBLE);
 				viewHolder.mContainer2.setOnClickListener(new GoodsOnClickListener(info));
+			} else {
+				viewHolder.mContainer2.setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}
