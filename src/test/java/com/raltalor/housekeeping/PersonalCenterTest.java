@@ -2,11 +2,13 @@ package com.raltalor.housekeeping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Users;
@@ -127,11 +130,16 @@ public class PersonalCenterTest extends BackendTestBase {
         version.addProperty("name", "1.1");
         version.addProperty("info", "修复已知问题");
         MainActivity main = start().get();
+        Dialog offered = ShadowDialog.getShownDialogs().stream() // the main screen offers it at once
+                .filter(d -> "修复已知问题".contentEquals(shadowOf((AlertDialog) d).getMessage())).findFirst().get();
+        offered.onBackPressed();
+        assertFalse("an optional upgrade can be put off", offered.isShowing());
         login(SEEDED);
         personalTab(main);
         main.findViewById(R.id.personl_update_container).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
+        assertTrue(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -178,6 +186,13 @@ public class PersonalCenterTest extends BackendTestBase {
             shadowOf(account).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             accountController.pause().resume(); // back from the gallery
             assertEquals("王阿姨", text(account, R.id.account_name));
+            ((EditText) account.findViewById(R.id.account_name)).setText("王");
+            int toasts = ShadowToast.shownToastCount();
+            account.findViewById(R.id.account_save).performClick(); // uploads, then refuses the name
+            waitFor("name refused", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(account.getString(R.string.label_nickname), ShadowToast.getTextOfLatestToast());
+            assertNull("no loading left open", account.getSupportFragmentManager().findFragmentByTag(MyAccountActivity.class.getName()));
+            ((EditText) account.findViewById(R.id.account_name)).setText("王阿姨");
             account.findViewById(R.id.account_save).performClick();
             waitFor("saved", account::isFinishing);
             Users.User user = backend.users.byMobile(SEEDED);

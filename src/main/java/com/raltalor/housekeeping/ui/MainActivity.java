@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements TencentLocationLis
                         }
                     });
                 }
-                db.setCancelable(mConfig.forceUpgrade);
+                db.setCancelable(!mConfig.forceUpgrade);
                 db.create().show();
             }
         }

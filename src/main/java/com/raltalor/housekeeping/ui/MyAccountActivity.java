@@ -132,10 +132,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * thumb is the uploaded avatar string, or "" when no new picture was chosen. The nickname must
-     * be 2 to 30 characters inclusive, or no request is sent.
+     * be 2 to 30 characters inclusive, or no request is sent and the upload's loading dialog closes.
      */
     private void update(String thumb) {
         if (mUserNameET.length() < 2 || mUserNameET.length() > 30) {
+            CustomDialogFragment.dismissDialog();
             ToastUtils.show(this, R.string.label_nickname);
             return;
         }
@@ -191,6 +192,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
         } else {
+            CustomDialogFragment.dismissDialog();
             ToastUtils.show(this, R.string.msg_error_network);
         }
     }

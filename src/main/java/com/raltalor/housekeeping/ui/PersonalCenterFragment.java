@@ -162,7 +162,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                             }
                         });
             }
-            db.setCancelable(configInfo.forceUpgrade);
+            db.setCancelable(!configInfo.forceUpgrade);
             db.create().show();
         }
     }
