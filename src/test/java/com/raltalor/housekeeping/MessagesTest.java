@@ -81,4 +81,31 @@ public class MessagesTest extends BackendTestBase {
         mainController.pause().resume();
         waitFor("no unread flag", () -> main.findViewById(R.id.iv_new_msg).getVisibility() == View.INVISIBLE);
     }
+
+    @Test
+    public void aTickStaysWithItsMessageWhenTheListScrolls() {
+        login(SEEDED);
+        int userId = backend.users.byMobile(SEEDED).id;
+        for (int i = 1; i <= 18; i++) { // 19 with the welcome, one page
+            backend.accounts.addMessage(userId, "消息" + i, "内容" + i);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mTabHost.getTabWidget().getChildAt(3).performClick();
+        waitFor("personal centre", () -> main.findViewById(R.id.personal_message_container) != null);
+        main.findViewById(R.id.personal_message_container).performClick();
+        InformCenterActivity inform = Robolectric.buildActivity(InformCenterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = inform.findViewById(android.R.id.list);
+        waitFor("messages", () -> list.getCount() == 19);
+
+        inform.findViewById(R.id.title_right).performClick();
+        tick(list, 0);
+        list.setSelection(18); // down to the oldest: the rows are reused
+        advance(100);
+        inform.findViewById(R.id.msg_del_btn).performClick();
+        waitFor("deleted", () -> backend.accounts.unread(userId) < 19);
+        assertEquals(18, backend.accounts.unread(userId));
+        waitFor("list reloaded", () -> list.getCount() < 19);
+        assertEquals("消息17", title(list, 0));
+    }
 }

@@ -95,17 +95,17 @@ public class InformCenterActivity extends BaseActivity implements
 				}
 
 				CheckBox checkBox = helper.getView(R.id.msg_check);
+				checkBox.setOnCheckedChangeListener(new MyOnCheckedChangeListener(
+						position));
 
 				checkBox.setVisibility(mMultipleChoice ? View.VISIBLE
 						: View.GONE);
 				if (!mMultipleChoice) {
-					// a tick left from the last selection (rows are reused) would check the item again
-					checkBox.setChecked(false);
+					// leaving the selection drops the item's tick
+					mListView.setItemChecked(position, false);
 				}
-				mListView.setItemChecked(position, checkBox.isChecked());
-
-				checkBox.setOnCheckedChangeListener(new MyOnCheckedChangeListener(
-						position));
+				// the box shows the item's own tick, not the one its reused row view carried
+				checkBox.setChecked(mListView.isItemChecked(position));
 			}
 
 			@Override
