@@ -1,6 +1,7 @@
 package com.raltalor.housekeeping.db;
 
 import com.raltalor.housekeeping.model.City;
+import com.raltalor.housekeeping.model.PayMent;
 import com.zongyou.library.util.CursorUtil;
 
 public interface DataBaseUtil {
@@ -20,7 +21,7 @@ public interface DataBaseUtil {
     interface PaymentTable {
         String TABLENAME = "payment";
         String id = "id";
-        String CREATESQL = cursorUtil.getSQLCreate(TABLENAME, City.class);
+        String CREATESQL = cursorUtil.getSQLCreate(TABLENAME, PayMent.class);
         String DROPSQL = new StringBuffer("DROP TABLE IF EXISTS ").append(TABLENAME).toString();
     }
 }
