@@ -19,6 +19,7 @@ import com.zongyou.library.util.storage.PreferenceUtils;
  * 
  */
 public class LoadingActivity extends Activity {
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class LoadingActivity extends Activity {
         setContentView(iv);
         O2OService.initConfig(getApplicationContext());
 
-        new CountDownTimer(3000, 3000) {
+        mTimer = new CountDownTimer(3000, 3000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -53,8 +54,15 @@ public class LoadingActivity extends Activity {
                 } else {
                     startActivity(new Intent(LoadingActivity.this, MainActivity.class));
                 }
+                finish();
             }
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 }
