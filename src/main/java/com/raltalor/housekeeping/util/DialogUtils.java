@@ -116,13 +116,14 @@ public class DialogUtils {
             case PROMPT:
                 // new Handler() binds to the calling thread's Looper, so show() must run on a
                 // thread that has one, normally the main thread.
+                final AlertDialog prompt = customDialog;
                 Handler handler = new Handler(){
                     @Override
                     public void handleMessage(Message msg) {
-                        // customDialog is read when the message arrives, so it closes whatever
-                        // dialog is current at that moment. If none is, the close listener is not
-                        // called.
-                        if(customDialog != null){
+                        // Only this prompt is closed, and only while it is still the current
+                        // dialog. A dialog shown since has replaced it, and neither that one is
+                        // closed nor the close listener called.
+                        if(customDialog == prompt){
                             if(builder.CloseDialogListener!= null){
                                 builder.CloseDialogListener.OnClose();
                             }
