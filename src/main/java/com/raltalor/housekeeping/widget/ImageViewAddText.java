@@ -5,9 +5,11 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.raltalor.housekeeping.R;
+import com.zongyou.library.volley.RequestManager;
 
 /**
  * A LinearLayout hosting one inflated image_add_text_layout.
@@ -28,11 +30,17 @@ public class ImageViewAddText extends LinearLayout {
 		init(ImageUrl, itemname);
 	}
 	private void init(String ImageUrl, String itemname){
-		new NetworkImageView(getContext());
+		NetworkImageView image = new NetworkImageView(getContext());
+		image.setImageUrl(ImageUrl, RequestManager.getImageLoader());
 		layoutInflater = LayoutInflater.from(mContext);
 		// With a null root, layout params declared on the inflated root are dropped, and addView
 		// assigns default ones.
 		View convertView = layoutInflater.inflate(R.layout.image_add_text_layout, null);
+		// The inflated layout is a vertical LinearLayout: the image above the item name.
+		((LinearLayout) convertView).addView(image);
+		TextView name = new TextView(getContext());
+		name.setText(itemname);
+		((LinearLayout) convertView).addView(name);
 		this.addView(convertView);
 	}
 
