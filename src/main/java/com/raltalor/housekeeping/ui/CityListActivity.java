@@ -136,4 +136,10 @@ public class CityListActivity extends BaseActivity implements BaseActivity.Title
 
     }
 
+	@Override
+	protected void onDestroy() {
+		mLocationManager.removeUpdates(this);
+		super.onDestroy();
+	}
+
 }

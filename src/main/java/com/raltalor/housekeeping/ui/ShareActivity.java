@@ -65,7 +65,7 @@ public class ShareActivity extends BaseActivity implements BaseActivity.TitleLis
             case R.id.share_wechat_moments:
             case R.id.share_wechat:
             case R.id.share_qq:
-                ShareUtils.share(getApplicationContext(), v.getTag().toString(), mConfig.wapQrcode, mConfig.siteName, mConfig.siteDesc, "http://wap.service-host.example/Index/qrcode ", new PlatformActionListener() {
+                ShareUtils.share(getApplicationContext(), v.getTag().toString(), mConfig.wapQrcode, mConfig.siteName, mConfig.siteDesc, "http://wap.service-host.example/Index/qrcode", new PlatformActionListener() {
                     @Override
                     public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
                         ToastUtils.show(getApplicationContext(), R.string.share_completed);
