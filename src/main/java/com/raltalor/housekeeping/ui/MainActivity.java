@@ -96,6 +96,7 @@ public class MainActivity extends FragmentActivity implements TencentLocationLis
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
         }
+        mLocationManager.removeUpdates(this);
         super.onDestroy();
     }
 
