@@ -96,6 +96,7 @@ public class MainActivity extends FragmentActivity implements TencentLocationLis
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
         }
+        mLocationManager.removeUpdates(this);
         super.onDestroy();
     }
 
@@ -224,7 +225,7 @@ public class MainActivity extends FragmentActivity implements TencentLocationLis
                         }
                     });
                 }
-                db.setCancelable(mConfig.forceUpgrade);
+                db.setCancelable(!mConfig.forceUpgrade);
                 db.create().show();
             }
         }
