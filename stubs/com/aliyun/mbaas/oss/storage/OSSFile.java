@@ -4,6 +4,7 @@ package com.aliyun.mbaas.oss.storage;
 import com.aliyun.mbaas.oss.OSSClient;
 import com.aliyun.mbaas.oss.callback.SaveCallback;
 import com.aliyun.mbaas.oss.model.OSSException;
+import com.aliyun.mbaas.oss.model.TokenGenerator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,8 +41,8 @@ public class OSSFile {
 
     /**
      * Copies the upload file to its place on a background thread, reporting progress, then
-     * onSuccess with the object key, or onFailure with an OSSException (OSSClient not set up, no
-     * upload file, file missing, or a write error). The copy goes to a temporary file first, so a
+     * onSuccess with the object key, or onFailure with an OSSException (OSSClient not set up, the
+     * request not signed, no upload file, file missing, or a write error). The copy goes to a temporary file first, so a
      * failed upload leaves no partial object.
      */
     public TaskHandler ResumableUploadInBackground(final SaveCallback callback) {
@@ -64,6 +65,12 @@ public class OSSFile {
     private void upload(SaveCallback callback) throws OSSException {
         if (!OSSClient.isSetUp()) {
             throw new OSSException("OSSClient is not set up (no application context)", null);
+        }
+        TokenGenerator generator = OSSClient.getTokenGenerator();
+        String token = generator == null ? null : generator.generateToken("PUT", "", contentType,
+                new java.util.Date().toString(), "", "/" + bucket.getBucketName() + objectKey);
+        if (token == null || !token.matches("OSS [^:]+:.+")) {
+            throw new OSSException("upload of " + objectKey + " refused: the request is not signed", null);
         }
         if (uploadFilePath == null) {
             throw new OSSException("no upload file set for " + objectKey, null);

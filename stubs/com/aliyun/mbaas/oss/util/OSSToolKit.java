@@ -1,4 +1,4 @@
-// Working replacement of the Aliyun OSS client (local folder storage): request signing, kept as a plain member (the local store checks no signature).
+// Working replacement of the Aliyun OSS client (local folder storage): request signing (the local store asks for a signed request, and checks no key).
 package com.aliyun.mbaas.oss.util;
 
 import android.util.Base64;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.aliyun.mbaas.oss.OSSClient;
 import com.aliyun.mbaas.oss.callback.SaveCallback;
 import com.aliyun.mbaas.oss.model.AccessControlList;
+import com.aliyun.mbaas.oss.model.TokenGenerator;
 import com.aliyun.mbaas.oss.storage.OSSBucket;
 import com.aliyun.mbaas.oss.storage.OSSFile;
 import com.aliyun.mbaas.oss.storage.TaskHandler;
@@ -32,7 +33,14 @@ public class OSSUtils {
         } else {
             OSSClient.setApplicationContext(context);
             OSSClient.setGlobalDefaultHostId(oss.host);
-            OSSToolKit.generateToken(oss.access_id, oss.access_key,"");
+            // Every request is signed: its token is made from the request's parts with the key.
+            OSSClient.setTokenGenerator(new TokenGenerator() {
+                @Override
+                public String generateToken(String httpMethod, String md5, String type, String date, String ossHeaders, String resource) {
+                    return OSSToolKit.generateToken(oss.access_id, oss.access_key,
+                            httpMethod + "\n" + md5 + "\n" + type + "\n" + date + "\n" + ossHeaders + resource);
+                }
+            });
             OSSClient.setGlobalDefaultACL(AccessControlList.PUBLIC_READ);
         }
     }
