@@ -127,7 +127,7 @@ public class OrdersTest extends BackendTestBase {
         map.put("mobile", MOBILE);
         map.put("address", "上海市静安区南京西路100号");
         map.put("mapPoint", "31.2304,121.4737");
-        map.put("appointTime", LocalDate.now().plusDays(1) + " 10:00");
+        map.putIfAbsent("appointTime", LocalDate.now().plusDays(1) + " 10:00");
         AtomicReference<OrderInfo> created = new AtomicReference<>();
         ApiUtils.post(RuntimeEnvironment.getApplication(), "http://api.housekeeping.example/wap/v1/order.create", map,
                 OrderResultInfo.class, (Response.Listener<OrderResultInfo>) r -> created.set(r.data), e -> { });
@@ -150,6 +150,10 @@ public class OrdersTest extends BackendTestBase {
 
     /** Two shirts (8 each) and jeans (12) to wash, with the fields ShoppingMessageActivity posts. */
     private static OrderInfo washOrder() {
+        return washOrder(new HashMap<Object, Object>());
+    }
+
+    private static OrderInfo washOrder(Map<Object, Object> map) {
         List<ShopItems> items = new ArrayList<ShopItems>();
         items.add(item(1, 2));
         items.add(item(5, 1));
@@ -157,7 +161,6 @@ public class OrdersTest extends BackendTestBase {
         expandGoods.setItems(items);
         expandGoods.setServiceReturnTime(LocalDate.now().plusDays(5) + " 10:00");
         expandGoods.setServiceDuration(3);
-        Map<Object, Object> map = new HashMap<Object, Object>();
         map.put("goodsId", "5");
         map.put("duration", "0");
         map.put("remark", "");
@@ -391,5 +394,42 @@ public class OrdersTest extends BackendTestBase {
         confirmDialog();
         waitFor("cancel refused", () -> "订单当前状态（服务人员已出发）不能取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("等待支付", text(row(all, 0), R.id.order_status)); // no reload after a refusal
+    }
+
+    /**
+     * Twenty-one orders or more on each page: a scroll to the end made offline fails, and once
+     * back online it loads the next page.
+     */
+    @Test
+    public void nextPageLoadsAfterAScrollMadeOffline() {
+        login(MOBILE);
+        for (int i = 0; i < 42; i++) { // one washer: a day each
+            Map<Object, Object> map = new HashMap<Object, Object>();
+            map.put("appointTime", LocalDate.now().plusDays(1 + i) + " 10:00");
+            OrderInfo order = washOrder(map);
+            backend.shop.advanceOrder(order.id, i < 21 ? 200 : 101); // done, or paid and in progress
+        }
+        openOrdersTab();
+        int[] full = {42, 21, 21};
+        for (int page = 0; page < 3; page++) {
+            ListView list = orderList(page);
+            waitFor("page 1", () -> list.getAdapter().getCount() == 20);
+            setOnline(false);
+            try {
+                toEnd(list);
+                assertEquals(main.getString(R.string.msg_error_network), ShadowToast.getTextOfLatestToast());
+            } finally {
+                setOnline(true);
+            }
+            toEnd(list);
+            int expected = Math.min(40, full[page]);
+            waitFor("page 2", () -> list.getAdapter().getCount() == expected);
+        }
+    }
+
+    /** Scrolls the list to its last row, as a finger would. */
+    private static void toEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        advance(100);
     }
 }

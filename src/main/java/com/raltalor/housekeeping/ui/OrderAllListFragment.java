@@ -249,8 +249,8 @@ public class OrderAllListFragment extends BaseFragment implements SwipeRefreshLa
                 // resets it.
                 if (!mLoadMore && firstVisibleItem + visibleItemCount >= totalItemCount && mDatas.size() >= 20
                         && mDatas.size() % 20 == 0 && !mSwipeRefreshLayout.isRefreshing()) {
-                    loadData(false);
                     mLoadMore = true;
+                    loadData(false);
                 }
             }
         });

@@ -310,15 +310,16 @@ public class OrderProgressListFragment extends BaseFragment implements SwipeRefr
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
                 // onScroll fires repeatedly while the end of the list is visible. mLoadMore stops
-                // the same page from being requested again until a response or error clears it.
+                // the same page from being requested again until a response, an error or the
+                // offline branch clears it.
                 if (!mLoadMore && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
                     // Paging assumes 20 orders per page. More is requested only when the list
                     // holds a nonzero multiple of 20, meaning the last page came back full. With
                     // 40 items the next page loads; with 35 nothing more is asked for. No load
                     // starts while a refresh is running.
                     if (mDatas.size() >= 20 && mDatas.size() % 20 == 0 && !mSwipeRefreshLayout.isRefreshing()) {
-                        loadData(false);
                         mLoadMore = true;
+                        loadData(false);
                     }
                 }
             }
@@ -391,8 +392,10 @@ public class OrderProgressListFragment extends BaseFragment implements SwipeRefr
                 }
             });
         } else {
-            // Without a network the list and mLoadMore are left as they are. Only the spinner is
-            // stopped.
+            // Without a network the list is left as it is. The spinner is stopped and a page load
+            // releases mLoadMore, so a later scroll can retry.
+            if (!isRefresh)
+                mLoadMore = false;
             mSwipeRefreshLayout.setRefreshing(false);
             ToastUtils.show(mFragmentActivity, R.string.msg_error_network);
         }

@@ -306,10 +306,10 @@ public class OrderToEvaluateListFragment extends BaseFragment implements
 					if (mDatas.size() >= 20
 							&& (mDatas.size() % 20 == 0)
 							&& !mSwipeRefreshLayout.isRefreshing()) {
-						loadData(false);
-						// This is set after the call, but the response always arrives
-						// asynchronously, so the flag is in place before onResponse clears it.
+						// Set before the call, so the offline branch, which returns at once,
+						// can clear it again.
 						mLoadMore = true;
+						loadData(false);
 					}
 				}
 			}
@@ -374,6 +374,8 @@ public class OrderToEvaluateListFragment extends BaseFragment implements
 			});
 
 		} else {
+			if (!isRefresh)
+				mLoadMore = false;
 			mSwipeRefreshLayout.setRefreshing(false);
 			ToastUtils.show(mFragmentActivity, R.string.msg_error_network);
 		}
