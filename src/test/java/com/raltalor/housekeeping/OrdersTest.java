@@ -427,6 +427,26 @@ public class OrdersTest extends BackendTestBase {
         }
     }
 
+    /** A paid order's detail counts down the quarter hour the staff has to take it, in a zone ahead of UTC too. */
+    @Test
+    public void takeCountdownIsAQuarterHourInShanghai() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            login(MOBILE);
+            backend.shop.advanceOrder(cleaningOrder().id, 101); // paid
+            openOrdersTab();
+            ListView all = orderList(0);
+            waitFor("order", () -> all.getAdapter().getCount() == 1);
+            all.performItemClick(row(all, 0), 0, 0);
+            OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started(main)).setup().get();
+            waitFor("countdown", () -> !text(detail, R.id.order_down_time).isEmpty());
+            assertTrue(text(detail, R.id.order_down_time), text(detail, R.id.order_down_time).matches("1[45]:\\d\\d"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** Scrolls the list to its last row, as a finger would. */
     private static void toEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);

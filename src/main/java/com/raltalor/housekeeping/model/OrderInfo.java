@@ -99,11 +99,8 @@ public class OrderInfo implements Parcelable {
    */
   public static long getUTCTimeStr() {
     Calendar cal = Calendar.getInstance();
-    int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
-    int dstOffset = cal.get(Calendar.DST_OFFSET);
-    // Shifts the current instant back by the zone and daylight offsets. In UTC+8 with no DST, it
-    // subtracts 28,800,000 ms.
-    cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
+    // Epoch milliseconds are the same in every time zone, as are the epoch-second deadlines they
+    // are compared with, so no zone or daylight offset is taken off.
     return cal.getTime().getTime();
   }
 

@@ -113,6 +113,10 @@ public class OrderDetailActivity extends BaseActivity implements BaseActivity.Ti
     }
 
     private void initView() {
+        // A reload replaces the countdown of the order as it was.
+        if (time != null) {
+            time.cancel();
+        }
         statusFlowImage = (ImageView) findViewById(R.id.statusFlowImage);
         order_evaluation= (TextView) findViewById(R.id.order_evaluation);
         evaluate_layout = (LinearLayout) findViewById(R.id.evaluate_layout);
@@ -555,6 +559,9 @@ public class OrderDetailActivity extends BaseActivity implements BaseActivity.Ti
         // Pairs with the registration in onCreate. This is the only place the receiver is removed.
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
+        }
+        if (time != null) {
+            time.cancel();
         }
     }
 
