@@ -311,8 +311,14 @@ public class BookingTest extends BackendTestBase {
         ListView list = main.findViewById(android.R.id.list);
         waitFor("home categories", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         homeTile(main, 0, R.id.main_category1_container).performClick();
-        CleanHomeActivity clean = Robolectric.buildActivity(CleanHomeActivity.class, started(main, CleanHomeActivity.class)).setup().get();
+        CleanHomeActivity clean;
+        synchronized (backend.shop) { // the server answers the detail once these taps are done
+            clean = Robolectric.buildActivity(CleanHomeActivity.class, started(main, CleanHomeActivity.class)).setup().get();
+            clean.findViewById(R.id.ll_longtime_add).performClick(); // nothing to count or order yet
+            clean.findViewById(R.id.place_order).performClick();
+        }
         waitFor("goods detail", () -> "日常保洁".contentEquals(((TextView) clean.findViewById(R.id.name_tv)).getText()));
+        assertEquals("1", ((TextView) clean.findViewById(R.id.ll_longtime_text)).getText().toString());
         return clean;
     }
 

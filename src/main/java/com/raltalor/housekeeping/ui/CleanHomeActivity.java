@@ -402,7 +402,7 @@ public class CleanHomeActivity extends BaseActivity{
 				startActivityForResult(vIntent, 90);
 				break;
 			case R.id.ll_longtime_add:
-				if(count < 6)
+				if(count < 6 && goods != null)
 				{
 					count++;
 					ll_longtime_text.setText(""+count);
@@ -414,7 +414,7 @@ public class CleanHomeActivity extends BaseActivity{
 				}
 				break;
 			case R.id.ll_longtime_remove:
-				if(count > 1)
+				if(count > 1 && goods != null)
 				{
 					count--;
 					ll_longtime_text.setText(""+count);
@@ -455,6 +455,7 @@ public class CleanHomeActivity extends BaseActivity{
 	}
 	
 	private void orderCreate(){
+		if(goods == null) return;
 		Map<Object,Object> map = new HashMap<Object,Object>();
 	    map.put("goodsId", goodsId);
 	    map.put("duration",""+count*goods.duration);//服务时长
@@ -510,7 +511,7 @@ public class CleanHomeActivity extends BaseActivity{
 	    }
 	    if(NetworkUtils.isNetworkAvaiable(this)){
 	    	CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading,ReportActivity.class.getName());
-			ApiUtils.post(getApplicationContext(),"http://api.housekeeping.example/wap/v1/order.create",map,OrderResultInfo.class, new Listener<OrderResultInfo>() {
+			ApiUtils.post(getApplicationContext(),"https://api.housekeeping.example/wap/v1/order.create",map,OrderResultInfo.class, new Listener<OrderResultInfo>() {
 	
 				@Override
 				public void onResponse(OrderResultInfo response) {

@@ -402,7 +402,7 @@ public class ShoppingMessageActivity extends BaseActivity implements BaseActivit
                                             // The loading dialog is shown before the post. Both
                                             // the success and error listeners dismiss it.
                                             CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading, ReportActivity.class.getName());
-                                            ApiUtils.post(getApplicationContext(), "http://api.service.example/wap/v1/order.create", map, OrderResultInfo.class, new Response.Listener<OrderResultInfo>() {
+                                            ApiUtils.post(getApplicationContext(), "https://api.service.example/wap/v1/order.create", map, OrderResultInfo.class, new Response.Listener<OrderResultInfo>() {
                                                 @Override
                                                 public void onResponse(OrderResultInfo response) {
                                                     CustomDialogFragment.dismissDialog();
