@@ -1,6 +1,7 @@
 package com.raltalor.housekeeping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,12 @@ public class GoodsTest extends BackendTestBase {
         waitFor("home categories", () -> home.getAdapter() != null && home.getAdapter().getCount() > 1);
         home.getAdapter().getView(0, null, home).findViewById(R.id.main_category2_container).performClick();
         Intent toWash = shadowOf(main).getNextStartedActivity();
-        ClassificationListActivity wash = Robolectric.buildActivity(ClassificationListActivity.class, toWash).setup().get();
+        ClassificationListActivity wash;
+        synchronized (backend.shop) { // the server answers the detail once this tap is done
+            wash = Robolectric.buildActivity(ClassificationListActivity.class, toWash).setup().get();
+            wash.findViewById(R.id.chick_order).performClick(); // nothing to order yet
+        }
+        assertNull(shadowOf(wash).peekNextStartedActivity());
 
         ListView goods = wash.findViewById(R.id.goods_list);
         waitFor("wash items", () -> goods.getAdapter() != null && goods.getAdapter().getCount() == 3);

@@ -97,7 +97,8 @@ public class ShopGoodsListAdapter extends BaseAdapter {
 		holder.goods_number_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The count is decremented without checking its current value.
+				// A count already at zero stays there and nothing is reported.
+				if(list.get(position).count <= 0) return;
 				list.get(position).count-=1;
 				if(goodsCountLitener!=null){
 					goodsCountLitener.deletegoodscount(list.get(position));

@@ -137,6 +137,10 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
         chick_order.setOnClickListener(new AdapterView.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the detail has loaded there is nothing to order.
+                if (goods == null) {
+                    return;
+                }
                 Intent sIntent = new Intent(ClassificationListActivity.this, ShoppingMessageActivity.class);
                 // expands is passed as the selected items, and "count" is the total quantity shown
                 // in the badge.
