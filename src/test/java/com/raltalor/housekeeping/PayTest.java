@@ -2,6 +2,7 @@ package com.raltalor.housekeeping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,8 +124,12 @@ public class PayTest extends BackendTestBase {
         waitFor("money with the voucher", () -> amount.getText().toString().endsWith("60.00")); // 2 h x 35 - 10
         int orderId = submit(check);
 
-        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("id", orderId)).setup().get();
+        OrderPayActivity pay;
+        synchronized (backend.shop) { // the server answers the detail once this tap is done
+            pay = Robolectric.buildActivity(OrderPayActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("id", orderId)).setup().get();
+            pay.findViewById(R.id.order_cancel).performClick(); // nothing to cancel yet
+        }
         TextView sn = pay.findViewById(R.id.order_sn);
         waitFor("order detail", () -> sn.getText().length() > 0);
         pay.findViewById(R.id.order_pay).performClick();
@@ -167,6 +172,11 @@ public class PayTest extends BackendTestBase {
         shadowOf(messages).performItemClick(0); // 订单支付成功, the newest, opens the order
         assertEquals(small, next(inform, OrderDetailActivity.class).getIntExtra("id", 0));
 
+        System.setProperty("http.proxyPort", "1"); // the pay request cannot reach the server
+        payLarge.findViewById(R.id.go_pay_bt).performClick();
+        toast("支付失败");
+        assertNull("no loading left open", payLarge.getSupportFragmentManager().findFragmentByTag(OrderPayActivity.class.getName()));
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         payLarge.findViewById(R.id.go_pay_bt).performClick();
         toast(text(R.string.msg_error_order_pay));
         assertEquals(430, backend.users.byMobile(SEEDED).balance, 0.001);

@@ -78,7 +78,7 @@ public class OrderPayActivity extends BaseActivity implements BaseActivity.Title
         }
 
         setViewText(R.id.time_detail_text, getString(R.string.report_servcie_date, DateUtil.UTC2GMT("yyyy-MM-dd HH:mm", mInfo.appointTime * 1000L)
-                + "-" + DateUtil.UTC2GMT("HH:mm", (mInfo.appointTime + mInfo.goods.duration) * 1000L)));
+                + (mInfo.goods != null ? "-" + DateUtil.UTC2GMT("HH:mm", (mInfo.appointTime + mInfo.goods.duration) * 1000L) : "")));
 
         if (mInfo.car != null && mInfo.car.brand != null) {
             setViewText(R.id.car_detail, getString(R.string.order_car_arg, mInfo.car.carColor + "-" + mInfo.car.brand.name + "-" + mInfo.car.plateNumber));
@@ -206,6 +206,10 @@ public class OrderPayActivity extends BaseActivity implements BaseActivity.Title
 
 
     private void post(final int id) {
+        // Nothing to cancel or pay until the order detail has loaded.
+        if (mInfo == null) {
+            return;
+        }
         if (!NetworkUtils.isNetworkAvaiable(this)) {
             ToastUtils.show(this, R.string.msg_error_network);
         } else {

@@ -255,6 +255,7 @@ public class PayMoneyActivity extends BaseActivity implements BaseActivity.Title
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                CustomDialogFragment.dismissDialog();
                                 ToastUtils.show(PayMoneyActivity.this, "支付失败");
                             }
                         });
