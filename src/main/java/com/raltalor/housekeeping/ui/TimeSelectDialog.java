@@ -83,8 +83,8 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
     /**
      * Lists the bookable hours still ahead on the calendar's day: from the next full hour, never
      * before 10, up to 21 inclusive. Example: at 14:20 this gives 15..21 (7 entries); at 08:00,
-     * 10..21 (12); at 21:xx or later, an empty list. The calendar's hour field is changed along
-     * the way.
+     * 10..21 (12); at 21:xx or later, an empty list. The calendar's hour, minute, second and
+     * millisecond fields are changed along the way.
      */
     protected List<Long> getHours(Calendar calendar) {
         List<Long> list = new ArrayList<>();
@@ -95,11 +95,12 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
             }
             for (int i = hour; i <= 21; i++) {
                 calendar.set(Calendar.HOUR_OF_DAY, i);
+                // Clearing the fields drops the minutes, seconds and millis left over from the
+                // current time on the local clock, whatever the zone's offset.
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 long time = calendar.getTimeInMillis();
-                // Integer division then multiplication drops the minutes, seconds and millis left
-                // over from the current time.
-                time = time / HOUR;
-                time = time * HOUR;
                 list.add(time);
             }
         }
