@@ -43,11 +43,11 @@ public class EvaluationAllListFragment extends BaseFragment implements
     private boolean mLoadMore;
     private ListView mListView;
     /**
-     * Static, so the filter from the most recent getInstance call applies to every instance. A
-     * null param leaves the previous values in place.
+     * Read from this fragment's arguments in initView, so each instance keeps its own filter, also
+     * when the system recreates it. Without arguments there is no filter.
      */
-    private static String goodsId;
-    private static String staffId;
+    private String goodsId;
+    private String staffId;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private CommonAdapter<OrderRate> mAdapter;
     private List<OrderRate> mDatas = new ArrayList<OrderRate>();
@@ -62,16 +62,16 @@ public class EvaluationAllListFragment extends BaseFragment implements
         EvaluationAllListFragment fragment = new EvaluationAllListFragment();
         if (param != null) {
             fragment.setArguments(param);
-            // Read here and not in the instance, so the filter is set before the fragment is
-            // attached.
-            goodsId = param.getString("goodsId");
-            staffId = param.getString("staffId");
         }
         return fragment;
     }
 
     @Override
     protected void initView() {
+        if (getArguments() != null) {
+            goodsId = getArguments().getString("goodsId");
+            staffId = getArguments().getString("staffId");
+        }
         mSwipeRefreshLayout = (SwipeRefreshLayout) mViewFinder
                 .find(R.id.swipe_container);
         RefreshLayoutUtils.initSwipeRefreshLayout(mFragmentActivity,
@@ -142,14 +142,14 @@ public class EvaluationAllListFragment extends BaseFragment implements
                                  int visibleItemCount, int totalItemCount) {
                 // Loads more at the bottom only when the list holds a non-zero multiple of 20. A
                 // shorter last page means there is nothing more to load. mLoadMore blocks repeat
-                // calls until the response arrives.
+                // calls until the response arrives, or is cleared at once when offline.
                 if ((!mLoadMore)
                         && ((firstVisibleItem + visibleItemCount) >= totalItemCount)
                         && (mDatas.size() >= 20)
                         && ((mDatas.size() % 20) == 0)
                         && (!mSwipeRefreshLayout.isRefreshing())) {
-                    loadData(false);
                     mLoadMore = true;
+                    loadData(false);
                 }
             }
         });
@@ -159,9 +159,10 @@ public class EvaluationAllListFragment extends BaseFragment implements
     private void loadData(final boolean isRefresh) {
         if (NetworkUtils.isNetworkAvaiable(mFragmentActivity)) {
             if (isRefresh) {
-                // Cleared before the request. The adapter only sees the change when a response or
-                // error calls notifyDataSetChanged.
+                // Cleared before the request, and the adapter is told at once, so the list never
+                // lays out rows that are gone.
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
             }
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("type", String.valueOf(0));
@@ -171,8 +172,8 @@ public class EvaluationAllListFragment extends BaseFragment implements
             if (goodsId != null) {
                 data.put("goodsId", goodsId);
             }
-            data.put("page", String.valueOf(isRefresh ? 1
-                    : (mDatas.size() / 20 + 1)));
+            final int page = isRefresh ? 1 : (mDatas.size() / 20 + 1);
+            data.put("page", String.valueOf(page));
             ApiUtils.post(mFragmentActivity,
                     "http://api.housekeeping.example/wap/v1/rate.staff.lists", data,
                     RateListResultInfo.class,
@@ -184,6 +185,11 @@ public class EvaluationAllListFragment extends BaseFragment implements
                                 // Only the load-more path set this flag, so only it resets the
                                 // flag.
                                 mLoadMore = false;
+                                // A refresh since the request replaced the list: this page no
+                                // longer follows it.
+                                if (mDatas.size() != (page - 1) * 20) {
+                                    return;
+                                }
                             }
                             if (O2OUtils.checkResponse(mFragmentActivity,
                                     response)) {
@@ -193,8 +199,8 @@ public class EvaluationAllListFragment extends BaseFragment implements
                                 } else {
                                     ToastUtils.show(mFragmentActivity,
                                             R.string.common_not_more);
-                                    // An empty refresh must still notify the adapter so the
-                                    // cleared rows disappear and the empty view shows.
+                                    // An empty refresh notifies the adapter again; the empty
+                                    // view shows.
                                     if (isRefresh) {
                                         mAdapter.notifyDataSetChanged();
                                     }
@@ -218,8 +224,12 @@ public class EvaluationAllListFragment extends BaseFragment implements
                 }
             });
         } else {
-            // With no network, nothing is cleared, so existing rows stay visible.
+            // With no network, nothing is cleared, so existing rows stay visible; a load-more
+            // may be tried again.
             mSwipeRefreshLayout.setRefreshing(false);
+            if (!isRefresh) {
+                mLoadMore = false;
+            }
             ToastUtils.show(mFragmentActivity, R.string.msg_error_network);
         }
     }

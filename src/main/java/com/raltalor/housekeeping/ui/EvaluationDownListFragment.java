@@ -44,11 +44,11 @@ public class EvaluationDownListFragment extends BaseFragment implements
 	private List<OrderRate> mDatas = new ArrayList<OrderRate>();
 	private boolean mLoadMore;
 	/**
-	 * Static, so shared by every instance: the latest getInstance call with non-null args sets
-	 * both ids for all fragments of this class.
+	 * Read from this fragment's arguments in initView, so each instance keeps its own ids, also
+	 * when the system recreates it.
 	 */
-	private static String goodsId;
-	private static String staffId;
+	private String goodsId;
+	private String staffId;
 
 	@Override
 	protected View inflateView(LayoutInflater inflater, ViewGroup container) {
@@ -57,19 +57,21 @@ public class EvaluationDownListFragment extends BaseFragment implements
 				false);
 	}
 	/**
-	 * Null args leave the fragment without arguments and keep whatever ids an earlier call stored.
+	 * Null args leave the fragment without arguments, so it has no ids.
 	 */
 	public static EvaluationDownListFragment getInstance(Bundle args) {
 		EvaluationDownListFragment instance = new EvaluationDownListFragment();
 		if (args != null) {
 			instance.setArguments(args);
-			goodsId=args.getString("goodsId");
-			staffId=args.getString("staffId");
 		}
 		return instance;
 	}
 	@Override
 	protected void initView() {
+		if (getArguments() != null) {
+			goodsId=getArguments().getString("goodsId");
+			staffId=getArguments().getString("staffId");
+		}
 		mSwipeRefreshLayout = (SwipeRefreshLayout) mViewFinder
 				.find(R.id.swipe_container);
 		RefreshLayoutUtils.initSwipeRefreshLayout(mFragmentActivity,
@@ -130,7 +132,7 @@ public class EvaluationDownListFragment extends BaseFragment implements
 					int totalItemCount) {
 
 				// onScroll fires many times per gesture; this flag blocks a second next-page
-				// request until the response or error clears it.
+				// request until the response or error, or loadData when offline, clears it.
 				if (mLoadMore) {
 					return;
 				}
@@ -144,8 +146,8 @@ public class EvaluationDownListFragment extends BaseFragment implements
 					if (mDatas.size() >= 20
 							&& mDatas.size() % 20 == 0
 							&& !mSwipeRefreshLayout.isRefreshing()) {
-						loadData(false);
 						mLoadMore = true;
+						loadData(false);
 					}
 				}
 			}
@@ -162,14 +164,18 @@ public class EvaluationDownListFragment extends BaseFragment implements
 	private void loadData(final boolean isRefresh) {
 		if (!NetworkUtils.isNetworkAvaiable(mFragmentActivity)) {
 			mSwipeRefreshLayout.setRefreshing(false);
+			if (!isRefresh) {
+				mLoadMore = false;
+			}
 			ToastUtils.show(mFragmentActivity,R.string.msg_error_network);
 			return;
 		}
-		// The list empties right away, but the adapter is only notified in the callbacks, so old
-		// rows stay on screen until then.
+		// The list empties right away and the adapter is told at once, so the list never lays out
+		// rows that are gone.
 		if (isRefresh) {
 			//如果是刷新则清除之前的数据
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("type", String.valueOf(3));
@@ -181,9 +187,8 @@ public class EvaluationDownListFragment extends BaseFragment implements
 		}
 		// Refresh always asks for page 1; load-more derives the next page from the count, e.g. 40
 		// items gives 40 / 20 + 1 = 3.
-		data.put("page",
-				String.valueOf(isRefresh ? 1 : mDatas.size()
-						/ 20 + 1));
+		final int page = isRefresh ? 1 : mDatas.size() / 20 + 1;
+		data.put("page", String.valueOf(page));
 		ApiUtils.post(mFragmentActivity,
 				"https://api.service.example/wap/v1/rate.staff.lists", data, RateListResultInfo.class,
 				new Response.Listener<RateListResultInfo>() {
@@ -196,6 +201,11 @@ public class EvaluationDownListFragment extends BaseFragment implements
 						// Only load-more sets the flag, so only load-more clears it here.
 						if (!isRefresh) {
 							mLoadMore = false;
+							// A refresh since the request replaced the list: this page no longer
+							// follows it.
+							if (mDatas.size() != (page - 1) * 20) {
+								return;
+							}
 						}
 
 						if (O2OUtils.checkResponse(mFragmentActivity,response)) {
@@ -213,8 +223,8 @@ public class EvaluationDownListFragment extends BaseFragment implements
 							}
 						}
 						else {
-							// After a refresh the list was cleared, so the adapter must be told
-							// even when the response fails the check.
+							// After a refresh the list was cleared; the adapter is told again
+							// when the response fails the check.
 							if (isRefresh) {
 								mAdapter.notifyDataSetChanged();
 							}
@@ -227,7 +237,7 @@ public class EvaluationDownListFragment extends BaseFragment implements
 					public void onErrorResponse(VolleyError error) {
 						// 设置不在刷新，隐藏刷新的进度条
 						mSwipeRefreshLayout.setRefreshing(false);
-						// A failed refresh notifies to show the cleared list; a failed load-more
+						// A failed refresh notifies again for the cleared list; a failed load-more
 						// only reopens paging.
 						if (isRefresh) {
 							mAdapter.notifyDataSetChanged();

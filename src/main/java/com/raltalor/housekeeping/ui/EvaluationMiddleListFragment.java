@@ -35,8 +35,10 @@ import java.util.HashMap;
 import java.util.List;
 
 public class EvaluationMiddleListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
-    private static String goodsId;
-    private static String staffId;
+    // Read from this fragment's arguments in initView, so each instance keeps its own ids, also
+    // when the system recreates it.
+    private String goodsId;
+    private String staffId;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ListView mListView;
     private CommonAdapter<OrderRate> mAdapter;
@@ -50,12 +52,9 @@ public class EvaluationMiddleListFragment extends BaseFragment implements SwipeR
 
     public static EvaluationMiddleListFragment getInstance(Bundle bundle) {
         EvaluationMiddleListFragment fragment = new EvaluationMiddleListFragment();
-        // With a null bundle, no arguments are set and goodsId and staffId keep the values they
-        // already hold.
+        // With a null bundle, no arguments are set and the fragment has no ids.
         if (bundle != null) {
             fragment.setArguments(bundle);
-            goodsId = bundle.getString("goodsId");
-            staffId = bundle.getString("staffId");
         }
         return fragment;
     }
@@ -63,6 +62,10 @@ public class EvaluationMiddleListFragment extends BaseFragment implements SwipeR
 
     @Override
     protected void initView() {
+        if (getArguments() != null) {
+            goodsId = getArguments().getString("goodsId");
+            staffId = getArguments().getString("staffId");
+        }
         mSwipeRefreshLayout = (SwipeRefreshLayout) mViewFinder.find(R.id.swipe_container);
         RefreshLayoutUtils.initSwipeRefreshLayout(mFragmentActivity, mSwipeRefreshLayout, this, true);
         mAdapter = new CommonAdapter<OrderRate>(mFragmentActivity, mDatas, R.layout.item_customer_evaluation) {
@@ -117,8 +120,8 @@ public class EvaluationMiddleListFragment extends BaseFragment implements SwipeR
                 if (!mLoadMore && (firstVisibleItem + visibleItemCount >= totalItemCount)
                         && mDatas.size() >= 20 && mDatas.size() % 20 == 0 &&
                         !mSwipeRefreshLayout.isRefreshing()) {
-                    loadData(false);
                     mLoadMore = true;
+                    loadData(false);
                 }
             }
         });
@@ -129,13 +132,17 @@ public class EvaluationMiddleListFragment extends BaseFragment implements SwipeR
         // With no network, the spinner stops and nothing is requested. The list is left as it was.
         if (!NetworkUtils.isNetworkAvaiable(mFragmentActivity)) {
             mSwipeRefreshLayout.setRefreshing(false);
+            if (!isRefresh) {
+                mLoadMore = false;
+            }
             ToastUtils.show(mFragmentActivity, R.string.msg_error_network);
             return;
         }
-        // A refresh empties the list before the request is sent. Every refresh outcome below
-        // therefore notifies the adapter, so the emptied list and its empty view are shown.
+        // A refresh empties the list before the request is sent and tells the adapter at once, so
+        // the list never lays out rows that are gone; every refresh outcome below notifies again.
         if (isRefresh) {
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
         }
 
         HashMap<String, String> data = new HashMap<>();
@@ -145,7 +152,8 @@ public class EvaluationMiddleListFragment extends BaseFragment implements SwipeR
         if (goodsId != null)
             data.put("goodsId", goodsId);
         // Page numbers start at 1 with 20 rows each. For example, 40 loaded rows request page 3.
-        data.put("page", String.valueOf(isRefresh ? 1 : ((mDatas.size() / 20) + 1)));
+        final int page = isRefresh ? 1 : ((mDatas.size() / 20) + 1);
+        data.put("page", String.valueOf(page));
         ApiUtils.post(mFragmentActivity, "http://api.housekeeping.example/wap/v1/rate.staff.lists", data, RateListResultInfo.class,
                 new Response.Listener<RateListResultInfo>() {
                     @Override
@@ -155,6 +163,10 @@ public class EvaluationMiddleListFragment extends BaseFragment implements SwipeR
                         // clears it.
                         if (!isRefresh) {
                             mLoadMore = false;
+                            // A refresh since the request replaced the list: this page no longer follows it.
+                            if (mDatas.size() != (page - 1) * 20) {
+                                return;
+                            }
                         }
                         // On a failed check, a refresh still notifies so the emptied list is
                         // redrawn.

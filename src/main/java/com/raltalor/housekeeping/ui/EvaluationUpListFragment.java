@@ -35,8 +35,10 @@ import java.util.HashMap;
 import java.util.List;
 
 public class EvaluationUpListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
-    private static String goodsId;
-    private static String staffId;
+    // Read from this fragment's arguments in initView, so each instance keeps its own ids, also
+    // when the system recreates it.
+    private String goodsId;
+    private String staffId;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ListView mListView;
@@ -51,17 +53,19 @@ public class EvaluationUpListFragment extends BaseFragment implements SwipeRefre
 
     public static EvaluationUpListFragment getInstance(Bundle bundle) {
         EvaluationUpListFragment fragment = new EvaluationUpListFragment();
-        // A null bundle sets no arguments and leaves goodsId and staffId unchanged.
+        // A null bundle sets no arguments, so the fragment has no ids.
         if (bundle != null) {
             fragment.setArguments(bundle);
-            goodsId = bundle.getString("goodsId");
-            staffId = bundle.getString("staffId");
         }
         return fragment;
     }
 
     @Override
     protected void initView() {
+        if (getArguments() != null) {
+            goodsId = getArguments().getString("goodsId");
+            staffId = getArguments().getString("staffId");
+        }
         mSwipeRefreshLayout = (SwipeRefreshLayout) mViewFinder.find(R.id.swipe_container);
         RefreshLayoutUtils.initSwipeRefreshLayout(mFragmentActivity, mSwipeRefreshLayout, this, true);
         mAdapter = new CommonAdapter<OrderRate>(mFragmentActivity, mDatas, R.layout.item_customer_evaluation) {
@@ -114,8 +118,8 @@ public class EvaluationUpListFragment extends BaseFragment implements SwipeRefre
                 if (!mLoadMore && (firstVisibleItem + visibleItemCount >= totalItemCount)
                         && mDatas.size() >= 20 && mDatas.size() % 20 == 0 &&
                         !mSwipeRefreshLayout.isRefreshing()) {
-                    loadData(false);
                     mLoadMore = true;
+                    loadData(false);
                 }
             }
         });
@@ -127,13 +131,17 @@ public class EvaluationUpListFragment extends BaseFragment implements SwipeRefre
         // place.
         if (!NetworkUtils.isNetworkAvaiable(mFragmentActivity)) {
             mSwipeRefreshLayout.setRefreshing(false);
+            if (!isRefresh) {
+                mLoadMore = false;
+            }
             ToastUtils.show(mFragmentActivity, R.string.msg_error_network);
             return;
         }
-        // The list is cleared before the request is sent. Each refresh path below notifies the
-        // adapter so the cleared state is drawn.
+        // The list is cleared before the request is sent and the adapter is told at once, so the
+        // list never lays out rows that are gone; each refresh path below notifies again.
         if (isRefresh) {
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
         }
 
         HashMap<String, String> data = new HashMap<>();
@@ -144,7 +152,8 @@ public class EvaluationUpListFragment extends BaseFragment implements SwipeRefre
             data.put("goodsId", goodsId);
         // Page numbers are 1-based with 20 rows per page. For example, 60 loaded rows ask for page
         // 4.
-        data.put("page", String.valueOf(isRefresh ? 1 : ((mDatas.size() / 20) + 1)));
+        final int page = isRefresh ? 1 : ((mDatas.size() / 20) + 1);
+        data.put("page", String.valueOf(page));
         ApiUtils.post(mFragmentActivity, "http://api.housekeeping.example/wap/v1/rate.staff.lists", data, RateListResultInfo.class, new Response.Listener<RateListResultInfo>() {
             @Override
             public void onResponse(RateListResultInfo response) {
@@ -153,6 +162,10 @@ public class EvaluationUpListFragment extends BaseFragment implements SwipeRefre
                 // here.
                 if (!isRefresh) {
                     mLoadMore = false;
+                    // A refresh since the request replaced the list: this page no longer follows it.
+                    if (mDatas.size() != (page - 1) * 20) {
+                        return;
+                    }
                 }
                 // When the response check fails, a refresh still redraws the cleared list.
                 if (O2OUtils.checkResponse(mFragmentActivity, response)) {
