@@ -405,13 +405,14 @@ public class ShopApi {
     }
 
     /**
-     * staff.lists. The staff-choice screen sends status (0 distance, 1 popularity); the collected-staff
-     * screen sends order (1 distance, 3 popularity) and gets only the user's collected staff. goodsId
+     * staff.lists. The staff-choice screen sends status (0 distance, 1 popularity) and isCollect (1 asks
+     * for only the user's collected staff); the collected-staff screen sends order (1 distance, 3
+     * popularity) and gets only the user's collected staff. goodsId
      * keeps the staff who serve it; appointTime marks who is free then (isCanService); appointMapPoint
      * or mapPoint ("x,y") is the point distances are measured from.
      */
     private Object staffLists(Call call) throws ApiError {
-        boolean collected = call.data.has("order");
+        boolean collected = call.data.has("order") || call.integer("isCollect", 0) == 1;
         Users.User viewer = collected ? call.user() : viewer(call);
         boolean popularity = collected ? call.integer("order", 1) == 3 : call.integer("status", 0) == 1;
         int goodsId = call.integer("goodsId", 0);

@@ -46,7 +46,7 @@ public class CollectionPersonnelActivity extends BaseActivity implements BaseAct
 	private String goodsId, appointTime, appointMapPoint;
 	/**
 	 * The page to request next. checkLoadState resets it to 1 on refresh and advances it by one
-	 * for each further page.
+	 * for each further page; a further page that fails steps it back, so it is asked again.
 	 */
 	private int mPage = 1;
 	/**
@@ -209,12 +209,18 @@ public class CollectionPersonnelActivity extends BaseActivity implements BaseAct
 
 	protected void loadData(final boolean isRefresh) {
 		if (checkLoadState(isRefresh)) {
+			final int sentOrder = order;
 			ApiUtils.post(this, "http://api.service.example/wap/v1/staff.lists", getParams_2(), SellerStaffListResult.class, new Response.Listener<SellerStaffListResult>() {
 
 				@SuppressLint("NewApi")
 				@Override
 				public void onResponse(SellerStaffListResult response) {
 					mLoadMore = false;
+					// A sort tab tapped while this was in flight reloads with its sort now.
+					if (sentOrder != order) {
+						loadData(true);
+						return;
+					}
 					if (O2OUtils.checkResponse(CollectionPersonnelActivity.this, response)) {
 						if (isRefresh) {
 							listinfos.clear();
@@ -239,6 +245,9 @@ public class CollectionPersonnelActivity extends BaseActivity implements BaseAct
 						adapter.notifyDataSetChanged();
 
 					} else {
+						if (!isRefresh) {
+							mPage--;
+						}
 						ToastUtils.show(CollectionPersonnelActivity.this, R.string.common_not_more);
 					}
 				}
@@ -246,6 +255,9 @@ public class CollectionPersonnelActivity extends BaseActivity implements BaseAct
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					mLoadMore = false;
+					if (!isRefresh) {
+						mPage--;
+					}
 					ToastUtils.show(CollectionPersonnelActivity.this, R.string.msg_error);
 				}
 			});

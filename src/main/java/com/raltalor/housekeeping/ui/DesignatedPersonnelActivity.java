@@ -160,7 +160,8 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 	/**
 	 * Acts as the single in-flight guard: returns true only when no request is pending and the
 	 * network is up, and then sets mLoadMore and moves the page before the request is built.
-	 * Example: with 40 items loaded, the next call asks for page 3.
+	 * Example: with 40 items loaded, the next call asks for page 3. A further page that fails
+	 * steps the page back, so it is asked again.
 	 */
 	protected boolean checkLoadState(boolean refresh) {
 		boolean result = false;
@@ -187,7 +188,6 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 			params.put("status", String.valueOf(status));
 			params.put("page", String.valueOf(mPage));
 			params.put("isCollect", "0");
-			params.put("isCollect", "1");
 			if (appointTime != null) {
 				params.put("appointTime", appointTime);
 			}
@@ -210,6 +210,7 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 			if (!checkLoadState(refresh)) {
 				return;
 			}
+			final int sentStatus = status;
 			
 			ApiUtils.post(this, "http://api.service.example/wap/v1/staff.lists",
 					getRequestParams(),
@@ -221,6 +222,11 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 							// Cleared in both the success and error listeners so that scrolling or
 							// re-sorting can trigger another load.
 							mLoadMore = false;
+							// A sort tab tapped while this was in flight reloads with its sort now.
+							if (sentStatus != status) {
+								loadData(true);
+								return;
+							}
 							if (O2OUtils.checkResponse(
 									DesignatedPersonnelActivity.this, result)) {
 								if (refresh) {
@@ -248,6 +254,9 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 							} else {
 								// Any response that O2OUtils.checkResponse rejects is reported as
 								// "no more" and leaves the current list untouched.
+								if (!refresh) {
+									mPage--;
+								}
 								ToastUtils.show(DesignatedPersonnelActivity.this, R.string.common_not_more);
 							}
 						}
@@ -255,6 +264,9 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							mLoadMore = false;
+							if (!refresh) {
+								mPage--;
+							}
 							ToastUtils.show(DesignatedPersonnelActivity.this, R.string.msg_error);
 
 						}
@@ -298,7 +310,8 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 						R.color.gray_text));
 
 				// The sort mode is stored before reloading so getRequestParams sends it. loadData(true)
-				// restarts at page 1 but does nothing while another request is still pending.
+				// restarts at page 1; while another request is still pending, that one's answer
+				// reloads instead.
 				status = 0;
 				loadData(true);
 				break;
