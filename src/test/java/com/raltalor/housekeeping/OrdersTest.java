@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.google.gson.JsonArray;
 import com.raltalor.housekeeping.model.ExpandGoods;
 import com.raltalor.housekeeping.model.ExtrasInfo;
 import com.raltalor.housekeeping.model.OrderInfo;
@@ -41,6 +42,7 @@ import com.zongyou.library.util.json.JSONHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,6 +213,7 @@ public class OrdersTest extends BackendTestBase {
 
     /** Picks a photo from the gallery through the screen's photo popup. */
     private void pickPhoto(Activity screen, View add) throws Exception {
+        sleep(2); // each pick's file is named by the millisecond
         add.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.photo_album).performClick();
@@ -220,6 +223,16 @@ public class OrdersTest extends BackendTestBase {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** Submits with the photo's file gone (its upload fails, the others' succeed), waits for the failure, then puts it back. */
+    private static void submitWithPhotoLost(Activity screen, File photo, int submit, int failure) throws Exception {
+        byte[] kept = Files.readAllBytes(photo.toPath());
+        assertTrue(photo.delete());
+        ShadowToast.reset();
+        screen.findViewById(submit).performClick();
+        waitFor("failure shown", () -> screen.getString(failure).equals(ShadowToast.getTextOfLatestToast()));
+        Files.write(photo.toPath(), kept);
     }
 
     /** Hands the screen's result back to the orders tab that started it. */
@@ -250,11 +263,14 @@ public class OrdersTest extends BackendTestBase {
             ((RadioGroup) evaluate.findViewById(R.id.ev_professional_group)).getChildAt(0).performClick();
             pickPhoto(evaluate, evaluate.findViewById(R.id.eva_image1));
             assertEquals(View.VISIBLE, evaluate.findViewById(R.id.eva_remove1).getVisibility());
+            File first = new File(evaluate.getCropParams().uri.getPath());
+            pickPhoto(evaluate, evaluate.findViewById(R.id.eva_image2));
             System.setProperty("oss.root", folder.newFile("refusing").getPath()); // no folder can be made under a file
             evaluate.findViewById(R.id.eva_submit).performClick();
             waitFor("refusal shown", () -> evaluate.getString(R.string.msg_error_eva_submit).equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(evaluate.isFinishing());
             System.setProperty("oss.root", folder.getRoot().getPath());
+            submitWithPhotoLost(evaluate, first, R.id.eva_submit, R.string.msg_error_eva_submit);
             evaluate.findViewById(R.id.eva_submit).performClick();
             returnToOrders(evaluate, openedWith);
             waitFor("left to evaluate", () -> toEvaluate.getAdapter().getCount() == 0);
@@ -271,16 +287,16 @@ public class OrdersTest extends BackendTestBase {
             detail.findViewById(R.id.order_evaluate_image1).performClick();
             Intent image = started(detail);
             String url = image.getStringArrayListExtra("data").get(0);
-            assertTrue(url, url.startsWith("http://oss.o2o.example/"));
+            assertTrue(url, url.startsWith("http://oss.o2o.example/") && url.endsWith(first.getName()));
             ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, image).setup().get();
-            assertEquals("1/1", text(viewer, R.id.view_image_index));
+            assertEquals("1/2", text(viewer, R.id.view_image_index));
         } finally {
             System.clearProperty("oss.root");
         }
     }
 
     @Test
-    public void complainThenAskRefundThenRefundDetails() {
+    public void complainThenAskRefundThenRefundDetails() throws Exception {
         login(MOBILE);
         OrderInfo order = cleaningOrder();
         backend.shop.advanceOrder(order.id, 104); // paid, the staff is on the way
@@ -298,9 +314,15 @@ public class OrdersTest extends BackendTestBase {
         complain.findViewById(R.id.report_add_btn).performClick();
         assertEquals(complain.getString(R.string.report_edi_text), ShadowToast.getTextOfLatestToast());
         complain.findViewById(R.id.people_unhappy).performClick();
+        pickPhoto(complain, complain.findViewById(R.id.report_img1));
+        File first = new File(complain.getCropParams().uri.getPath());
+        pickPhoto(complain, complain.findViewById(R.id.report_img2));
+        submitWithPhotoLost(complain, first, R.id.report_add_btn, R.string.msg_error_report);
         complain.findViewById(R.id.report_add_btn).performClick();
         waitFor("complaint sent", complain::isFinishing);
         assertEquals("服务人员态度不好；", backend.shop.complaints.get(0).get("content").getAsString());
+        JsonArray images = backend.shop.complaints.get(0).getAsJsonArray("images");
+        assertTrue(images.size() == 2 && images.get(0).getAsString().endsWith(first.getName()));
         detail.finish();
 
         assertEquals("申请退款", text(row(all, 0), R.id.order_btn_1));

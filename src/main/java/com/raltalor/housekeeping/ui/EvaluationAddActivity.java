@@ -33,6 +33,7 @@ import com.zongyou.library.util.NetworkUtils;
 import com.zongyou.library.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -213,10 +214,11 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
                     CustomDialogFragment.show(getSupportFragmentManager(),
                             R.string.msg_loading_save, EvaluationAddActivity.class.getName());
                     if (mUris.size() > 0) {
-                        // The keys are rebuilt on every submit and filled in the order the upload
-                        // callbacks arrive.
+                        // The keys are rebuilt on every submit, one slot per photo in photo order,
+                        // each filled by its own upload's callback.
                         mImageKeys.clear();
                         int size = mUris.size();
+                        final String[] keys = new String[size];
                         for (int i = 0; i < size; i++) {
                             final int index = i;
                             OSSUtils.save(getApplicationContext(), mUris.get(i).getPath(),
@@ -227,7 +229,8 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
 
                                         @Override
                                         public void onFailure(String key, OSSException e) {
-                                            // A failed upload hides the dialog, but the other
+                                            // A failed upload hides the dialog and leaves its slot
+                                            // empty, so the rating is not posted; the other
                                             // uploads in this loop keep running.
                                             CustomDialogFragment.dismissDialog();
                                             ToastUtils.show(EvaluationAddActivity.this,
@@ -236,12 +239,14 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
 
                                         @Override
                                         public void onSuccess(String key) {
-                                            mImageKeys.add(key);
-                                            // The rating is posted when the upload for the last
-                                            // index succeeds. Earlier indexes are not awaited
-                                            // here.
-                                            if (index == (size - 1)) {
-                                                mHandler.sendEmptyMessage(0);
+                                            // The rating is posted once every photo's upload
+                                            // has succeeded, whichever finishes last.
+                                            synchronized (keys) {
+                                                keys[index] = key;
+                                                if (!Arrays.asList(keys).contains(null)) {
+                                                    mImageKeys = new ArrayList<String>(Arrays.asList(keys));
+                                                    mHandler.sendEmptyMessage(0);
+                                                }
                                             }
                                         }
                                     }

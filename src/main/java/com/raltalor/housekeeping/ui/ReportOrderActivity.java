@@ -41,6 +41,7 @@ import com.zongyou.library.util.ToastUtils;
 import com.zongyou.library.util.json.JSONHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -216,8 +217,11 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
         if (NetworkUtils.isNetworkAvaiable(this)) {
             CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading_save, ReportOrderActivity.class.getName());
             if (mUris.size() > 0) {
+                // One key slot per photo, in photo order, each filled by its own upload; the
+                // report goes out once all are filled.
                 mImageKeys.clear();
                 final int size = mUris.size();
+                final String[] keys = new String[size];
                 for (int i = 0; i < size; i++) {
                     final int index = i;
                     OSSUtils.save(getApplicationContext(), mUris.get(i).getPath(), new SaveCallback() {
@@ -234,9 +238,12 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
 
                         @Override
                         public void onSuccess(String key) {
-                            mImageKeys.add(key);
-                            if (index == size - 1) {
-                                mHandler.sendEmptyMessage(0);
+                            synchronized (keys) {
+                                keys[index] = key;
+                                if (!Arrays.asList(keys).contains(null)) {
+                                    mImageKeys = new ArrayList<String>(Arrays.asList(keys));
+                                    mHandler.sendEmptyMessage(0);
+                                }
                             }
                         }
                     });
