@@ -34,6 +34,10 @@ public class PhotoGridAdapter extends CommonAdapter<String> {
     public void convert(ViewHolder helper, String item, int positoin) {
         try {
             final ImageView ivPhoto = (ImageView) helper.getView(R.id.iv_photo);
+            // A recycled cell shows the default until this path's photo arrives; the tag tells a
+            // late bitmap of the cell's earlier path from this one.
+            ivPhoto.setImageResource(R.drawable.ic_default);
+            ivPhoto.setTag(R.id.iv_photo, item);
             RequestManager.getImageLoader().get(item, new ImageLoader.ImageListener() {
 
                 @Override
@@ -44,14 +48,15 @@ public class PhotoGridAdapter extends CommonAdapter<String> {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Volley may call this right away with a null bitmap while the request is
-                    // pending, so only a non-null bitmap replaces the cell's image.
-                    if (response.getBitmap() != null) {
+                    // pending, so only a non-null bitmap of the cell's current path replaces its
+                    // image.
+                    if (response.getBitmap() != null && ivPhoto.getTag(R.id.iv_photo) == item) {
                         ivPhoto.setImageBitmap(response.getBitmap());
                     }
                 }
             });
         } catch (Exception e) {
-            // A failure here is only printed. The cell keeps whatever image it had.
+            // A failure here is only printed. The cell keeps the default image.
             e.printStackTrace();
         }
     }

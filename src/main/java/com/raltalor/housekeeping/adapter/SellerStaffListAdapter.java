@@ -85,6 +85,9 @@ public class SellerStaffListAdapter extends BaseAdapter {
 		holder.service_image.setErrorImageResId(R.drawable.default_ico);
 		if(list.get(position).avatar!=null){
 			holder.service_image.setImageUrl(list.get(position).avatar, RequestManager.getImageLoader());		
+		}else{
+			// A null url cancels the recycled row's request and shows the default icon.
+			holder.service_image.setImageUrl(null, RequestManager.getImageLoader());
 		}
 
 		return convertView;
