@@ -377,7 +377,7 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
             create.remark = mRemarkET.getText().toString().trim();
             create.duration = mInfo.duration * 3600;
             create.staffId = mInfo.staffInfo.id;
-            ApiUtils.post(this, "http://api.service.example/wap/v1/order.create", create, OrderResultInfo.class,
+            ApiUtils.post(this, "https://api.service.example/wap/v1/order.create", create, OrderResultInfo.class,
                     new Response.Listener<OrderResultInfo>() {
                         @Override
                         public void onResponse(OrderResultInfo response) {

@@ -264,7 +264,7 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
             }
             data.put("carId", String.valueOf(car.id));
             data.put("districtId",sellerDistrict_id);
-            ApiUtils.post(this, "http://api.service.example/wap/v1/order.createcar", data,
+            ApiUtils.post(this, "https://api.service.example/wap/v1/order.createcar", data,
                     OrderResultInfo.class,
                     new Response.Listener<OrderResultInfo>() {
                         @Override
