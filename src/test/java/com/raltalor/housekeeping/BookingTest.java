@@ -161,12 +161,7 @@ public class BookingTest extends BackendTestBase {
         clean.findViewById(R.id.place_order).performClick();
         assertEquals(clean.getString(R.string.not_address), ShadowToast.getTextOfLatestToast());
 
-        clean.findViewById(R.id.service_address_layout).performClick();
-        AddressListActivity addresses = open(clean, AddressListActivity.class);
-        ListView addressList = addresses.findViewById(android.R.id.list);
-        waitFor("addresses", () -> addressList.getAdapter().getCount() == 1);
-        addressList.performItemClick(null, 0, 0);
-        close(addresses);
+        chooseTheAddress(clean);
 
         clean.findViewById(R.id.business_names_layout).performClick();
         DesignatedPersonnelActivity staff = open(clean, DesignatedPersonnelActivity.class);
@@ -229,12 +224,7 @@ public class BookingTest extends BackendTestBase {
     public void aStaffMemberBookedMeanwhileIsRefusedAndShownBusy() {
         CleanHomeActivity clean = openCleaning(1);
         int time = pickTime(clean);
-        clean.findViewById(R.id.service_address_layout).performClick();
-        AddressListActivity addresses = open(clean, AddressListActivity.class);
-        ListView addressList = addresses.findViewById(android.R.id.list);
-        waitFor("addresses", () -> addressList.getAdapter().getCount() == 1);
-        addressList.performItemClick(null, 0, 0);
-        close(addresses);
+        chooseTheAddress(clean);
         clean.findViewById(R.id.business_names_layout).performClick();
         DesignatedPersonnelActivity staff = open(clean, DesignatedPersonnelActivity.class);
         View wang = staffRow(staff, "王阿姨");
@@ -401,6 +391,16 @@ public class BookingTest extends BackendTestBase {
         assertTrue(screen.getClass().getSimpleName() + " finished", screen.isFinishing());
         Object[] from = openedFrom.remove(screen);
         shadowOf((Activity) from[0]).receiveResult((Intent) from[1], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Opens the address list from the booking and picks the user's one address. */
+    private void chooseTheAddress(CleanHomeActivity clean) {
+        clean.findViewById(R.id.service_address_layout).performClick();
+        AddressListActivity addresses = open(clean, AddressListActivity.class);
+        ListView addressList = addresses.findViewById(android.R.id.list);
+        waitFor("addresses", () -> addressList.getAdapter().getCount() == 1);
+        addressList.performItemClick(null, 0, 0);
+        close(addresses);
     }
 
     /** Picks the first open slot of the first day that has one; returns its time (epoch seconds). */
