@@ -171,7 +171,7 @@ public class O2OService {
                         } else {
                             if (response.code == 99996) {
                                 //重新登录
-                                O2OUtils.reidrectLogin(context);
+                                O2OUtils.redirectLogin(context);
                             }
                         }
                     }
@@ -207,7 +207,7 @@ public class O2OService {
                         } else {
                             if (response.code == 99996) {
                                 //重新登录
-                                O2OUtils.reidrectLogin(context);
+                                O2OUtils.redirectLogin(context);
                             }
                         }
                     }

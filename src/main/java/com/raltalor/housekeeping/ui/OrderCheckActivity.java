@@ -340,7 +340,7 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
                 initCouponDialog();
             else {
                 ToastUtils.show(this, R.string.msg_error_unlogin);
-                O2OUtils.reidrectLogin(this);
+                O2OUtils.redirectLogin(this);
             }
             break;
         case R.id.order_check_ok:

@@ -86,7 +86,7 @@ public final class O2OUtils {
 		return user != null && user.user != null && user.user.id != 0;
 	}
 
-	public static void reidrectLogin(Context context) {
+	public static void redirectLogin(Context context) {
 		// The stored user is cleared before the login screen starts, so isLogin already returns
 		// false while it is open.
 		PreferenceUtils.clearSettings(context, LocalUserInfo.class.getName());
@@ -114,7 +114,7 @@ public final class O2OUtils {
 			// is false from here on.
 			case 99997:
 				ToastUtils.show(context, ResponseCode.ERROR_TOKEN.msg);
-				reidrectLogin(context);
+				redirectLogin(context);
 				break;
 			case 99998:
 			case 99999:
