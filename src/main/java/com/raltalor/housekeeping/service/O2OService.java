@@ -19,6 +19,7 @@ import com.raltalor.housekeeping.BuildConfig;
 import com.raltalor.housekeeping.R;
 import com.raltalor.housekeeping.alipay.AliPayResult;
 import com.raltalor.housekeeping.db.O2ODBUtils;
+import com.raltalor.housekeeping.hand.ResponseCode;
 import com.raltalor.housekeeping.model.Car;
 import com.raltalor.housekeeping.model.Goods;
 import com.raltalor.housekeeping.model.LocalUserInfo;
@@ -169,7 +170,7 @@ public class O2OService {
                                 ToastUtils.show(context, response.msg);
                             }
                         } else {
-                            if (response.code == 99996) {
+                            if (response.code == ResponseCode.ERROR_UNLOGIN.code) {
                                 //重新登录
                                 O2OUtils.redirectLogin(context);
                             }
@@ -205,7 +206,7 @@ public class O2OService {
                                 ToastUtils.show(context, response.msg);
                             }
                         } else {
-                            if (response.code == 99996) {
+                            if (response.code == ResponseCode.ERROR_UNLOGIN.code) {
                                 //重新登录
                                 O2OUtils.redirectLogin(context);
                             }
