@@ -4,7 +4,7 @@ import com.raltalor.housekeeping.model.result.BaseResult;
 
 public interface Callback {
     /**
-     * Receives a BaseResult together with an int flag supplied by the caller.
+     * Receives a BaseResult together with the string resource id of the action that finished.
      */
-    void onCallback(BaseResult result, int yesOrNo);
+    void onCallback(BaseResult result, int textRes);
 }
