@@ -372,8 +372,7 @@ public class DialogUtils {
         }
 
         public DialogUtils build(){
-            DialogUtils dialogUtils =  new DialogUtils(this);
-            return dialogUtils;
+            return new DialogUtils(this);
         }
 
         public Builder listString(List<String> listString){
