@@ -351,8 +351,8 @@ public class DialogUtils {
             this.titleImage = titleImage;
             return this;
         }
-        public Builder dialogCanceled(boolean is) {
-            Canceled = is;
+        public Builder dialogCanceled(boolean canceled) {
+            Canceled = canceled;
             return this;
         }
 
