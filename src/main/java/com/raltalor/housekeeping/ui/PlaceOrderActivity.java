@@ -107,7 +107,7 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
         new DialogUtils.Builder(
                 this).dialogEnum(DialogUtils.DialogEnum.SPECIAL_TIPS).onCheckBoxListener(new DialogUtils.Builder.CheckBoxListener() {
             @Override
-            public void OnChick(boolean IsOk) {
+            public void OnCheck(boolean IsOk) {
                 PreferenceUtils.setValue(PlaceOrderActivity.this, "special_tips_key", IsOk);
             }
         }).build().show();

@@ -157,7 +157,7 @@ public class DialogUtils {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if(builder.CheckBoxListener!= null){
-                            builder.CheckBoxListener.OnChick(isChecked);
+                            builder.CheckBoxListener.OnCheck(isChecked);
                         }
                     }
                 });
@@ -424,7 +424,7 @@ public class DialogUtils {
             void OnPay(String payType);
         }
         public interface CheckBoxListener {
-            void OnChick(boolean isChecked);
+            void OnCheck(boolean isChecked);
         }
     }
 }
