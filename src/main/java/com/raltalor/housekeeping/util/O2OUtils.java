@@ -958,9 +958,9 @@ public final class O2OUtils {
 	 * ArrayList, because the click handler casts it to one.
 	 */
 	public static void setImageurl(final Context context,
-			final List<String> images, NetworkImageView... iv) {
+			final List<String> images, NetworkImageView... imageViews) {
 		int index = 0;
-		for (final NetworkImageView i : iv) {
+		for (final NetworkImageView imageView : imageViews) {
 			// An empty list, or a list whose only entry is empty, hides every view with GONE.
 			if (images.size() != 0) {
 				if (images.size() != 1 || !TextUtils.isEmpty(images.get(0))) {
@@ -969,15 +969,15 @@ public final class O2OUtils {
 					// and leaves the other two invisible.
 					if (images.size() > index
 							&& !TextUtils.isEmpty(images.get(index))) {
-						i.setDefaultImageResId(R.drawable.ic_default);
-						i.setErrorImageResId(R.drawable.ic_default);
-						i.setImageUrl(images.get(index),
+						imageView.setDefaultImageResId(R.drawable.ic_default);
+						imageView.setErrorImageResId(R.drawable.ic_default);
+						imageView.setImageUrl(images.get(index),
 								RequestManager.getImageLoader());
-						i.setVisibility(View.VISIBLE);
+						imageView.setVisibility(View.VISIBLE);
 						// Each click handler keeps its own copy of the index, so the viewer opens
 						// on the tapped image.
 						final int imageIndex = index;
-						i.setOnClickListener(new View.OnClickListener() {
+						imageView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -990,18 +990,18 @@ public final class O2OUtils {
 							}
 						});
 					} else {
-						i.setVisibility(View.INVISIBLE);
+						imageView.setVisibility(View.INVISIBLE);
 					}
 					// index advances for every view, shown or not, so view positions always line
 					// up with list positions.
 					index++;
 				} else {
-					i.setVisibility(View.GONE);
+					imageView.setVisibility(View.GONE);
 					index++;
 					continue;
 				}
 			} else {
-				i.setVisibility(View.GONE);
+				imageView.setVisibility(View.GONE);
 				index++;
 				continue;
 			}
