@@ -626,28 +626,28 @@ public final class O2OUtils {
 					mContext.startActivityForResult(intent, 100);
 					break;
 				case R.string.refunding_order:
-					Intent wIntent = new Intent(mContext.getActivity(),
+					Intent refundIntent = new Intent(mContext.getActivity(),
 							ReportOrderActivity.class);
-					wIntent.putExtra("data", mOrderInfo);
+					refundIntent.putExtra("data", mOrderInfo);
 					// The "refund" flag opens the report screen in refund mode, together with the
 					// whole order.
-					wIntent.putExtra("refund", true);
-					mContext.startActivityForResult(wIntent, 102);
+					refundIntent.putExtra("refund", true);
+					mContext.startActivityForResult(refundIntent, 102);
 					break;
 				case R.string.refunding_order_detail:
-					Intent Wintent = new Intent(mContext.getActivity(),
+					Intent detailIntent = new Intent(mContext.getActivity(),
 							RefuseDetailsActivity.class);
-					Wintent.putExtra("data", mOrderInfo);
+					detailIntent.putExtra("data", mOrderInfo);
 					// The details screen is started without a request code, so no result comes
 					// back.
-					mContext.startActivity(Wintent);
+					mContext.startActivity(detailIntent);
 					break;
 				case R.string.go_evaluate:
-					Intent Eintent = new Intent(mContext.getActivity(),
+					Intent evaluateIntent = new Intent(mContext.getActivity(),
 							EvaluationAddActivity.class);
 					// Evaluation gets only the order id, not the whole order.
-					Eintent.putExtra("id", mOrderInfo.id);
-					mContext.startActivityForResult(Eintent, 101);
+					evaluateIntent.putExtra("id", mOrderInfo.id);
+					mContext.startActivityForResult(evaluateIntent, 101);
 					break;
 				}
 			} else {
@@ -926,24 +926,24 @@ public final class O2OUtils {
 					mContext.finish();
 					break;
 				case R.string.refunding_order:
-					Intent wIntent = new Intent(
+					Intent refundIntent = new Intent(
 							mContext,
 							ReportOrderActivity.class);
-					wIntent.putExtra("data", mOrderInfo);
-					wIntent.putExtra("refund", true);
-					mContext.startActivityForResult(wIntent, 102);
+					refundIntent.putExtra("data", mOrderInfo);
+					refundIntent.putExtra("refund", true);
+					mContext.startActivityForResult(refundIntent, 102);
 					break;
 				case R.string.refunding_order_detail:
-					Intent Wintent = new Intent(mContext,
+					Intent detailIntent = new Intent(mContext,
 							RefuseDetailsActivity.class);
-					Wintent.putExtra("data", mOrderInfo);
-					mContext.startActivity(Wintent);
+					detailIntent.putExtra("data", mOrderInfo);
+					mContext.startActivity(detailIntent);
 					break;
 				case R.string.go_evaluate:
-					Intent Eintent = new Intent(mContext,
+					Intent evaluateIntent = new Intent(mContext,
 							EvaluationAddActivity.class);
-					Eintent.putExtra("id", mOrderInfo.id);
-					mContext.startActivityForResult(Eintent, 101);
+					evaluateIntent.putExtra("id", mOrderInfo.id);
+					mContext.startActivityForResult(evaluateIntent, 101);
 					break;
 				}
 			} else {
