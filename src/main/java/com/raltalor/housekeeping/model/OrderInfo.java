@@ -97,7 +97,7 @@ public class OrderInfo implements Parcelable {
   /**
    * 获取UTC时间，适配不同时区
    */
-  public static long getUTCTimeStr() {
+  public static long getUTCTimeMillis() {
     Calendar cal = Calendar.getInstance();
     // Epoch milliseconds are the same in every time zone, as are the epoch-second deadlines they
     // are compared with, so no zone or daylight offset is taken off.
@@ -105,12 +105,12 @@ public class OrderInfo implements Parcelable {
   }
 
   /**
-   * Remaining pay time in ms: payEndTime in seconds times 1000, minus getUTCTimeStr(). For
+   * Remaining pay time in ms: payEndTime in seconds times 1000, minus getUTCTimeMillis(). For
    * payEndTime 1000 and a current value of 400,000, it returns 600,000. The result is negative
    * once the deadline has passed.
    */
   public int getEndPay() {
-    return payEndTime * 1000 - (int) (getUTCTimeStr());
+    return payEndTime * 1000 - (int) (getUTCTimeMillis());
   }
 
   /**
@@ -119,7 +119,7 @@ public class OrderInfo implements Parcelable {
    */
   public long getEndSellerConfirm() {
     BigDecimal b1 = new BigDecimal(sellerConfirmEndTime * 1000);
-    return b1.subtract(new BigDecimal(getUTCTimeStr())).longValue();
+    return b1.subtract(new BigDecimal(getUTCTimeMillis())).longValue();
   }
 
   /**
