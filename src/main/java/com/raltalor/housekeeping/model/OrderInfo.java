@@ -118,8 +118,8 @@ public class OrderInfo implements Parcelable {
    * BigDecimal. The result is negative after the deadline.
    */
   public long getEndSellerConfirm() {
-    BigDecimal b1 = new BigDecimal(sellerConfirmEndTime * 1000);
-    return b1.subtract(new BigDecimal(getUTCTimeMillis())).longValue();
+    BigDecimal confirmEndMillis = new BigDecimal(sellerConfirmEndTime * 1000);
+    return confirmEndMillis.subtract(new BigDecimal(getUTCTimeMillis())).longValue();
   }
 
   /**
