@@ -24,7 +24,7 @@ public class AppointTimeAdapter extends CommonAdapter<SellerAppointHour> {
     }
 
     @Override
-    public void convert(ViewHolder helper, SellerAppointHour item, int positoin) {
+    public void convert(ViewHolder helper, SellerAppointHour item, int position) {
         TextView tvTime = helper.getView(R.id.tv_time);
         TextView tvState = helper.getView(R.id.tv_state);
         ImageView full_image = helper.getView(R.id.full_image);

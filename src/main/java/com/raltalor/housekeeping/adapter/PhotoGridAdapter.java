@@ -31,7 +31,7 @@ public class PhotoGridAdapter extends CommonAdapter<String> {
     }
 
     @Override
-    public void convert(ViewHolder helper, String item, int positoin) {
+    public void convert(ViewHolder helper, String item, int position) {
         try {
             final ImageView ivPhoto = (ImageView) helper.getView(R.id.iv_photo);
             // A recycled cell shows the default until this path's photo arrives; the tag tells a

@@ -55,7 +55,7 @@ public class SellerListAdapter extends CommonAdapter<SellerInfo> {
     }
 
     @Override
-    public void convert(ViewHolder helper, SellerInfo item, int positoin) {
+    public void convert(ViewHolder helper, SellerInfo item, int position) {
         helper.setImageUrl(R.id.iv_head, item.logo, RequestManager.getImageLoader(), R.drawable.ic_loading);
         helper.setText(R.id.tv_name, item.name);
         // A flag of 0 hides the badge. Any other value shows it.
