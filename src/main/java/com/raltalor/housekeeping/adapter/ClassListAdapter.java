@@ -16,7 +16,7 @@ import java.util.List;
  * 分类列表：分类名称、已选件数，选中的分类高亮
  */
 public class ClassListAdapter extends CommonAdapter<ServiceExpandCate> {
-    private int chickType = 0;
+    private int selectedPosition = 0;
 
     public ClassListAdapter(Context context, List<ServiceExpandCate> datas) {
         super(context, datas, R.layout.item_class_list);
@@ -26,7 +26,7 @@ public class ClassListAdapter extends CommonAdapter<ServiceExpandCate> {
      * Marks the category at this position as the selected one and redraws the list.
      */
     public void setchickType(int position) {
-        chickType = position;
+        selectedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -34,7 +34,7 @@ public class ClassListAdapter extends CommonAdapter<ServiceExpandCate> {
     public void convert(ViewHolder helper, ServiceExpandCate item, int position) {
         helper.setText(R.id.class_name, item.name == null ? "" : item.name);
         TextView nameText = helper.getView(R.id.class_name);
-        if (position == chickType) {
+        if (position == selectedPosition) {
             helper.getView(R.id.class_layout).setBackgroundColor(mContext.getResources().getColor(R.color.white));
             nameText.setTextColor(mContext.getResources().getColor(R.color.pink));
         } else {
