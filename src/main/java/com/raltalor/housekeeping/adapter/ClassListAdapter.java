@@ -25,7 +25,7 @@ public class ClassListAdapter extends CommonAdapter<ServiceExpandCate> {
     /**
      * Marks the category at this position as the selected one and redraws the list.
      */
-    public void setchickType(int position) {
+    public void setSelectedPosition(int position) {
         selectedPosition = position;
         notifyDataSetChanged();
     }

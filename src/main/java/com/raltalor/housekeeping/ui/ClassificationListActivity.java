@@ -198,12 +198,12 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
                                     classAdapter = new ClassListAdapter(ClassificationListActivity.this, goods.expandCates);
                                     // The first category is marked as selected to match the goods
                                     // list, which is filled from index 0.
-                                    classAdapter.setchickType(0);
+                                    classAdapter.setSelectedPosition(0);
                                     class_list.setAdapter(classAdapter);
                                     class_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                            classAdapter.setchickType(position);
+                                            classAdapter.setSelectedPosition(position);
                                             if (goods.expandCates.get(position).name != null) {
                                                 clas_list_name.setText(goods.expandCates.get(position).name);
                                             } else {
