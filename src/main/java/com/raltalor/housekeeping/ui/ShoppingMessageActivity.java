@@ -307,7 +307,7 @@ public class ShoppingMessageActivity extends BaseActivity implements BaseActivit
                     // The picker opens at the time currently shown and writes the choice back into
                     // the text view. Submission reads the text view, not startime.
                     DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(ShoppingMessageActivity.this, startime);
-                    dateTimePicKDialog.dateTimePicKDialog(collection_time);
+                    dateTimePicKDialog.dateTimePickDialog(collection_time);
                     break;
 
                 case R.id.return_time_layout:
@@ -316,7 +316,7 @@ public class ShoppingMessageActivity extends BaseActivity implements BaseActivit
                     // Same as the collection time: the picker edits return_time in place, and the
                     // submit check reads it from there.
                     DateTimePickDialogUtil dateTimePicKDialoge = new DateTimePickDialogUtil(ShoppingMessageActivity.this, endtime);
-                    dateTimePicKDialoge.dateTimePicKDialog(return_time);
+                    dateTimePicKDialoge.dateTimePickDialog(return_time);
                     break;
 
                 case R.id.remarks_layout:

@@ -40,7 +40,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
      * Shows the dialog. On OK the chosen time is written into inputText; cancel leaves it as it
      * was.
      */
-    public AlertDialog dateTimePicKDialog(final TextView inputText) {
+    public AlertDialog dateTimePickDialog(final TextView inputText) {
         View dateTimeLayout = activity.getLayoutInflater().inflate(R.layout.dialog_date_time_pick, null);
         datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.date_pick_picker);
         timePicker = (TimePicker) dateTimeLayout.findViewById(R.id.time_pick_picker);
