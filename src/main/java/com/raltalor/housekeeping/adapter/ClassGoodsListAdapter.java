@@ -31,7 +31,7 @@ public class ClassGoodsListAdapter extends BaseAdapter {
 	/**
 	 * Optional listener. When it is null, taps still change count but nobody is told.
 	 */
-	public void OnGoodsCountLitener(GoodsCountLitener goodsCountLitener) {
+	public void setGoodsCountListener(GoodsCountLitener goodsCountLitener) {
 		this.goodsCountLitener = goodsCountLitener;
 	}
 

@@ -25,7 +25,7 @@ public class ShopGoodsListAdapter extends BaseAdapter {
 	/**
 	 * A null listener turns the count callbacks off, since both click handlers check for null.
 	 */
-	public void OnGoodsCountLitener(GoodsCountLitener goodsCountLitener){
+	public void setGoodsCountListener(GoodsCountLitener goodsCountLitener){
 		this.goodsCountLitener = goodsCountLitener;
 	}
 

@@ -225,7 +225,7 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
                                     // This listener reads the expands field when it is called, not
                                     // when it is registered. The list created further down is
                                     // therefore in place before any count change can arrive.
-                                    classgoodsAdapter.OnGoodsCountLitener(new ClassGoodsListAdapter.GoodsCountLitener() {
+                                    classgoodsAdapter.setGoodsCountListener(new ClassGoodsListAdapter.GoodsCountLitener() {
                                         @Override
                                         public void getgoodscount(ServiceExpand info) {
                                             // Items are matched by name, not by object. A second
@@ -266,7 +266,7 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
                                     expands = new ArrayList<>();
                                     shopgoodsAdapter = new ShopGoodsListAdapter(ClassificationListActivity.this, expands);
                                     shopping_goods_list.setAdapter(shopgoodsAdapter);
-                                    shopgoodsAdapter.OnGoodsCountLitener(new ShopGoodsListAdapter.GoodsCountLitener() {
+                                    shopgoodsAdapter.setGoodsCountListener(new ShopGoodsListAdapter.GoodsCountLitener() {
                                         @Override
                                         public void getgoodscount(ServiceExpand info) {
                                             setShopTextCount();
