@@ -133,7 +133,7 @@ public class ClassGoodsListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				list.get(position).count = list.get(position).count+1;
 				if(goodsCountLitener!=null){
-					goodsCountLitener.getgoodscount(list.get(position));
+					goodsCountLitener.addgoodscount(list.get(position));
 				}
 				ClassGoodsListAdapter.this.notifyDataSetChanged();
 			}
@@ -169,7 +169,7 @@ public class ClassGoodsListAdapter extends BaseAdapter {
 	 * The first method runs after an increment, the second after a decrement.
 	 */
 	public interface GoodsCountLitener{
-		public void getgoodscount(ServiceExpand info);
+		public void addgoodscount(ServiceExpand info);
 		public void deletegoodscount(ServiceExpand info);
 	}
 }

@@ -90,7 +90,7 @@ public class ShopGoodsListAdapter extends BaseAdapter {
 				// updated here. The new value appears only when the row is bound again.
 				list.get(position).count+=1;
 				if(goodsCountLitener!=null){
-					goodsCountLitener.getgoodscount(list.get(position));
+					goodsCountLitener.addgoodscount(list.get(position));
 				}			
 			}
 		});
@@ -117,7 +117,7 @@ public class ShopGoodsListAdapter extends BaseAdapter {
 	 * Both callbacks receive the item after its count has already been changed.
 	 */
 	public  interface GoodsCountLitener{   
-		public void getgoodscount(ServiceExpand ServiceExpand);
+		public void addgoodscount(ServiceExpand ServiceExpand);
 		public void deletegoodscount(ServiceExpand ServiceExpand);
 	}  
 

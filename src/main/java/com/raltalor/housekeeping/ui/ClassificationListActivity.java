@@ -227,7 +227,7 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
                                     // therefore in place before any count change can arrive.
                                     classgoodsAdapter.setGoodsCountListener(new ClassGoodsListAdapter.GoodsCountLitener() {
                                         @Override
-                                        public void getgoodscount(ServiceExpand info) {
+                                        public void addgoodscount(ServiceExpand info) {
                                             // Items are matched by name, not by object. A second
                                             // item with an equal name is treated as already in the
                                             // cart, and only the totals are refreshed.
@@ -268,7 +268,7 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
                                     shopping_goods_list.setAdapter(shopgoodsAdapter);
                                     shopgoodsAdapter.setGoodsCountListener(new ShopGoodsListAdapter.GoodsCountLitener() {
                                         @Override
-                                        public void getgoodscount(ServiceExpand info) {
+                                        public void addgoodscount(ServiceExpand info) {
                                             setShopTextCount();
                                             shopgoodsAdapter.notifyDataSetChanged();
                                             classAdapter.notifyDataSetChanged();
