@@ -117,8 +117,8 @@ public class ShopGoodsListAdapter extends BaseAdapter {
 	 * Both callbacks receive the item after its count has already been changed.
 	 */
 	public  interface GoodsCountLitener{   
-		public void addgoodscount(ServiceExpand ServiceExpand);
-		public void deletegoodscount(ServiceExpand ServiceExpand);
+		public void addgoodscount(ServiceExpand info);
+		public void deletegoodscount(ServiceExpand info);
 	}  
 
 }
