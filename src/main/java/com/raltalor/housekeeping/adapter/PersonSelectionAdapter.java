@@ -152,10 +152,10 @@ public class PersonSelectionAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
-				Intent InfoIntent = new Intent();
-				InfoIntent.putExtra("name", listinfos.get(position).name);
-				InfoIntent.putExtra("sellerId",""+listinfos.get(position).id);
-				mContext.setResult(Activity.RESULT_OK, InfoIntent);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("name", listinfos.get(position).name);
+				resultIntent.putExtra("sellerId",""+listinfos.get(position).id);
+				mContext.setResult(Activity.RESULT_OK, resultIntent);
 				mContext.finish();
 			}
 		});
