@@ -26,8 +26,7 @@ public class PhotoGridAdapter extends CommonAdapter<String> {
     @Override
     public int getCount() {
         // With more than four paths only four cells are shown. Otherwise the base count is used.
-        // The literal 4 and MAX_COUNT have to stay equal.
-        return (mDatas.size() <= 4) ? super.getCount() : MAX_COUNT;
+        return (mDatas.size() <= MAX_COUNT) ? super.getCount() : MAX_COUNT;
     }
 
     @Override
