@@ -53,8 +53,8 @@ public class TabEvaluationListFragmentPagerAdapter extends FragmentPagerAdapter 
     /**
      * Replacing the titles also changes getCount. Nothing here calls notifyDataSetChanged.
      */
-    public void setTitles(String[] ts) {
-        TITLES = ts;
+    public void setTitles(String[] titles) {
+        TITLES = titles;
     }
 
     @Override
