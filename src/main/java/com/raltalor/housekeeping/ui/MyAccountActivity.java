@@ -54,7 +54,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      * post here so that the toast and update() touch views on that thread. Every message posted
      * sets obj to a String, so the toString() call has a value.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -220,7 +220,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             Message message = new Message();
                             message.what = 0;
                             message.obj = sb.toString();
-                            hander.sendMessage(message);
+                            handler.sendMessage(message);
 
                         }
 
@@ -229,7 +229,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             Message message = new Message();
                             message.what = -1;
                             message.obj = arg0 + arg1.getMessage();
-                            hander.sendMessage(message);
+                            handler.sendMessage(message);
                             CustomDialogFragment.dismissDialog();
                         }
 
@@ -238,7 +238,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             Message message = new Message();
                             message.what = -2;
                             message.obj = string;
-                            hander.sendMessage(message);
+                            handler.sendMessage(message);
                         }
                     });
 
@@ -281,7 +281,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             Message message = new Message();
                             message.what = 0;
                             message.obj = sb.toString();
-                            hander.sendMessage(message);
+                            handler.sendMessage(message);
 
                         }
 
@@ -290,7 +290,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             Message message = new Message();
                             message.what = -1;
                             message.obj = arg0 + arg1.getMessage();
-                            hander.sendMessage(message);
+                            handler.sendMessage(message);
                             CustomDialogFragment.dismissDialog();
                         }
 
@@ -299,7 +299,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             Message message = new Message();
                             message.what = -2;
                             message.obj = string;
-                            hander.sendMessage(message);
+                            handler.sendMessage(message);
                         }
                     });
 
