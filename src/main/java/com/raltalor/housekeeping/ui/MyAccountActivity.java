@@ -46,7 +46,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private EditText mUserNameET;
     private TextView mBalanceTextView;
     private UserInfo mUser;
-    private ImageSwitcherPopupWindow mPopupWinddow;
+    private ImageSwitcherPopupWindow mPopupWindow;
     private CropParams mCropParams;
     private NetworkImageView image;
     /**
@@ -258,10 +258,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             case R.id.login_llayout:
             case R.id.logo:
                 AppUtils.hideSoftInput(this);
-                if (mPopupWinddow == null) {
-                    mPopupWinddow = new ImageSwitcherPopupWindow(this, this);
+                if (mPopupWindow == null) {
+                    mPopupWindow = new ImageSwitcherPopupWindow(this, this);
                 }
-                mPopupWinddow.show(v);
+                mPopupWindow.show(v);
                 break;
             case R.id.account_recharge:
                 // The caller reads RESULT_RECHARGE to open recharging after this screen closes.
@@ -307,18 +307,18 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     update("");
                 }
                 break;
-            // These ids are handled only after the popup has been shown, since mPopupWinddow is
+            // These ids are handled only after the popup has been shown, since mPopupWindow is
             // used without a null check.
             case R.id.photograph:
                 // 拍照
-                mPopupWinddow.dismiss();
+                mPopupWindow.dismiss();
                 // 128 is the capture request and 126 the gallery request. Both must match the
                 // codes forwarded in onActivityResult().
                 startActivityForResult(CropHelper.buildCaptureIntent(mCropParams.uri), 128);
                 break;
             case R.id.photo_album:
                 // 相册获取
-                mPopupWinddow.dismiss();
+                mPopupWindow.dismiss();
                 startActivityForResult(CropHelper.buildGalleryIntent(), 126);
                 break;
         }
