@@ -214,9 +214,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     OSSUtils.save(getApplicationContext(), image.getTag().toString(), new SaveCallback() {
 
                         @Override
-                        public void onProgress(String arg0, int arg1, int arg2) {
+                        public void onProgress(String arg0, int byteCount, int totalSize) {
                             StringBuffer sb = new StringBuffer();
-                            sb.append(arg1).append(",").append(arg2);
+                            sb.append(byteCount).append(",").append(totalSize);
                             Message message = new Message();
                             message.what = 0;
                             message.obj = sb.toString();
@@ -225,10 +225,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFailure(String arg0, OSSException arg1) {
+                        public void onFailure(String objectKey, OSSException exception) {
                             Message message = new Message();
                             message.what = -1;
-                            message.obj = arg0 + arg1.getMessage();
+                            message.obj = objectKey + exception.getMessage();
                             handler.sendMessage(message);
                             CustomDialogFragment.dismissDialog();
                         }
@@ -275,9 +275,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     OSSUtils.save(getApplicationContext(), image.getTag().toString(), new SaveCallback() {
 
                         @Override
-                        public void onProgress(String arg0, int arg1, int arg2) {
+                        public void onProgress(String arg0, int byteCount, int totalSize) {
                             StringBuffer sb = new StringBuffer();
-                            sb.append(arg1).append(",").append(arg2);
+                            sb.append(byteCount).append(",").append(totalSize);
                             Message message = new Message();
                             message.what = 0;
                             message.obj = sb.toString();
@@ -286,10 +286,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFailure(String arg0, OSSException arg1) {
+                        public void onFailure(String objectKey, OSSException exception) {
                             Message message = new Message();
                             message.what = -1;
-                            message.obj = arg0 + arg1.getMessage();
+                            message.obj = objectKey + exception.getMessage();
                             handler.sendMessage(message);
                             CustomDialogFragment.dismissDialog();
                         }
