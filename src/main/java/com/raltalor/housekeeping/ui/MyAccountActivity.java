@@ -66,7 +66,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             } else if (msg.what == -2) {
                 update(data);
             } else {
-                String[] splitPregressText = data.split(",");
+                String[] splitProgressText = data.split(",");
             }
         }
     };
