@@ -100,7 +100,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 1) {
+                if (msg.what == O2OService.MESSAGE_OK) {
                     mUser = PreferenceUtils.getObject(MyAccountActivity.this, UserInfo.class);
                     updateBinding();
                 }
