@@ -253,7 +253,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 1) {
+                if (msg.what == O2OService.MESSAGE_OK) {
                     updateBinding();
                 }
             }
