@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.raltalor.housekeeping.R;
+import com.raltalor.housekeeping.hand.ResponseCode;
 import com.raltalor.housekeeping.model.UserInfo;
 import com.raltalor.housekeeping.model.result.UpdateUserResultInfo;
 import com.raltalor.housekeeping.model.result.UserResultInfo;
@@ -164,7 +165,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                                 // screens read and replaces the one inside the cached
                                 // UserResultInfo, so later reads of the preferences see the new
                                 // profile.
-                                if (response.code == 0) {
+                                if (response.code == ResponseCode.SUCCESS.code) {
                                     PreferenceUtils.setObject(MyAccountActivity.this, response.data);
                                     UserResultInfo rs = PreferenceUtils.getObject(getApplicationContext(),
                                             UserResultInfo.class);
