@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.raltalor.housekeeping.BuildConfig;
 import com.raltalor.housekeeping.R;
+import com.raltalor.housekeeping.hand.ResponseCode;
 import com.raltalor.housekeeping.model.result.UserResultInfo;
 import com.raltalor.housekeeping.util.ApiUtils;
 import com.zongyou.library.app.AppUtils;
@@ -266,7 +267,7 @@ public class RegisterActivity extends BaseActivity implements BaseActivity.Title
 
 																// Code 0 means success. Any other code shows the
 																// server's msg text as it is.
-																if (response.code == 0) {
+																if (response.code == ResponseCode.SUCCESS.code) {
 																	ToastUtils.show(
 																			RegisterActivity.this,
 																			R.string.label_register_success);
