@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity implements TencentLocationLis
         //版本更新
         versionUpgrade();
         //注册广播
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     private void updateDefaultCity(){
@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity implements TencentLocationLis
         }
     }
 
-    private void registerBoradcastReceiver() {
+    private void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.raltalor.housekeeping.ui.Mian");
         registerReceiver(mBroadcastReceiver, myIntentFilter);
