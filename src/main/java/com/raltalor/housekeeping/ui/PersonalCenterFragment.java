@@ -197,7 +197,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                                 Constants.isOrderAll = true;
                                 Constants.isOrderProgress = true;
                                 Constants.isOrderToEvaluate = true;
-                                sentBroadcas();
+                                sendBroadcast();
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -287,7 +287,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 });
     }
 
-    private void sentBroadcas() {
+    private void sendBroadcast() {
         Intent mIntent = new Intent("com.raltalor.housekeeping.ui.Mian");
         mFragmentActivity.sendBroadcast(mIntent);
     }
