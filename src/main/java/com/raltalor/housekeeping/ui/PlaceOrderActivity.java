@@ -66,7 +66,7 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
     private EditText address_edi;
     private LinearLayout annotation_service_layout,play_money_text_layout;//支付布局、备注布局
     private RelativeLayout personal_data,voucher_pressed_layout;
-    private StaffgoodsInfo StaffgoodsInfo;
+    private StaffgoodsInfo mStaffgoodsInfo;
     private UserPromotion userPromotion;//用户代金券实体
     private Car car;
     IWXAPI api;
@@ -186,12 +186,12 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
                 if (userPromotion !=null){
                     play_voucher_right_text.setText(userPromotion.promotion.name);
                     play_money_goods_text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                    if (StaffgoodsInfo !=null && StaffgoodsInfo.goods != null){
-                        play_money_goods_text.setText("￥"+StaffgoodsInfo.goods.price);
+                    if (mStaffgoodsInfo !=null && mStaffgoodsInfo.goods != null){
+                        play_money_goods_text.setText("￥"+mStaffgoodsInfo.goods.price);
                         //支付的钱=商品的钱-优惠券的钱
                         if (userPromotion.promotion.type.equals(("money")) &&
-                                (Double.valueOf(StaffgoodsInfo.goods.price)-Double.valueOf(userPromotion.promotion.money))>0){
-                            play_money_pay_text.setText("￥"+(Double.valueOf(StaffgoodsInfo.goods.price)-
+                                (Double.valueOf(mStaffgoodsInfo.goods.price)-Double.valueOf(userPromotion.promotion.money))>0){
+                            play_money_pay_text.setText("￥"+(Double.valueOf(mStaffgoodsInfo.goods.price)-
                                     userPromotion.promotion.getMoney()));
                         }else {
                             play_money_pay_text.setText("￥0");
@@ -218,7 +218,7 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
                     @SuppressLint("NewApi")
                     public void onResponse(StaffgoodsResult response) {
                         if (O2OUtils.checkResponse(PlaceOrderActivity.this, response)) {
-                            StaffgoodsInfo = response.data;
+                            mStaffgoodsInfo = response.data;
                             if (response.data.goods !=null){
                                 goods_text.setText(response.data.goods.name+"价格：￥"+response.data.goods.price);
                                 play_money_goods_text.setText("￥"+response.data.goods.price);
