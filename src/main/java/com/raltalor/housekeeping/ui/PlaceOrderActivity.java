@@ -325,7 +325,7 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
                                     if (O2OUtils.checkResponse(PlaceOrderActivity.this, response)) {
                                         if (response.data.payRequest != null) {
                                             if ("weixin".equals(payment)) {
-                                                weichatPay(response.data.payRequest);
+                                                wechatPay(response.data.payRequest);
                                             } else {
                                                 try {
                                                     if (!TextUtils.isEmpty(response.data.payRequest.packages)) {
@@ -361,7 +361,7 @@ public class PlaceOrderActivity extends BaseActivity implements BaseActivity.Tit
         super.onDestroy();
     }
     //微信支付
-    private void weichatPay(WeixinPayRequest info) {
+    private void wechatPay(WeixinPayRequest info) {
         PayReq request = new PayReq();
         request.appId = "YOUR_WECHAT_APP_ID";
         request.partnerId = info.partnerid;
