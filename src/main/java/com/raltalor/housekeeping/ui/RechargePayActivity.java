@@ -213,7 +213,7 @@ public class RechargePayActivity extends BaseActivity implements
         }
     }
     
-    private void weichatPay(WeixinPayRequest info){
+    private void wechatPay(WeixinPayRequest info){
     	PayReq request = new PayReq();
         request.appId = "YOUR_WEIXIN_APP_ID";
         request.partnerId = info.partnerid;
@@ -273,7 +273,7 @@ public class RechargePayActivity extends BaseActivity implements
                                                 response)) {
                                             if (response.data.payRequest != null) {
                                                 if ("weixin".equals(response.data.paymentType)) {
-                                                	weichatPay(response.data.payRequest);
+                                                	wechatPay(response.data.payRequest);
                                                 } else {
                                                     try {
                                                         if (!TextUtils.isEmpty(response.data.payRequest.packages)) {
