@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity implements BaseActivity.Title
 	private String identifyNumber;
 	private String password;
 	private String repassword;
-	private MyCount mc;
+	private MyCount mCodeCountDownTimer;
 	private View.OnClickListener getCodeListener;
 	private Button mChangedBT;
 	private TextView mContactCustomerServiceTV;
@@ -115,8 +115,8 @@ public class RegisterActivity extends BaseActivity implements BaseActivity.Title
 				} else {
 					// 61000 ms with 1000 ms ticks: the first tick shows 60 (60999 / 1000 = 60), so
 					// the label counts down from 60.
-					mc = new MyCount(61000, 1000);
-					mc.start();
+					mCodeCountDownTimer = new MyCount(61000, 1000);
+					mCodeCountDownTimer.start();
 					/**
 					 * 接口：用户验证码获取接口
 					 * 
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity implements BaseActivity.Title
 										// setOnClickListener call in onFinish makes the view
 										// clickable again.
 										getIdentifyingTV.setClickable(false);
-										mc.start();
+										mCodeCountDownTimer.start();
 									}
 								}, new Response.ErrorListener() {
 									@Override
