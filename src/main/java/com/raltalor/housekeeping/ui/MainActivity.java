@@ -253,12 +253,12 @@ public class MainActivity extends FragmentActivity implements TencentLocationLis
         mTabHost.setCurrentTab(0);
         final int size = mTabText.length;
         for (int i = 0; i < size; i++) {
-            final int j = i;
+            final int tabIndex = i;
             mTabHost.getTabWidget().getChildAt(i).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    switch (j) {
+                    switch (tabIndex) {
                         case 0:
                             mTitleRightTV.setVisibility(View.GONE);
                             mTitleCityTV.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class MainActivity extends FragmentActivity implements TencentLocationLis
                             break;
                     }
                     getSupportFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    mTabHost.setCurrentTab(j);
+                    mTabHost.setCurrentTab(tabIndex);
                 }
             });
         }
