@@ -227,16 +227,16 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     private void updateBinding() {
         UserInfo user = PreferenceUtils.getObject(mFragmentActivity, UserInfo.class);
         mNameTextView.setText(user.name);
-        String s;
+        String balance;
         if (TextUtils.isEmpty(user.balance)) {
-            s = "0.00";
+            balance = "0.00";
         } else {
-            s = user.balance;
+            balance = user.balance;
         }
         SpannableString ss = new SpannableString(
-                getString(R.string.personal_balance, s));
+                getString(R.string.personal_balance, balance));
         ss.setSpan(new ForegroundColorSpan(getResources().getColor(
-                        R.color.red_price)), ss.length() - s.length() - 1,
+                        R.color.red_price)), ss.length() - balance.length() - 1,
                 ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mBalanceTextView.setText(ss);
         mMobileTextView.setText(user.mobile);
