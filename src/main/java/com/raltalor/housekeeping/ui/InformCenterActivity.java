@@ -342,8 +342,8 @@ public class InformCenterActivity extends BaseActivity implements
 	class MyOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 		private int mPosition;
 
-		public MyOnCheckedChangeListener(int mPosition) {
-			this.mPosition = mPosition;
+		public MyOnCheckedChangeListener(int position) {
+			this.mPosition = position;
 		}
 
 		@Override
