@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity implements BaseActivity.TitleLis
         ForgetPassword.setOnClickListener(this);
         mLogin.setOnClickListener(this);
 
-        TextView view = (TextView) findViewById(R.id.login_protocol);
+        TextView protocolTextView = (TextView) findViewById(R.id.login_protocol);
         String tempStr = getString(R.string.login_protocol_link, getString(R.string.app_name));
         spanText = new SpannableString(
                 getString(R.string.login_protocol, tempStr));
@@ -61,8 +61,8 @@ public class LoginActivity extends BaseActivity implements BaseActivity.TitleLis
                 spanText.length() - tempStr.length(), spanText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        view.setText(spanText);
-        view.setMovementMethod(LinkMovementMethod.getInstance());
+        protocolTextView.setText(spanText);
+        protocolTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
     }
 
