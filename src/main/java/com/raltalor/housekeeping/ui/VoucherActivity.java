@@ -56,12 +56,12 @@ public class VoucherActivity extends BaseActivity implements BaseActivity.TitleL
     }
 
     @Override
-    public void setTitle(TextView tv, ImageButton btn, Button btn_exit) {
+    public void setTitle(TextView tv, ImageButton btn, Button right) {
         // Title text depends on the mode; the right-hand button opens the instructions page in a
         // WebView after hiding the keyboard.
         tv.setText(mIsVoucherList ? R.string.label_coupon : R.string.select_vocher);
-        btn_exit.setText(R.string.label_instruction);
-        btn_exit.setOnClickListener(new View.OnClickListener() {
+        right.setText(R.string.label_instruction);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.hideSoftInput(VoucherActivity.this);
