@@ -80,7 +80,7 @@ public class EvaluationAllListFragment extends BaseFragment implements
         mAdapter = new CommonAdapter<OrderRate>(mFragmentActivity, mDatas,
                 R.layout.item_customer_evaluation) {
             @Override
-            public void convert(ViewHolder helper, OrderRate item, int positoin) {
+            public void convert(ViewHolder helper, OrderRate item, int position) {
                 if (item.user != null) {
                     helper.setText(R.id.eva_mobile,
                             StringUtil.mobileHide(item.user.mobile));

@@ -70,7 +70,7 @@ public class EvaluationMiddleListFragment extends BaseFragment implements SwipeR
         RefreshLayoutUtils.initSwipeRefreshLayout(mFragmentActivity, mSwipeRefreshLayout, this, true);
         mAdapter = new CommonAdapter<OrderRate>(mFragmentActivity, mDatas, R.layout.item_customer_evaluation) {
             @Override
-            public void convert(ViewHolder helper, OrderRate item, int positoin) {
+            public void convert(ViewHolder helper, OrderRate item, int position) {
                 if (item.user != null) {
                     helper.setText(R.id.eva_mobile, StringUtil.mobileHide(item.user.mobile));
                     helper.setImageUrl(R.id.eva_head,
