@@ -158,7 +158,7 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
         });
     }
 
-    private Map<String, String> getParams_2() {
+    private Map<String, String> getRequestParams() {
         Map<String, String> params = new HashMap<>();
         params.put("goodsId", goodsId);
         return params;
@@ -176,7 +176,7 @@ public class ClassificationListActivity extends BaseActivity implements BaseActi
         if (NetworkUtils.isNetworkAvaiable(this)) {
             CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading, ReportActivity.class.getName());
             ApiUtils.post(getApplicationContext(), "http://api.service.example/wap/v1/goods.detail",
-                    getParams_2(), GoodsResult.class,
+                    getRequestParams(), GoodsResult.class,
                     new Response.Listener<GoodsResult>() {
                         @Override
                         public void onResponse(GoodsResult response) {

@@ -187,7 +187,7 @@ public class CleanHomeActivity extends BaseActivity{
 		
 		if(NetworkUtils.isNetworkAvaiable(this)){
 			CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading,ReportActivity.class.getName());
-			ApiUtils.post(getApplicationContext(),"http://api.housekeeping.example/wap/v1/goods.detail",getParams_2(),GoodsResult.class,new Response.Listener<GoodsResult>() {
+			ApiUtils.post(getApplicationContext(),"http://api.housekeeping.example/wap/v1/goods.detail",getRequestParams(),GoodsResult.class,new Response.Listener<GoodsResult>() {
 	
 				@Override
 				public void onResponse(GoodsResult response) {
@@ -448,7 +448,7 @@ public class CleanHomeActivity extends BaseActivity{
 	/**
 	 * 商品详情请求参数
 	 */
-	private Map<String,String> getParams_2(){
+	private Map<String,String> getRequestParams(){
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("goodsId", goodsId);
 		return map;

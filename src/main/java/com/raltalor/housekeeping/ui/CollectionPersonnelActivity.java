@@ -190,7 +190,7 @@ public class CollectionPersonnelActivity extends BaseActivity implements BaseAct
 	 * Builds the request for the current page. appointTime is sent only when given.
 	 * appointMapPoint wins over the stored mapPoint point.
 	 */
-	private HashMap<String, String> getParams_2() {
+	private HashMap<String, String> getRequestParams() {
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("goodsId", goodsId);
 		data.put("order", String.valueOf(order));
@@ -210,7 +210,7 @@ public class CollectionPersonnelActivity extends BaseActivity implements BaseAct
 	protected void loadData(final boolean isRefresh) {
 		if (checkLoadState(isRefresh)) {
 			final int sentOrder = order;
-			ApiUtils.post(this, "http://api.service.example/wap/v1/staff.lists", getParams_2(), SellerStaffListResult.class, new Response.Listener<SellerStaffListResult>() {
+			ApiUtils.post(this, "http://api.service.example/wap/v1/staff.lists", getRequestParams(), SellerStaffListResult.class, new Response.Listener<SellerStaffListResult>() {
 
 				@SuppressLint("NewApi")
 				@Override
