@@ -49,7 +49,7 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
     private EditText mContentEditText;
     private RadioGroup mProGroup;
     private CropParams mCropParams;
-    private ImageSwitcherPopupWindow mPopupWinddow;
+    private ImageSwitcherPopupWindow mPopupWindow;
     private ImageView[] mImages = new ImageView[4];
     private ImageView[] moveImages = new ImageView[4];
     private View[] mImageContaniers = new View[4];
@@ -137,10 +137,10 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
                 mCropParams.uri = Uri.fromFile(Environment.getExternalStorageDirectory())
                         .buildUpon().appendPath(new Date().getTime() +
                                 "jpg").build();
-                if (mPopupWinddow == null) {
-                    mPopupWinddow = new ImageSwitcherPopupWindow(this, this);
+                if (mPopupWindow == null) {
+                    mPopupWindow = new ImageSwitcherPopupWindow(this, this);
                 }
-                mPopupWinddow.show(getWindow().getDecorView());
+                mPopupWindow.show(getWindow().getDecorView());
                 break;
 
             case R.id.eva_remove1:
@@ -170,7 +170,7 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
                 break;
 
             case R.id.photograph:
-                mPopupWinddow.dismiss();
+                mPopupWindow.dismiss();
                 // Request code 128 is the camera and 126 is the gallery. onActivityResult passes
                 // both to CropHelper.
                 startActivityForResult(CropHelper.buildCaptureIntent(mCropParams.uri),
@@ -178,7 +178,7 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
                 break;
 
             case R.id.photo_album:
-                mPopupWinddow.dismiss();
+                mPopupWindow.dismiss();
                 startActivityForResult(CropHelper.buildGalleryIntent(),
                         126);
                 break;
