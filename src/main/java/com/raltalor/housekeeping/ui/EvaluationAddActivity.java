@@ -52,7 +52,7 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
     private ImageSwitcherPopupWindow mPopupWindow;
     private ImageView[] mImages = new ImageView[4];
     private ImageView[] moveImages = new ImageView[4];
-    private View[] mImageContaniers = new View[4];
+    private View[] mImageContainers = new View[4];
     /**
      * Comes from the "id" intent extra. It is 0 when the extra is absent.
      */
@@ -90,10 +90,10 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
         moveImages[2] = mViewFinder.find(R.id.eva_remove3);
         moveImages[3] = mViewFinder.find(R.id.eva_remove4);
 
-        mImageContaniers[0] = mViewFinder.find(R.id.eva_container1);
-        mImageContaniers[1] = mViewFinder.find(R.id.eva_container2);
-        mImageContaniers[2] = mViewFinder.find(R.id.eva_container3);
-        mImageContaniers[3] = mViewFinder.find(R.id.eva_container4);
+        mImageContainers[0] = mViewFinder.find(R.id.eva_container1);
+        mImageContainers[1] = mViewFinder.find(R.id.eva_container2);
+        mImageContainers[2] = mViewFinder.find(R.id.eva_container3);
+        mImageContainers[3] = mViewFinder.find(R.id.eva_container4);
 
         setViewClickListener(R.id.eva_remove1, this);
         setViewClickListener(R.id.eva_remove2, this);
@@ -314,10 +314,10 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
      */
     private void updateImage() {
         int urisize = mUris.size();
-        int size = mImageContaniers.length;
+        int size = mImageContainers.length;
         for (int i = 0; i < size; i++) {
             if (i > urisize) {
-                mImageContaniers[i].setVisibility(View.INVISIBLE);
+                mImageContainers[i].setVisibility(View.INVISIBLE);
             } else {
                 if (i < urisize) {
                     mImages[i].setImageURI(mUris.get(i));
@@ -326,7 +326,7 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
                     mImages[i].setImageResource(R.drawable.ic_img_add);
                     moveImages[i].setVisibility(View.GONE);
                 }
-                mImageContaniers[i].setVisibility(View.VISIBLE);
+                mImageContainers[i].setVisibility(View.VISIBLE);
             }
         }
     }
