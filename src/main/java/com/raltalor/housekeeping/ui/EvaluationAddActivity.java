@@ -51,7 +51,7 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
     private CropParams mCropParams;
     private ImageSwitcherPopupWindow mPopupWindow;
     private ImageView[] mImages = new ImageView[4];
-    private ImageView[] moveImages = new ImageView[4];
+    private ImageView[] mRemoveImages = new ImageView[4];
     private View[] mImageContainers = new View[4];
     /**
      * Comes from the "id" intent extra. It is 0 when the extra is absent.
@@ -85,10 +85,10 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
         mImages[2] = mViewFinder.find(R.id.eva_image3);
         mImages[3] = mViewFinder.find(R.id.eva_image4);
 
-        moveImages[0] = mViewFinder.find(R.id.eva_remove1);
-        moveImages[1] = mViewFinder.find(R.id.eva_remove2);
-        moveImages[2] = mViewFinder.find(R.id.eva_remove3);
-        moveImages[3] = mViewFinder.find(R.id.eva_remove4);
+        mRemoveImages[0] = mViewFinder.find(R.id.eva_remove1);
+        mRemoveImages[1] = mViewFinder.find(R.id.eva_remove2);
+        mRemoveImages[2] = mViewFinder.find(R.id.eva_remove3);
+        mRemoveImages[3] = mViewFinder.find(R.id.eva_remove4);
 
         mImageContainers[0] = mViewFinder.find(R.id.eva_container1);
         mImageContainers[1] = mViewFinder.find(R.id.eva_container2);
@@ -147,25 +147,25 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
                 // Removing shifts later URIs down one slot. updateImage then redraws every slot,
                 // so the remove buttons stay in step with the list.
                 mUris.remove(0);
-                moveImages[0].setVisibility(View.GONE);
+                mRemoveImages[0].setVisibility(View.GONE);
                 updateImage();
                 break;
 
             case R.id.eva_remove2:
                 mUris.remove(1);
-                moveImages[1].setVisibility(View.GONE);
+                mRemoveImages[1].setVisibility(View.GONE);
                 updateImage();
                 break;
 
             case R.id.eva_remove3:
                 mUris.remove(2);
-                moveImages[2].setVisibility(View.GONE);
+                mRemoveImages[2].setVisibility(View.GONE);
                 updateImage();
                 break;
 
             case R.id.eva_remove4:
                 mUris.remove(3);
-                moveImages[3].setVisibility(View.GONE);
+                mRemoveImages[3].setVisibility(View.GONE);
                 updateImage();
                 break;
 
@@ -321,10 +321,10 @@ public class EvaluationAddActivity extends BaseActivity implements BaseActivity.
             } else {
                 if (i < urisize) {
                     mImages[i].setImageURI(mUris.get(i));
-                    moveImages[i].setVisibility(View.VISIBLE);
+                    mRemoveImages[i].setVisibility(View.VISIBLE);
                 } else {
                     mImages[i].setImageResource(R.drawable.ic_img_add);
-                    moveImages[i].setVisibility(View.GONE);
+                    mRemoveImages[i].setVisibility(View.GONE);
                 }
                 mImageContainers[i].setVisibility(View.VISIBLE);
             }
