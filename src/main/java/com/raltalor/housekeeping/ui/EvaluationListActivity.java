@@ -78,7 +78,7 @@ public class EvaluationListActivity extends BaseActivity {
 		title_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setcollection();
+				toggleCollection();
 			}
 		});
 	}
@@ -87,7 +87,7 @@ public class EvaluationListActivity extends BaseActivity {
 	 * The flag and icon flip before the request is sent, and the response body is ignored; an
 	 * error only shows a toast.
 	 */
-	private void setcollection() {
+	private void toggleCollection() {
 		String url="";
 		if(isCollection){
 			title_right.setImageDrawable(getResources().getDrawable(R.drawable.ico_notcollection));
