@@ -289,7 +289,6 @@ public class DesignatedPersonnelActivity extends BaseActivity implements
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				} else {
-					Intent intent = new Intent();
 					setResult(Activity.RESULT_OK);
 					finish();
 				}
