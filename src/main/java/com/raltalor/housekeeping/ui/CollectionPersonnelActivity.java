@@ -142,7 +142,7 @@ public class CollectionPersonnelActivity extends BaseActivity implements BaseAct
 	 * changed only in that case.
 	 */
 	protected boolean checkLoadState(boolean isRefresh) {
-		boolean b = false;
+		boolean canLoad = false;
 		if (!mLoadMore) {
 			if (!NetworkUtils.isNetworkAvaiable(this)) {
 				ToastUtils.show(this, R.string.msg_error);
@@ -153,10 +153,10 @@ public class CollectionPersonnelActivity extends BaseActivity implements BaseAct
 				} else {
 					mPage++;
 				}
-				b = true;
+				canLoad = true;
 			}
 		}
-		return b;
+		return canLoad;
 	}
 
 	class PersonListener implements View.OnClickListener {
