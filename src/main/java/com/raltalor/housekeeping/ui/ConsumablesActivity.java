@@ -18,19 +18,19 @@ public class ConsumablesActivity extends BaseActivity implements BaseActivity.Ti
 
 	private RelativeLayout my_ready_layout, his_ready_layout;
 	private TextView tlip;
-	private String str;
+	private String itemName;
 	private ImageView my_ready_iamge, his_ready_iamge;
 
 	@Override
 	public void setTitle(TextView title, ImageButton left, Button right) {
-		title.setText(str);
+		title.setText(itemName);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.consumables_layout);
-		str = getIntent().getStringExtra("data");
+		itemName = getIntent().getStringExtra("data");
 		setTitleListener(this);
 		init();
 	}
@@ -42,10 +42,10 @@ public class ConsumablesActivity extends BaseActivity implements BaseActivity.Ti
 		my_ready_iamge = (ImageView) findViewById(R.id.my_ready_iamge);
 		his_ready_iamge = (ImageView) findViewById(R.id.his_ready_iamge);
 		// A null extra becomes an empty string, so the formatted hint never shows the text "null".
-		if (str == null)
-			str = "";
+		if (itemName == null)
+			itemName = "";
 
-		tlip.setText(getString(R.string.consumables_text, str));
+		tlip.setText(getString(R.string.consumables_text, itemName));
 
 		my_ready_layout.setOnClickListener(new View.OnClickListener() {
 
