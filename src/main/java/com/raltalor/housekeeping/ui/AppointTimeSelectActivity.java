@@ -49,7 +49,7 @@ public class AppointTimeSelectActivity extends FragmentActivity implements
 	private List<SellerAppointDay> mAppointDayList;
 	private int mStaffId;
 	private String mGoodsId;
-	private String count;
+	private String mHours;
 	private int mDuration;
 
 	@Override
@@ -63,7 +63,7 @@ public class AppointTimeSelectActivity extends FragmentActivity implements
 		// which throws on null or non-numeric text.
 		mStaffId = getIntent().getIntExtra("staffId", 0);
 		mGoodsId = getIntent().getStringExtra("goodsId");
-		count = getIntent().getStringExtra("page");
+		mHours = getIntent().getStringExtra("page");
 		initView();
 	}
 
@@ -196,7 +196,7 @@ public class AppointTimeSelectActivity extends FragmentActivity implements
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("staffId", String.valueOf(mStaffId));
 		// The hour count is sent in seconds: "2" becomes "7200".
-		data.put("duration",""+Integer.valueOf(count)*3600);
+		data.put("duration",""+Integer.valueOf(mHours)*3600);
 		data.put("goodsId",mGoodsId);
 
 		ApiUtils.post(this, "http://api.service.example/wap/v1/goods.appointday", data,
