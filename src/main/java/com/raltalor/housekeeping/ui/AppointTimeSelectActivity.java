@@ -108,14 +108,14 @@ public class AppointTimeSelectActivity extends FragmentActivity implements
 				}
 				// Only the last slot marked isOk counts, and onItemClick keeps at most one marked.
 				// A time of 0 or less is treated as no choice.
-				int day = 0;
+				int time = 0;
 				for (int i = 0; i < mAdapter.getCount(); i++) {
 					if (mAdapter.getmDatas().get(i).isOk) {
-						day = mAdapter.getmDatas().get(i).time;
+						time = mAdapter.getmDatas().get(i).time;
 					}
 				}
-				if (day > 0) {
-					data.putExtra("day", day);
+				if (time > 0) {
+					data.putExtra("day", time);
 					setResult(Activity.RESULT_OK, data);
 					finish();
 				} else {
