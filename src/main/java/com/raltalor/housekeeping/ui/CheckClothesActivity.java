@@ -45,8 +45,8 @@ public class CheckClothesActivity extends BaseActivity implements
 			for (int i = 0; i < expands.size(); i++) {
 				
 				count = count + expands.get(i).amount;
-				int counti = expands.get(i).amount;
-				price = price + counti * expands.get(i).price;
+				int amount = expands.get(i).amount;
+				price = price + amount * expands.get(i).price;
 			}
 			allprice.setText("￥"+price);
 			all_count.setText(count+"件");
