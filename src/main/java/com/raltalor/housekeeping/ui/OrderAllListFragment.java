@@ -83,7 +83,7 @@ public class OrderAllListFragment extends BaseFragment implements SwipeRefreshLa
         mAdapter = new CommonAdapter<OrderInfo>(mFragmentActivity, mDatas, R.layout.item_order) {
 
             @Override
-            public void convert(ViewHolder helper, OrderInfo t, int positoin) {
+            public void convert(ViewHolder helper, OrderInfo t, int position) {
 
                 // Rows are recycled, so every branch writes the name, even as "", to avoid showing
                 // another order's text.

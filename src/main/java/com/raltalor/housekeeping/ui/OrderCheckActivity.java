@@ -280,7 +280,7 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
             mCouponDialog.findViewById(R.id.order_check_not_use_coupon).setOnClickListener(OrderCheckActivity.this);
             mCouponAdapter = new CommonAdapter<UserPromotion>(this, mCouponDatas, R.layout.item_value_voucher_pop) {
                 @Override
-                public void convert(ViewHolder helper, UserPromotion item, int positoin) {
+                public void convert(ViewHolder helper, UserPromotion item, int position) {
                     helper.setText(R.id.coupon_name, getCouponDesc(item.promotion));
                     String expireTime="("; 
                     if (item.expireTime>0){    

@@ -109,7 +109,7 @@ public class OrderProgressListFragment extends BaseFragment implements SwipeRefr
 
         mAdapter = new CommonAdapter<OrderInfo>(mFragmentActivity, mDatas, R.layout.item_order) {
             @Override
-            public void convert(ViewHolder helper, final OrderInfo item, int positoin) {
+            public void convert(ViewHolder helper, final OrderInfo item, int position) {
                 // The name is set to an empty string when missing, so a reused row does not keep
                 // the previous order's name.
                 if (item.goods != null && item.goods.name != null) {

@@ -92,7 +92,7 @@ public class OrderToEvaluateListFragment extends BaseFragment implements
 		mAdapter = new CommonAdapter<OrderInfo>(mFragmentActivity, mDatas,
 				R.layout.item_order) {
 			@Override
-			public void convert(ViewHolder helper, OrderInfo item, int positoin) {
+			public void convert(ViewHolder helper, OrderInfo item, int position) {
 				if (item.goods != null && item.goods.name != null) {
 					helper.setText(R.id.order_server_name, item.goods.name);
 				} else {
