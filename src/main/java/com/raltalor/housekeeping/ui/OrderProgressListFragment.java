@@ -330,18 +330,18 @@ public class OrderProgressListFragment extends BaseFragment implements SwipeRefr
 
     private void loadData(final boolean isRefresh) {
         if (NetworkUtils.isNetworkAvaiable(mFragmentActivity)) {
-            int size = 0;
+            int page = 0;
             if (isRefresh) {
-                size = 1;
+                page = 1;
             } else {
                 // Pages are 1-based and computed from the current count. For example, 40 items
                 // gives 40 / 20 + 1 = 3. This only works if every earlier page returned exactly 20
                 // items.
-                size = mDatas.size() / 20 + 1;
+                page = mDatas.size() / 20 + 1;
             }
             HashMap<String, String> queryParams = new HashMap<>(2);
 
-            queryParams.put("page", String.valueOf(size));
+            queryParams.put("page", String.valueOf(page));
             // Status 2 is fixed for this list. The page number is sent as a string.
             queryParams.put("status", String.valueOf(2));
             ApiUtils.post(mFragmentActivity, "http://api.example/wap/v1/order.lists", queryParams, OrderListResultInfo.class, new Response
