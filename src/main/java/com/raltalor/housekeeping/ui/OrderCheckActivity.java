@@ -64,7 +64,7 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
 
     private TextView                mCouponNameTV;
 
-    private ImageButton             mTitleLectTV;
+    private ImageButton             mTitleLeftBtn;
 
     private TextView                mTitleTV;
 
@@ -103,7 +103,7 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_check);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_image);
-        mTitleLectTV = (ImageButton) findViewById(R.id.title_left);
+        mTitleLeftBtn = (ImageButton) findViewById(R.id.title_left);
         mTitleTV = (TextView) findViewById(R.id.title);
         mTitleTV.setText(R.string.order_check);
         mTitleRight=(ImageView) findViewById(R.id.title_right);
@@ -118,7 +118,7 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
 				
 			}
 		});
-        mTitleLectTV.setOnClickListener(new View.OnClickListener() {
+        mTitleLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 finish();
@@ -174,8 +174,8 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
             RequestManager.getImageLoader().get(url, new ImageLoader.ImageListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    Log.e(TAG, "Load Image: " + arg0.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    Log.e(TAG, "Load Image: " + error.getMessage());
                 }
 
                 @Override
