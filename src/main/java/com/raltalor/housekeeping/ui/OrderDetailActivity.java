@@ -58,7 +58,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseActivity.Ti
         setTitleListener(this);
         // The receiver is registered before any early finish, so onDestroy always has a
         // registration to undo.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         Intent intent = getIntent();
         mOrderId = intent.getIntExtra("id", 0);
         // An id of 0 means no id extra was passed. The order must then come as the parcelable
@@ -538,7 +538,7 @@ public class OrderDetailActivity extends BaseActivity implements BaseActivity.Ti
         return style;
     }
 
-    private void registerBoradcastReceiver() {
+    private void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.raltalor.housekeeping.ui.OrderDetailActivity");
         registerReceiver(mBroadcastReceiver, myIntentFilter);
