@@ -238,43 +238,43 @@ public class OrderDetailActivity extends BaseActivity implements BaseActivity.Ti
                         }else if(mOrderInfo.orderRate.result.equals("bad")){
                             setViewText(R.id.evaluate_type, R.string.low_opinion);
                         }
-                        CustomImageView iamge1 =  (CustomImageView)findViewById(R.id.order_evaluate_image1);
-                        CustomImageView iamge2 =  (CustomImageView)findViewById(R.id.order_evaluate_image2);
+                        CustomImageView image1 =  (CustomImageView)findViewById(R.id.order_evaluate_image1);
+                        CustomImageView image2 =  (CustomImageView)findViewById(R.id.order_evaluate_image2);
                         if(mOrderInfo.orderRate.images!=null && mOrderInfo.orderRate.images.size()>0){
-                            iamge1.setDefaultImageResId(R.drawable.default_ico);
-                            iamge1.setErrorImageResId(R.drawable.default_ico);
-                            iamge1.setImageUrl(mOrderInfo.orderRate.images.get(0), RequestManager.getImageLoader());
-                            iamge1.setOnClickListener(new View.OnClickListener() {
+                            image1.setDefaultImageResId(R.drawable.default_ico);
+                            image1.setErrorImageResId(R.drawable.default_ico);
+                            image1.setImageUrl(mOrderInfo.orderRate.images.get(0), RequestManager.getImageLoader());
+                            image1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent m1 = new Intent(OrderDetailActivity.this,ViewImageActivity.class);
+                                    Intent imageIntent = new Intent(OrderDetailActivity.this,ViewImageActivity.class);
                                     // putStringArrayListExtra needs an ArrayList. This cast throws
                                     // if the images list is some other List type.
-                                    m1.putStringArrayListExtra("data", (ArrayList) mOrderInfo.orderRate.images);
-                                    m1.putExtra("index",0);
-                                    startActivity(m1);
+                                    imageIntent.putStringArrayListExtra("data", (ArrayList) mOrderInfo.orderRate.images);
+                                    imageIntent.putExtra("index",0);
+                                    startActivity(imageIntent);
                                 }
                             });
                         }else{
-                            iamge1.setVisibility(View.GONE);
+                            image1.setVisibility(View.GONE);
                         }
                         setViewText(R.id.my_evaluate_texts, mOrderInfo.orderRate.content);
 
                         if(mOrderInfo.orderRate.images!=null &&mOrderInfo.orderRate.images.size()>1){
-                            iamge2.setDefaultImageResId(R.drawable.default_ico);
-                            iamge2.setErrorImageResId(R.drawable.default_ico);
-                            iamge2.setImageUrl(mOrderInfo.orderRate.images.get(1), RequestManager.getImageLoader());
-                            iamge2.setOnClickListener(new View.OnClickListener() {
+                            image2.setDefaultImageResId(R.drawable.default_ico);
+                            image2.setErrorImageResId(R.drawable.default_ico);
+                            image2.setImageUrl(mOrderInfo.orderRate.images.get(1), RequestManager.getImageLoader());
+                            image2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent m2 = new Intent(OrderDetailActivity.this,ViewImageActivity.class);
-                                    m2.putStringArrayListExtra("data", (ArrayList) mOrderInfo.orderRate.images);
-                                    m2.putExtra("index",1);
-                                    startActivity(m2);
+                                    Intent imageIntent = new Intent(OrderDetailActivity.this,ViewImageActivity.class);
+                                    imageIntent.putStringArrayListExtra("data", (ArrayList) mOrderInfo.orderRate.images);
+                                    imageIntent.putExtra("index",1);
+                                    startActivity(imageIntent);
                                 }
                             });
                         }else {
-                            iamge2.setVisibility(View.GONE);
+                            image2.setVisibility(View.GONE);
                         }
                         // A zero createTime is taken as unset, so the layout's own time text
                         // stays.
