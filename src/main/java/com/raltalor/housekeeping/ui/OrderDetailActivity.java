@@ -450,17 +450,17 @@ public class OrderDetailActivity extends BaseActivity implements BaseActivity.Ti
         }
     }
     //倒计时
-    private void downTimer(long longtime, boolean is) {
+    private void downTimer(long remainingMillis, boolean showClock) {
         // Only starts a countdown when time is left. The value goes straight to CountDownTimer, so
         // it must be the remaining milliseconds, not a timestamp.
-        if (longtime > 0) {
+        if (remainingMillis > 0) {
             order_down_time = (TextView) findViewById(R.id.order_down_time);
-            if (is) {
+            if (showClock) {
                 Drawable drawable = getResources().getDrawable(R.drawable.clock_image);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 order_down_time.setCompoundDrawables(drawable, null, null, null);
             }
-            time = new TimeCount(longtime, 1000);
+            time = new TimeCount(remainingMillis, 1000);
             time.start();
         }
     }
@@ -489,29 +489,29 @@ public class OrderDetailActivity extends BaseActivity implements BaseActivity.Ti
      * time of exactly zero reloads the order instead, and the returned text is then only the
      * separator.
      */
-    private String getTimes(long time) {
-        String fen = "";
-        String miao = "";
-        if (time == 0) {
+    private String getTimes(long millis) {
+        String minutes = "";
+        String seconds = "";
+        if (millis == 0) {
             loadData();
         } else {
-            int m = (int) (time / 1000);
-            if (m % 60 == 0) {
-                miao = "00";
-            } else if (m % 60 < 10) {
-                miao = "0" + m % 60;
+            int totalSeconds = (int) (millis / 1000);
+            if (totalSeconds % 60 == 0) {
+                seconds = "00";
+            } else if (totalSeconds % 60 < 10) {
+                seconds = "0" + totalSeconds % 60;
             } else {
-                miao = "" + m % 60;
+                seconds = "" + totalSeconds % 60;
             }
-            if (m / 60 == 0) {
-                fen = "00";
-            } else if (m / 60 < 10) {
-                fen = "0" + m / 60;
+            if (totalSeconds / 60 == 0) {
+                minutes = "00";
+            } else if (totalSeconds / 60 < 10) {
+                minutes = "0" + totalSeconds / 60;
             } else {
-                fen = "" + m / 60;
+                minutes = "" + totalSeconds / 60;
             }
         }
-        return fen + ":" + miao;
+        return minutes + ":" + seconds;
     }
 
     @Override
