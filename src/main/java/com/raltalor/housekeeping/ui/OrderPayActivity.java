@@ -166,7 +166,7 @@ public class OrderPayActivity extends BaseActivity implements BaseActivity.Title
         }
     }
 
-    private void weichatPay(WeixinPayRequest info) {
+    private void wechatPay(WeixinPayRequest info) {
         PayReq request = new PayReq();
         request.appId = "YOUR_WECHAT_APP_ID";
         request.partnerId = info.partnerid;
@@ -247,7 +247,7 @@ public class OrderPayActivity extends BaseActivity implements BaseActivity.Title
                     }
                     new DialogUtils.Builder(this).dialogEnum(DialogUtils.DialogEnum.PAY).OnPayListener(new DialogUtils.Builder.PayListener() {
                         @Override
-                        public void OnPay(final String str) {
+                        public void OnPay(final String payment) {
                             if(!NetworkUtils.isNetworkAvaiable(OrderPayActivity.this)){
                                 ToastUtils.show(OrderPayActivity.this, R.string.msg_error_network);
                             }else{
@@ -255,7 +255,7 @@ public class OrderPayActivity extends BaseActivity implements BaseActivity.Title
                                         OrderPayActivity.class.getName());
                                 HashMap<String, String> data = new HashMap<String, String>(2);
                                 data.put("orderId", String.valueOf(mInfo.id));
-                                data.put("payment", str);
+                                data.put("payment", payment);
                                 ApiUtils.post(OrderPayActivity.this, "http://api.service.example/wap/v1/order.pay", data, PayLogResultInfo.class,
                                         new Response.Listener<PayLogResultInfo>() {
                                             @Override
@@ -263,8 +263,8 @@ public class OrderPayActivity extends BaseActivity implements BaseActivity.Title
                                                 CustomDialogFragment.dismissDialog();
                                                 if (O2OUtils.checkResponse(OrderPayActivity.this, response)) {
                                                     if (response.data.payRequest != null) {
-                                                        if ("weixin".equals(str)) {
-                                                            weichatPay(response.data.payRequest);
+                                                        if ("weixin".equals(payment)) {
+                                                            wechatPay(response.data.payRequest);
                                                         } else {
                                                             try {
                                                                 if(!TextUtils.isEmpty(response.data.payRequest.packages)){
