@@ -60,7 +60,7 @@ public class PayMoneyActivity extends BaseActivity implements BaseActivity.Title
     private ConfigInfo data;
     IWXAPI api;
 
-    Handler mhandler = new Handler() {
+    Handler mBalanceHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -114,7 +114,7 @@ public class PayMoneyActivity extends BaseActivity implements BaseActivity.Title
         }
     }
 
-    private void weichatPay(WeixinPayRequest info) {
+    private void wechatPay(WeixinPayRequest info) {
         PayReq req = new PayReq();
         req.appId = "YOUR_WECHAT_APP_ID";
         req.partnerId = info.partnerid;
@@ -226,7 +226,7 @@ public class PayMoneyActivity extends BaseActivity implements BaseActivity.Title
                                         ToastUtils.show(PayMoneyActivity.this, "支付失败");
                                     } else {
                                         if ("weixin".equals(payType)) {
-                                            weichatPay(response.data.payRequest);
+                                            wechatPay(response.data.payRequest);
                                         } else if ("balancePay".equals(payType)) {
                                             ToastUtils.show(PayMoneyActivity.this, R.string.msg_success_pay);
                                             Intent intents = new Intent(PayMoneyActivity.this, OrderDetailActivity.class);
@@ -294,7 +294,7 @@ public class PayMoneyActivity extends BaseActivity implements BaseActivity.Title
         } else {
             order_time.setText("(" + (orderInfo.goodsDuration / 3600) + "小时)");
         }
-        O2OService.getBalance(this, mhandler);
+        O2OService.getBalance(this, mBalanceHandler);
     }
 
     @Override
