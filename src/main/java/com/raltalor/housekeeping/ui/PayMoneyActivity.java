@@ -64,7 +64,7 @@ public class PayMoneyActivity extends BaseActivity implements BaseActivity.Title
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == O2OService.MESSAGE_OK) {
                 String balance = (String) msg.obj;
                 balance_text.setText(getString(R.string.balance_text, balance));
             }
