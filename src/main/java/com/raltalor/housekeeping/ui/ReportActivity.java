@@ -52,14 +52,14 @@ public class ReportActivity extends BaseActivity implements BaseActivity.TitleLi
 				// "reportType" must be present, because equals is called on it and an absent extra
 				// throws NullPointerException. Values other than these two do nothing.
 				if (type.equals("sellerId")) {
-					updataSell();
+					submitSellerReport();
 				} else if (type.equals("goodsId")) {
-					updataGood();
+					submitGoodReport();
 				}
 			}
 		});
 	}
-	private void updataGood() {
+	private void submitGoodReport() {
 		// 检测数据
 		if (TextUtils.isEmpty(report_edi.getText().toString().trim())) {
 			ToastUtils.show(this, R.string.report_edi_text);
@@ -69,7 +69,7 @@ public class ReportActivity extends BaseActivity implements BaseActivity.TitleLi
 						ReportActivity.this.getSupportFragmentManager(),
 						R.string.msg_loading, ReportActivity.class.getName());
 				ApiUtils.post(getApplicationContext(),
-						"http://api.housekeeping.example/wap/v1/goodscomplain.create", getgoodParams(),
+						"http://api.housekeeping.example/wap/v1/goodscomplain.create", getGoodParams(),
 						BaseResult.class, new Response.Listener<BaseResult>() {
 							@Override
 							public void onResponse(BaseResult response) {
@@ -104,7 +104,7 @@ public class ReportActivity extends BaseActivity implements BaseActivity.TitleLi
 	/**
 	 * 提交举报
 	 */
-	private void updataSell() {
+	private void submitSellerReport() {
 		// 检测数据
 		if (TextUtils.isEmpty(report_edi.getText().toString().trim())) {
 			ToastUtils.show(this, R.string.report_edi_text);
@@ -162,7 +162,7 @@ public class ReportActivity extends BaseActivity implements BaseActivity.TitleLi
 	}
 
 
-	private Map<String, String> getgoodParams() {
+	private Map<String, String> getGoodParams() {
 
 		Map<String, String> params = new HashMap<String, String>();
 		// The "goodsId" report type sends its id under "goodsId" to goodscomplain.create.
