@@ -54,10 +54,10 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
     private int mOrderId;
     private EditText mContentEditText;
     private CropParams mCropParams;
-    private ImageSwitcherPopupWindow mPopupWinddow;
+    private ImageSwitcherPopupWindow mPopupWindow;
     private ImageView[] moveImages = new ImageView[4];
     private ImageView[] mImages = new ImageView[4];
-    private View[] mImageContaniers = new View[4];
+    private View[] mImageContainers = new View[4];
     //退款为true
     private boolean refund = false;
     private List<String> mImageKeys = new ArrayList<>(3);
@@ -201,10 +201,10 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
         mImages[1].setOnClickListener(this);
         mImages[2].setOnClickListener(this);
         mImages[3].setOnClickListener(this);
-        mImageContaniers[0] = mViewFinder.find(R.id.report_img_container1);
-        mImageContaniers[1] = mViewFinder.find(R.id.report_img_container2);
-        mImageContaniers[2] = mViewFinder.find(R.id.report_img_container3);
-        mImageContaniers[3] = mViewFinder.find(R.id.report_img_container4);
+        mImageContainers[0] = mViewFinder.find(R.id.report_img_container1);
+        mImageContainers[1] = mViewFinder.find(R.id.report_img_container2);
+        mImageContainers[2] = mViewFinder.find(R.id.report_img_container3);
+        mImageContainers[3] = mViewFinder.find(R.id.report_img_container4);
 
 
     }
@@ -280,10 +280,10 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
                     mCropParams = new CropParams();
                 }
                 mCropParams.uri = Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendPath(new Date().getTime() + "jpg").build();
-                if (mPopupWinddow == null) {
-                    mPopupWinddow = new ImageSwitcherPopupWindow(this, this);
+                if (mPopupWindow == null) {
+                    mPopupWindow = new ImageSwitcherPopupWindow(this, this);
                 }
-                mPopupWinddow.show(getWindow().getDecorView());
+                mPopupWindow.show(getWindow().getDecorView());
                 break;
             case R.id.reprot_img_remove1:
                 if (mUris.size() > 0) {
@@ -326,12 +326,12 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
                 report();
                 break;
             case R.id.photograph:
-                mPopupWinddow.dismiss();
+                mPopupWindow.dismiss();
                 startActivityForResult(CropHelper.buildCaptureIntent(mCropParams.uri),
                         128);
                 break;
             case R.id.photo_album:
-                mPopupWinddow.dismiss();
+                mPopupWindow.dismiss();
                 startActivityForResult(CropHelper.buildGalleryIntent(),
                         126);
                 break;
@@ -342,10 +342,10 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
 
     private void updateImage() {
         int urisize = mUris.size();
-        int size = mImageContaniers.length;
+        int size = mImageContainers.length;
         for (int i = 0; i < size; i++) {
             if (i > urisize) {
-                mImageContaniers[i].setVisibility(View.INVISIBLE);
+                mImageContainers[i].setVisibility(View.INVISIBLE);
             } else {
                 if (i < urisize) {
                     mImages[i].setImageURI(mUris.get(i));
@@ -354,7 +354,7 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
                     mImages[i].setImageResource(R.drawable.ic_img_add);
                     moveImages[i].setVisibility(View.GONE);
                 }
-                mImageContaniers[i].setVisibility(View.VISIBLE);
+                mImageContainers[i].setVisibility(View.VISIBLE);
             }
         }
     }
