@@ -365,11 +365,11 @@ public class ShoppingMessageActivity extends BaseActivity implements BaseActivit
                                         ExpandGoods expandGoods = new ExpandGoods();
                                         List<ShopItems> items = new ArrayList<ShopItems>();
                                         // 这里做了时间差判断
-                                        long cha = DateUtil.date2longtime(return_time.getText().toString(), "yyyy-MM-dd HH:mm") - DateUtil.date2longtime(collection_time.getText().toString(), "yyyy-MM-dd HH:mm");
+                                        long timeDiff = DateUtil.date2longtime(return_time.getText().toString(), "yyyy-MM-dd HH:mm") - DateUtil.date2longtime(collection_time.getText().toString(), "yyyy-MM-dd HH:mm");
                                         // Break leaves the switch, so no request is sent when the
                                         // return time fails this gap check. Both times are parsed
                                         // from the text views in "yyyy-MM-dd HH:mm".
-                                        if (cha < (Long.valueOf(day)) * 3600 * 24) {
+                                        if (timeDiff < (Long.valueOf(day)) * 3600 * 24) {
                                             ToastUtils.show(ShoppingMessageActivity.this, R.string.order_return_time);
                                             break;
                                         }
@@ -414,9 +414,9 @@ public class ShoppingMessageActivity extends BaseActivity implements BaseActivit
                                                         // order.
                                                         if (mInfo.payStatus == 1) {
                                                             ToastUtils.show(ShoppingMessageActivity.this, R.string.msg_success_pay);
-                                                            Intent intenta = new Intent(ShoppingMessageActivity.this, OrderDetailActivity.class);
-                                                            intenta.putExtra("id", mInfo.id);
-                                                            startActivity(intenta);
+                                                            Intent detailIntent = new Intent(ShoppingMessageActivity.this, OrderDetailActivity.class);
+                                                            detailIntent.putExtra("id", mInfo.id);
+                                                            startActivity(detailIntent);
                                                             // RESULT_OK is set before finishing so the caller
                                                             // receives it, as in goPay.
                                                             setResult(RESULT_OK);
