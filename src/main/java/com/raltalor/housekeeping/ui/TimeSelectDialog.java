@@ -100,8 +100,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
-                long time = calendar.getTimeInMillis();
-                list.add(time);
+                list.add(calendar.getTimeInMillis());
             }
         }
         return list;
