@@ -31,7 +31,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
     private WheelView mWvDay;
     private WheelView mWvHour;
     private boolean scrolling = false;
-    public final static int REQUSET_CODE = 0x301;
+    public final static int REQUEST_CODE = 0x301;
     private final long HOUR = 60 * 60 * 1000;
     private ITimeSel mTimeSel;
 
