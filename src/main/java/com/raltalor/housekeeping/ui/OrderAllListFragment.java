@@ -137,11 +137,11 @@ public class OrderAllListFragment extends BaseFragment implements SwipeRefreshLa
                         if (null != t.goods && null != t.orderServiceExpand) {
                             // The item count is the sum of every expand entry's amount, for
                             // example amounts 2 and 3 show "(5件)".
-                            int addContrain = 0;
+                            int itemCount = 0;
                             for (int i = 0; i < t.orderServiceExpand.size(); i++) {
-                                addContrain += t.orderServiceExpand.get(i).amount;
+                                itemCount += t.orderServiceExpand.get(i).amount;
                             }
-                            helper.setText(R.id.order_business_timelong, "(" + addContrain + "件)");
+                            helper.setText(R.id.order_business_timelong, "(" + itemCount + "件)");
                         }
                     } else {
                         helper.getView(R.id.wash_layout).setVisibility(View.GONE);
