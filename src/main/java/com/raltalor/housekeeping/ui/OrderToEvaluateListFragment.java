@@ -107,7 +107,7 @@ public class OrderToEvaluateListFragment extends BaseFragment implements
 						helper.getView(R.id.wash_layout).setVisibility(
 								View.VISIBLE);
 						helper.getView(R.id.clean_home).setVisibility(View.GONE);
-						SpannableStringBuilder retrunTimeText = new SpannableStringBuilder(
+						SpannableStringBuilder returnTimeText = new SpannableStringBuilder(
 								getString(
 										R.string.return_time_text,
 										DateUtil.UTC2GMT(
@@ -117,9 +117,9 @@ public class OrderToEvaluateListFragment extends BaseFragment implements
 								getResources().getColor(R.color.gray_text));
 						// Colour starts at index 5, past the fixed label, so the formatted string
 						// must be at least 5 characters long or setSpan throws.
-						retrunTimeText.setSpan(time, 5, retrunTimeText.length(),
+						returnTimeText.setSpan(time, 5, returnTimeText.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						helper.setText(R.id.order_return_time, retrunTimeText);
+						helper.setText(R.id.order_return_time, returnTimeText);
 						// 保洗周期
 						SpannableStringBuilder returnDays = new SpannableStringBuilder(
 								getString(R.string.return_time_days,
