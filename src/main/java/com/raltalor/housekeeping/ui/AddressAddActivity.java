@@ -73,7 +73,7 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
     OnMapLongPressListener mapLongPressListener = new OnMapLongPressListener() {
         @Override
         public void onMapLongPress(LatLng latLng) {
-            if (isUserfulPoint(latLng)) {//长按的点在服务范围内
+            if (isUsefulPoint(latLng)) {//长按的点在服务范围内
                 marker(latLng);
             } else {
                 new NoticeDialog(AddressAddActivity.this, getString(R.string.address_sel_unuseful)).show();
@@ -186,7 +186,7 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
     }
 
     /*判断点是否在用户服务范围内*/
-    private boolean isUserfulPoint(LatLng latLng) {
+    private boolean isUsefulPoint(LatLng latLng) {
         if (latLng == null) {
             return false;
         } else {
@@ -378,7 +378,7 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
 
                         // The point is refused only when service polygons exist and it lies
                         // outside all of them.
-                        if (!isUserfulPoint(latLng) && !ArraysUtils.isEmpty(mMapPolygonList))
+                        if (!isUsefulPoint(latLng) && !ArraysUtils.isEmpty(mMapPolygonList))
                             new NoticeDialog(this, getString(R.string.address_sel_unuseful)).show();
                         else {
                             Intent data = new Intent();
@@ -460,7 +460,7 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
                         LatLng now = mapview.getMapCenter();
                         LatLng latLng = new LatLng(point.x, point.y);
 
-                        if (!isUserfulPoint(latLng)) {
+                        if (!isUsefulPoint(latLng)) {
                             new NoticeDialog(this, getString(R.string.address_sel_unuseful)).show();
                         } else {
                             // The map recentres only if the picked point is more than 0.0009
