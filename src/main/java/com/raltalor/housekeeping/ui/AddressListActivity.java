@@ -82,7 +82,7 @@ public class AddressListActivity extends BaseActivity implements BaseActivity.Ti
 		mLocationTV.setOnClickListener(addressAddOnClickListener);
 		mAdapter = new CommonAdapter<UserAddress>(this, mDatas, R.layout.item_address) {
 			@Override
-			public void convert(ViewHolder helper, UserAddress item, int positoin) {
+			public void convert(ViewHolder helper, UserAddress item, int position) {
 				helper.setText(R.id.address_list_text, item.address);
 				helper.getView(R.id.address_list_default).setVisibility(item.isDefault ?View.VISIBLE:View.GONE);
 			}

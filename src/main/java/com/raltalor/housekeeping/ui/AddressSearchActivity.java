@@ -135,7 +135,7 @@ public class AddressSearchActivity extends FragmentActivity implements
 		mAdapter = new CommonAdapter<SearchDataInfo>(this, mDatas, R.layout.item_address_search) {
 
 			@Override
-			public void convert(ViewHolder helper, SearchDataInfo item, int positoin) {
+			public void convert(ViewHolder helper, SearchDataInfo item, int position) {
 				helper.setText(R.id.result_title, item.title);
 				helper.setText(R.id.result_address, item.address);
 			}

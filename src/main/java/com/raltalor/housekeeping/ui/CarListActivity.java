@@ -61,7 +61,7 @@ public class CarListActivity extends BaseActivity
 		mListView.setEmptyView(mViewFinder.find(android.R.id.empty));
 		mAdapter = new CommonAdapter<Car>(this, mData, R.layout.item_car) {
 			@Override
-			public void convert(ViewHolder helper, Car item, int positoin) {
+			public void convert(ViewHolder helper, Car item, int position) {
 				helper.setImageUrl(R.id.car_list_img, item.image,
 						RequestManager.getImageLoader(),
 						R.drawable.ic_default);

@@ -68,7 +68,7 @@ public class CityListActivity extends BaseActivity implements BaseActivity.Title
 		defaultCity = PreferenceUtils.getObject(this, City.class);
 		mAdapter = new CommonAdapter<City>(this, O2ODBUtils.getCitys(getApplicationContext()), R.layout.item_city) {
 			@Override
-			public void convert(ViewHolder helper, City item, int positoin) {
+			public void convert(ViewHolder helper, City item, int position) {
 				TextView tv = (TextView) helper.getView(R.id.city_tv);
 				tv.setText(item.name);
 				if(defaultCity==null || defaultCity.id==0){
