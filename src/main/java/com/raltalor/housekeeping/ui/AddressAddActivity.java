@@ -104,7 +104,7 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
         if (!isSelect) {
             refreshMap();
             TencentLocationRequest request = TencentLocationRequest.create();
-            request.setRequestLevel(3);
+            request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
             mLocationManager = TencentLocationManager.getInstance(getApplicationContext());
             int error = mLocationManager.requestLocationUpdates(request, this);
             switch (error) {

@@ -59,7 +59,7 @@ public class AddressListActivity extends BaseActivity implements BaseActivity.Ti
 		mSellerStaffInfo = (SellerStaffInfo) getIntent().getSerializableExtra("staff");
 		mLocationTV = (TextView)mViewFinder.find(R.id.address_location);
 		TencentLocationRequest request = TencentLocationRequest.create();
-		request.setRequestLevel(1);
+		request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_NAME);
 		mLocationManager = TencentLocationManager.getInstance(getApplicationContext());
 		// A nonzero result means the listener was not registered. Updates are removed and the
 		// label shows the matching message. mLocationAddress then stays null, so the add action

@@ -101,7 +101,7 @@ public class AddressSearchActivity extends FragmentActivity implements
         refreshMap();
         
 		TencentLocationRequest request = TencentLocationRequest.create();
-		request.setRequestLevel(3);
+		request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
 		mLocationManager = TencentLocationManager.getInstance(getApplicationContext());
 		int error = mLocationManager.requestLocationUpdates(request, this);
 		switch (error) {

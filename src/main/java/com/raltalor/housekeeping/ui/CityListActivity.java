@@ -42,7 +42,7 @@ public class CityListActivity extends BaseActivity implements BaseActivity.Title
 
 		// 获取腾讯地图定位的实例、初始化腾讯地图
 		TencentLocationRequest request = TencentLocationRequest.create();
-		request.setRequestLevel(3);
+		request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
 		mLocationManager = TencentLocationManager.getInstance(getApplicationContext());
 
 		// 位置监听

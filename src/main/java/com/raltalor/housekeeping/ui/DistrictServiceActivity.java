@@ -233,7 +233,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 	private void initlocation() {
 		TencentLocationRequest locationRequest = TencentLocationRequest
 				.create();
-		locationRequest.setRequestLevel(3);
+		locationRequest.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
 		mLocationManager = TencentLocationManager
 				.getInstance(this.getApplicationContext());
 		// A result of 0 means the listener is registered. Codes 1 and 2 unregister it, so no
