@@ -55,7 +55,7 @@ public class CarAddActivity extends BaseActivity implements BaseActivity.TitleLi
 	private EditText mStyleEditText;
 	private NetworkImageView mCarImageView;
 	private CropParams mCropParams;
-	private ImageSwitcherPopupWindow mPopupWinddow;
+	private ImageSwitcherPopupWindow mPopupWindow;
 	private int mPosition;
 	private Car mCar;
 	private boolean mIsAdd;
@@ -159,22 +159,22 @@ public class CarAddActivity extends BaseActivity implements BaseActivity.TitleLi
 		switch (v.getId()) {
 			case R.id.car_add_hint:
 			case R.id.car_add_img:
-				if (mPopupWinddow == null) {
-					mPopupWinddow = new ImageSwitcherPopupWindow(this, this);
+				if (mPopupWindow == null) {
+					mPopupWindow = new ImageSwitcherPopupWindow(this, this);
 				}
-				mPopupWinddow.show(v);
+				mPopupWindow.show(v);
 				break;
 			case R.id.car_add_style:
 				startActivityForResult(new Intent(this, CarVehicleBrandListActivity.class), REQUEST_BRAND_SELECT);
 				break;
 			case R.id.photograph:// 拍照
-				mPopupWinddow.dismiss();
+				mPopupWindow.dismiss();
 				// Request codes: 128 for the camera, 126 for the gallery. onActivityResult hands
 				// 126–128 to CropHelper.
 				startActivityForResult(CropHelper.buildCaptureIntent(mCropParams.uri), 128);
 				break;
 			case R.id.photo_album:// 相册
-				mPopupWinddow.dismiss();
+				mPopupWindow.dismiss();
 				startActivityForResult(CropHelper.buildGalleryIntent(), 126);
 				break;		
 			// Fields are checked in screen order. The first empty one shows a toast and stops the
