@@ -211,7 +211,7 @@ public class CarAddActivity extends BaseActivity implements BaseActivity.TitleLi
 						break;
 					}
 					CustomDialogFragment.show(getSupportFragmentManager(), R.string.label_loading, MyAccountActivity.class.getName());
-		        	// The callbacks go through hander, which was created on the main thread, so
+		        	// The callbacks go through handler, which was created on the main thread, so
 		        	// save and the toasts run there.
 		        	OSSUtils.save(getApplicationContext(), mCarImageView.getTag().toString(), new SaveCallback() {
 						@Override
@@ -223,7 +223,7 @@ public class CarAddActivity extends BaseActivity implements BaseActivity.TitleLi
 							Message message = new Message();
 							message.what = -1;
 							message.obj = bucketName + exception.getMessage();
-							hander.sendMessage(message);
+							handler.sendMessage(message);
 							// On success the dialog stays open until save's response dismisses it.
 							CustomDialogFragment.dismissDialog();
 						}
@@ -232,7 +232,7 @@ public class CarAddActivity extends BaseActivity implements BaseActivity.TitleLi
 							Message message = new Message();
 							message.what = -2;
 							message.obj = bucketName;
-							hander.sendMessage(message);
+							handler.sendMessage(message);
 						}
 					});
 				} else {
@@ -307,7 +307,7 @@ public class CarAddActivity extends BaseActivity implements BaseActivity.TitleLi
 	 * what -1 means the upload failed and obj holds the message text. what -2 means it succeeded
 	 * and obj is passed to save as the new image.
 	 */
-	Handler hander = new Handler(){
+	Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
