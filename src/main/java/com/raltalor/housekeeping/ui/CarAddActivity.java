@@ -41,7 +41,7 @@ import com.zongyou.library.volley.RequestManager;
 public class CarAddActivity extends BaseActivity implements BaseActivity.TitleListener, View.OnClickListener, CropHandler {
 	
 	/**
-	 * Caret-free note: activity for adding a car, or for editing one when a Car arrives in the
+	 * Activity for adding a car, or for editing one when a Car arrives in the
 	 * "data" extra.
 	 */
 	public static final int REQUEST_ADD = 1;
