@@ -89,7 +89,7 @@ public class CarListActivity extends BaseActivity
 				} else {
 					data.setClass(CarListActivity.this, CarAddActivity.class);
 					data.putExtra("position", position);
-					startActivityForResult(data, 2);
+					startActivityForResult(data, CarAddActivity.REQUEST_UPDATE);
 				}
 			}
 		});
@@ -215,7 +215,7 @@ public class CarListActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(CarListActivity.this,
-						CarAddActivity.class), 1);
+						CarAddActivity.class), CarAddActivity.REQUEST_ADD);
 			}
 		});
 	}
@@ -233,12 +233,12 @@ public class CarListActivity extends BaseActivity
 			if (car != null) {
 				switch (requestCode) {
 				// a newly added car
-				case 1:
+				case CarAddActivity.REQUEST_ADD:
 					mData.add(mData.size(), car);
 					mAdapter.notifyDataSetChanged();
 					break;
 				// an edited car at the given position
-				case 2:
+				case CarAddActivity.REQUEST_UPDATE:
 					int position = data.getIntExtra("position", 0);
 					mData.remove(position);
 					mData.add(position, car);
