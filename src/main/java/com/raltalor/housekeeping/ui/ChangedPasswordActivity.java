@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.raltalor.housekeeping.BuildConfig;
 import com.raltalor.housekeeping.R;
+import com.raltalor.housekeeping.hand.ResponseCode;
 import com.raltalor.housekeeping.model.result.UserResultInfo;
 import com.raltalor.housekeeping.util.ApiUtils;
 import com.zongyou.library.app.AppUtils;
@@ -195,7 +196,7 @@ public class ChangedPasswordActivity extends BaseActivity implements BaseActivit
                                     @Override
                                     public void onResponse(UserResultInfo response) {
                                         if (response != null) {
-                                            if (response.code == 0) {
+                                            if (response.code == ResponseCode.SUCCESS.code) {
                                                 CustomDialogFragment.dismissDialog();
                                                 ToastUtils.show(getApplicationContext(), R.string.label_changedpassword_success);
                                                 PreferenceUtils.setObject(ChangedPasswordActivity.this,response);
