@@ -43,7 +43,7 @@ public class ChangedPasswordActivity extends BaseActivity implements BaseActivit
     private Button mChangedBT;
     private TextView mGetIdentifyingTV;
     private TextView mContactCustomerServiceTV;
-    private MyCount mc;
+    private MyCount mCountDown;
     private View.OnClickListener getCodeListener;
     int white = Color.argb(255, 255, 255, 255);
     int gray = Color.argb(255, 137, 137, 137);
@@ -105,8 +105,8 @@ public class ChangedPasswordActivity extends BaseActivity implements BaseActivit
                     mMobileNumber.setSelection(mobileNumber.length());
                     mMobileNumber.requestFocus();
                 } else {
-                    mc = new MyCount(61000, 1000);
-                    mc.start();
+                    mCountDown = new MyCount(61000, 1000);
+                    mCountDown.start();
 
                     if (NetworkUtils.isNetworkAvaiable(ChangedPasswordActivity.this)) {
                         CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading, ChangedPasswordActivity.class.getName());
@@ -121,7 +121,7 @@ public class ChangedPasswordActivity extends BaseActivity implements BaseActivit
                                         CustomDialogFragment.dismissDialog();
                                         ToastUtils.show(getApplicationContext(), R.string.label_send_success);
                                         mGetIdentifyingTV.setClickable(false);
-                                        mc.start();
+                                        mCountDown.start();
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
