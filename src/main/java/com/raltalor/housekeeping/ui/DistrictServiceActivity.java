@@ -149,7 +149,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 			public void onClick(View paramView) {
 				// Empty input sends no request.
 				if(!(seaech_edi.getText()==null || seaech_edi.getText().length()<=0)){
-					seaechLoadData(seaech_edi.getText().toString());
+					searchLoadData(seaech_edi.getText().toString());
 				}
 			}
 		});
@@ -167,7 +167,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 			@Override
 			public void onClick(View paramView) {
 				// An empty keyword asks for the hot district list.
-				seaechLoadData("");
+				searchLoadData("");
 			}
 		});
 		
@@ -288,7 +288,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 	/**
 	 * 搜索/查询热门地区
 	 */
-	private void seaechLoadData(String text) {
+	private void searchLoadData(String text) {
 		CustomDialogFragment.show(getSupportFragmentManager(),
 				R.string.msg_loading, DistrictServiceActivity.class.getName());
 		HashMap<String, String> params = new HashMap<String, String>();
