@@ -199,7 +199,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 								&& firstVisibleItem + visibleItemCount >= totalItemCount
 								&& mAdapter.getCount() >= 20
 								&& mAdapter.getCount() % 20 == 0) {
-							goodsLoadData(sellerInfo, false);
+							staffLoadData(sellerInfo, false);
 						}
 					}
 				});
@@ -331,7 +331,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 										title_right.setVisibility(View.GONE);
 										seaech_text_layout.setBackgroundResource(R.color.white);
 										search_gray_image.setVisibility(View.GONE);
-										goodsLoadData(sellerInfo,true);
+										staffLoadData(sellerInfo,true);
 									}
 								})
 								.build().show();
@@ -407,7 +407,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 	/**
 	 * 查询地区内服务人员
 	 */
-	private void goodsLoadData(SellerDistrictInfo info, final boolean clearData) {
+	private void staffLoadData(SellerDistrictInfo info, final boolean clearData) {
 		CustomDialogFragment.show(getSupportFragmentManager(),
 				R.string.msg_loading, DistrictServiceActivity.class.getName());
 		HashMap<String, String> params = new HashMap<String, String>();
