@@ -103,10 +103,10 @@ public class DistrictServiceActivity extends BaseActivity implements
 		title_right.setImageResource(R.drawable.ico_locatio);
 		// setCompoundDrawables draws with the bounds as set, so bounds are set first or the icon
 		// would not show.
-		Drawable dwawcr = getResources().getDrawable(R.drawable.ic_back);
-		dwawcr.setBounds(0, 0, dwawcr.getMinimumWidth(),
-				dwawcr.getMinimumHeight());
-		title_left.setCompoundDrawables(null, null, dwawcr, null);
+		Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
+		title_left.setCompoundDrawables(null, null, drawable, null);
 		title_left.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
