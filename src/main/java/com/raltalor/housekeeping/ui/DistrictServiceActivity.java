@@ -361,7 +361,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 	
 	@Override
 	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int postion, long paramLong) {
+			int position, long paramLong) {
 		// Booking needs a login. Without one, the tap opens the login screen and nothing else.
 		if (!O2OUtils.isLogin(getApplicationContext())) {
 			startActivity(new Intent(getApplicationContext(),
@@ -371,7 +371,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 			if (mAdapter != null) {
 				Intent intentApp = new Intent(DistrictServiceActivity.this, AppointTimeSelectActivity.class);
 				// The position indexes the adapter's list, which is the list the grid shows.
-				intentApp.putExtra("staffId",mAdapter.getList().get(postion).id);
+				intentApp.putExtra("staffId",mAdapter.getList().get(position).id);
 				intentApp.putExtra("address",seaech_edi.getText().toString());
 				// 洗车不选时长："0" 小时即按服务本身的时长排时间
 				intentApp.putExtra("page", "0");
