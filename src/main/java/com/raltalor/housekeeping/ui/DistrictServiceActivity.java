@@ -140,7 +140,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 					public void onClick(View paramView) {
 					// Placeholder text until the location callback replaces it.
 					seaech_edi.setText(R.string.district_service_location);
-					initlocation();
+					initLocation();
 					}
 				});
 		seaech_text.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 	/**
 	 * 初始化定位
 	 */
-	private void initlocation() {
+	private void initLocation() {
 		TencentLocationRequest locationRequest = TencentLocationRequest
 				.create();
 		locationRequest.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
