@@ -537,7 +537,7 @@ public class HomeFragment extends BaseFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
 			if (convertView == null) {
-				convertView = (View) mLayoutInflater.inflate(
+				convertView = mLayoutInflater.inflate(
 						R.layout.item_category2, parent, false);
 				viewHolder = new ViewHolder();
 				viewHolder.mContainer0 = (RelativeLayout) convertView
