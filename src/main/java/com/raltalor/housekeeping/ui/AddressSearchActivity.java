@@ -319,9 +319,9 @@ public class AddressSearchActivity extends FragmentActivity implements
 		try {
 			List<Address> address = geocoder.getFromLocation(lat, lon, 1);
 			if (!ArraysUtils.isEmpty(address)) {
-				String string = address.get(0).getAddressLine(0);
-				mAddressTV.setText(string);
-				return string;
+				String addressLine = address.get(0).getAddressLine(0);
+				mAddressTV.setText(addressLine);
+				return addressLine;
 			}
 		} catch (IOException e) {
 			LogUtils.e(TAG,e);
