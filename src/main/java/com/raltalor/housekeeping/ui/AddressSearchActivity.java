@@ -276,13 +276,13 @@ public class AddressSearchActivity extends FragmentActivity implements
         TencentSearch api = new TencentSearch(this);
 //检索参数设置
         City city = PreferenceUtils.getObject(getApplicationContext(), City.class);
-        SuggestionParam object = new SuggestionParam().keyword(keyword);
+        SuggestionParam param = new SuggestionParam().keyword(keyword);
         if (city != null && !TextUtils.isEmpty(city.name)) {
-			object.region(city.name);
+			param.region(city.name);
 		}
 //设置过滤条件,大厦、小区
-        object.filter("大厦","小区");
-        api.suggestion(object,new HttpResponseListener() {
+        param.filter("大厦","小区");
+        api.suggestion(param,new HttpResponseListener() {
             @Override
             public void onSuccess(int i, Header[] headers, BaseObject baseObject) {
                 mDatas.clear();
