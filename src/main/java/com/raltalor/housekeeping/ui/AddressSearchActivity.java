@@ -215,11 +215,11 @@ public class AddressSearchActivity extends FragmentActivity implements
 				                    return;
 				                }
 				                LogUtils.e(baseObject.getClass().toString());
-				                Address2GeoResultObject oj = (Address2GeoResultObject)baseObject;
-				                if(oj!=null&&oj.isStatusOk()
-				                		&&oj.result != null&&oj.result.location != null){
-									mPoint.x = oj.result.location.lat;
-									mPoint.y = oj.result.location.lng;
+				                Address2GeoResultObject resultObject = (Address2GeoResultObject)baseObject;
+				                if(resultObject!=null&&resultObject.isStatusOk()
+				                		&&resultObject.result != null&&resultObject.result.location != null){
+									mPoint.x = resultObject.result.location.lat;
+									mPoint.y = resultObject.result.location.lng;
 									// GeoPoint takes integer microdegrees, so 39.915 becomes
 									// 39915000 and any remaining fraction is truncated.
 									GeoPoint point = new GeoPoint((int)(mPoint.x * 1e6), (int)(mPoint.y* 1e6));
@@ -287,9 +287,9 @@ public class AddressSearchActivity extends FragmentActivity implements
             public void onSuccess(int i, Header[] headers, BaseObject baseObject) {
                 mDatas.clear();
                 if(baseObject!=null){
-                    SuggestionResultObject oj = (SuggestionResultObject)baseObject;
-                    if(oj.data!=null){
-                        for (SuggestionResultObject.SuggestionData data : oj.data) {
+                    SuggestionResultObject resultObject = (SuggestionResultObject)baseObject;
+                    if(resultObject.data!=null){
+                        for (SuggestionResultObject.SuggestionData data : resultObject.data) {
 							mDatas.add(new SearchDataInfo(data));
 						}
                     }
