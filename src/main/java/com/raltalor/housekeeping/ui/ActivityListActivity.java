@@ -165,7 +165,7 @@ public class ActivityListActivity extends BaseActivity implements BaseActivity.T
                                             if (O2OUtils.checkResponse(ActivityListActivity.this, response)) {
                                                 if (null != response.data.payRequest) {
                                                     if ("weixin".equals(payWhat)) {
-                                                        weichatPay(response.data.payRequest);
+                                                        wechatPay(response.data.payRequest);
 
                                                     } else {
                                                         try {
@@ -195,7 +195,7 @@ public class ActivityListActivity extends BaseActivity implements BaseActivity.T
                 }).build().show();
     }
 
-    private void weichatPay(WeixinPayRequest info) {
+    private void wechatPay(WeixinPayRequest info) {
         PayReq request = new PayReq();
         request.appId = "YOUR_WECHAT_APP_ID";
         request.partnerId = info.partnerid;
