@@ -91,7 +91,7 @@ public class CityListActivity extends BaseActivity implements BaseActivity.Title
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position > 0) {
-					City city = (City) mAdapter.getItem(position - 1);
+					City city = mAdapter.getItem(position - 1);
 					PreferenceUtils.setObject(CityListActivity.this, city);
 					Intent intent = new Intent();
 					intent.putExtra("city", city);
@@ -117,7 +117,7 @@ public class CityListActivity extends BaseActivity implements BaseActivity.Title
 				@Override
 				public void onClick(View v) {
 					for (int i=0;i<mAdapter.getCount();i++) {
-						if(((City) mAdapter.getItem(i)).getName().equals(location.getCity())){
+						if(mAdapter.getItem(i).getName().equals(location.getCity())){
 							Intent intent = new Intent();
 							PreferenceUtils.setObject(CityListActivity.this, mAdapter.getItem(i));
 							intent.putExtra("city", (Serializable) mAdapter.getItem(i));
