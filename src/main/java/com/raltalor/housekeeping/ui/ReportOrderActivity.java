@@ -55,7 +55,7 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
     private EditText mContentEditText;
     private CropParams mCropParams;
     private ImageSwitcherPopupWindow mPopupWindow;
-    private ImageView[] moveImages = new ImageView[4];
+    private ImageView[] mRemoveImages = new ImageView[4];
     private ImageView[] mImages = new ImageView[4];
     private View[] mImageContainers = new View[4];
     //退款为true
@@ -189,10 +189,10 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
         mViewFinder.find(R.id.people_unhappy).setOnClickListener(this);
         mViewFinder.find(R.id.car_not_good).setOnClickListener(this);
         mViewFinder.find(R.id.server_not_good).setOnClickListener(this);
-        moveImages[0] = (ImageView) mViewFinder.find(R.id.reprot_img_remove1);
-        moveImages[1] = (ImageView) mViewFinder.find(R.id.reprot_img_remove2);
-        moveImages[2] = (ImageView) mViewFinder.find(R.id.reprot_img_remove3);
-        moveImages[3] = (ImageView) mViewFinder.find(R.id.reprot_img_remove4);
+        mRemoveImages[0] = (ImageView) mViewFinder.find(R.id.reprot_img_remove1);
+        mRemoveImages[1] = (ImageView) mViewFinder.find(R.id.reprot_img_remove2);
+        mRemoveImages[2] = (ImageView) mViewFinder.find(R.id.reprot_img_remove3);
+        mRemoveImages[3] = (ImageView) mViewFinder.find(R.id.reprot_img_remove4);
         mImages[0] = (ImageView) mViewFinder.find(R.id.report_img1);
         mImages[1] = (ImageView) mViewFinder.find(R.id.report_img2);
         mImages[2] = (ImageView) mViewFinder.find(R.id.report_img3);
@@ -288,28 +288,28 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
             case R.id.reprot_img_remove1:
                 if (mUris.size() > 0) {
                     mUris.remove(0);
-                    moveImages[0].setVisibility(View.GONE);
+                    mRemoveImages[0].setVisibility(View.GONE);
                 }
                 updateImage();
                 break;
             case R.id.reprot_img_remove2:
                 if (mUris.size() > 1) {
                     mUris.remove(1);
-                    moveImages[1].setVisibility(View.GONE);
+                    mRemoveImages[1].setVisibility(View.GONE);
                 }
                 updateImage();
                 break;
             case R.id.reprot_img_remove3:
                 if (mUris.size() > 2) {
                     mUris.remove(2);
-                    moveImages[2].setVisibility(View.GONE);
+                    mRemoveImages[2].setVisibility(View.GONE);
                 }
                 updateImage();
                 break;
             case R.id.reprot_img_remove4:
                 if (mUris.size() > 3) {
                     mUris.remove(3);
-                    moveImages[3].setVisibility(View.GONE);
+                    mRemoveImages[3].setVisibility(View.GONE);
                 }
                 updateImage();
                 break;
@@ -349,10 +349,10 @@ public class ReportOrderActivity extends BaseActivity implements BaseActivity.Ti
             } else {
                 if (i < urisize) {
                     mImages[i].setImageURI(mUris.get(i));
-                    moveImages[i].setVisibility(View.VISIBLE);
+                    mRemoveImages[i].setVisibility(View.VISIBLE);
                 } else {
                     mImages[i].setImageResource(R.drawable.ic_img_add);
-                    moveImages[i].setVisibility(View.GONE);
+                    mRemoveImages[i].setVisibility(View.GONE);
                 }
                 mImageContainers[i].setVisibility(View.VISIBLE);
             }
