@@ -306,8 +306,8 @@ public class ShoppingMessageActivity extends BaseActivity implements BaseActivit
                     startime = collection_time.getText().toString();
                     // The picker opens at the time currently shown and writes the choice back into
                     // the text view. Submission reads the text view, not startime.
-                    DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(ShoppingMessageActivity.this, startime);
-                    dateTimePicKDialog.dateTimePickDialog(collection_time);
+                    DateTimePickDialogUtil collectionTimeDialog = new DateTimePickDialogUtil(ShoppingMessageActivity.this, startime);
+                    collectionTimeDialog.dateTimePickDialog(collection_time);
                     break;
 
                 case R.id.return_time_layout:
@@ -315,8 +315,8 @@ public class ShoppingMessageActivity extends BaseActivity implements BaseActivit
                     endtime = return_time.getText().toString();
                     // Same as the collection time: the picker edits return_time in place, and the
                     // submit check reads it from there.
-                    DateTimePickDialogUtil dateTimePicKDialoge = new DateTimePickDialogUtil(ShoppingMessageActivity.this, endtime);
-                    dateTimePicKDialoge.dateTimePickDialog(return_time);
+                    DateTimePickDialogUtil returnTimeDialog = new DateTimePickDialogUtil(ShoppingMessageActivity.this, endtime);
+                    returnTimeDialog.dateTimePickDialog(return_time);
                     break;
 
                 case R.id.remarks_layout:
