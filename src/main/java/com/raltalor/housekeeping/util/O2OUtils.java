@@ -334,18 +334,18 @@ public final class O2OUtils {
 		 * matches no case makes the click do nothing.
 		 */
 		int mTextRes;
-		Fragment mContext;
+		Fragment mFragment;
 		Callback mCallback;
 		FragmentManager mFragmentManager;
 		OrderInfo mOrderInfo;
 
-		public OrderOnClickListenertoFragment(Fragment context,
+		public OrderOnClickListenertoFragment(Fragment fragment,
 				FragmentManager fragmentManager, OrderInfo order, int textRes,
 				Callback callback) {
 			mOrderInfo = order;
 			mCallback = callback;
 			mTextRes = textRes;
-			mContext = context;
+			mFragment = fragment;
 			mFragmentManager = fragmentManager;
 		}
 
@@ -355,7 +355,7 @@ public final class O2OUtils {
 		public void onClick(View v) {
 			// Every action, including dialing and opening local screens, requires a network
 			// connection. Without one only a toast is shown.
-			if (NetworkUtils.isNetworkAvaiable(mContext.getActivity())) {
+			if (NetworkUtils.isNetworkAvaiable(mFragment.getActivity())) {
 				// 如控制网络正常则执行相关操作 ，否则给出无网络提示
 				switch (mTextRes) {
 				case R.string.contact_he:
@@ -364,7 +364,7 @@ public final class O2OUtils {
 					if (mOrderInfo.seller != null
 							&& mOrderInfo.seller.mobile != null) {
 						try {
-							IntentUtils.dial(mContext.getActivity(),
+							IntentUtils.dial(mFragment.getActivity(),
 									mOrderInfo.seller.mobile);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -376,9 +376,9 @@ public final class O2OUtils {
 				// is unset.
 				case R.string.contact_customer_service:
 					try {
-						IntentUtils.dial(mContext.getActivity(),
+						IntentUtils.dial(mFragment.getActivity(),
 								PreferenceUtils.getValue(
-										mContext.getActivity(), "service_tel",
+										mFragment.getActivity(), "service_tel",
 										""));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -386,7 +386,7 @@ public final class O2OUtils {
 					break;
 				case R.string.order_delete:
 					AlertDialog.Builder mBuilderDelete = new AlertDialog.Builder(
-							mContext.getActivity(),
+							mFragment.getActivity(),
 							AlertDialog.THEME_HOLO_LIGHT);
 					mBuilderDelete.setTitle(R.string.tip);
 					mBuilderDelete.setMessage(R.string.msg_tip_order_delete);
@@ -409,7 +409,7 @@ public final class O2OUtils {
 									parameter.put("orderId",
 											String.valueOf(mOrderInfo.id));
 									String url = "https://api.shop.example/wap/v1/order.delete";
-									ApiUtils.post(mContext.getActivity(), url,
+									ApiUtils.post(mFragment.getActivity(), url,
 											parameter, BaseResult.class,
 											new Response.Listener<BaseResult>() {
 
@@ -419,7 +419,7 @@ public final class O2OUtils {
 													CustomDialogFragment
 															.dismissDialog();
 													if (O2OUtils.checkResponse(
-															mContext
+															mFragment
 																	.getActivity(),
 															response)) {
 														// The callback runs only when checkResponse accepts
@@ -432,7 +432,7 @@ public final class O2OUtils {
 																		response,
 																		R.string.order_delete);
 														ToastUtils
-																.show(mContext
+																.show(mFragment
 																		.getActivity(),
 																		R.string.msg_success_order_delete);
 													}
@@ -448,7 +448,7 @@ public final class O2OUtils {
 													CustomDialogFragment
 															.dismissDialog();
 													ToastUtils
-															.show(mContext
+															.show(mFragment
 																	.getActivity(),
 																	R.string.msg_error_order_delete);
 												}
@@ -470,7 +470,7 @@ public final class O2OUtils {
 					break;
 				case R.string.cancel_order:
 					AlertDialog.Builder mBuilder = new AlertDialog.Builder(
-							mContext.getActivity(),
+							mFragment.getActivity(),
 							AlertDialog.THEME_HOLO_LIGHT);
 					mBuilder.setTitle(R.string.tip);
 					mBuilder.setMessage(R.string.msg_tip_cancel_order);
@@ -490,7 +490,7 @@ public final class O2OUtils {
 									parameter.put("orderId",
 											String.valueOf(mOrderInfo.id));
 									String url = "https://api.shop.example/wap/v1/order.cancel";
-									ApiUtils.post(mContext.getActivity(), url,
+									ApiUtils.post(mFragment.getActivity(), url,
 											parameter, BaseResult.class,
 											new Response.Listener<BaseResult>() {
 
@@ -500,7 +500,7 @@ public final class O2OUtils {
 													CustomDialogFragment
 															.dismissDialog();
 													if (O2OUtils.checkResponse(
-															mContext
+															mFragment
 																	.getActivity(),
 															response)) {
 														mCallback
@@ -508,7 +508,7 @@ public final class O2OUtils {
 																		response,
 																		R.string.cancel_order);
 														ToastUtils
-																.show(mContext
+																.show(mFragment
 																		.getActivity(),
 																		R.string.msg_success_order_cancel);// 订单取消成功
 													}
@@ -522,7 +522,7 @@ public final class O2OUtils {
 													CustomDialogFragment
 															.dismissDialog();
 													ToastUtils
-															.show(mContext
+															.show(mFragment
 																	.getActivity(),
 																	R.string.msg_error_order_cancel);// 订单取消失败
 												}
@@ -544,7 +544,7 @@ public final class O2OUtils {
 					break;
 				case R.string.complete_ok:
 					AlertDialog.Builder mBuilderC = new AlertDialog.Builder(
-							mContext.getActivity(),
+							mFragment.getActivity(),
 							AlertDialog.THEME_HOLO_LIGHT);
 					mBuilderC.setTitle(R.string.tip);
 					mBuilderC.setMessage(R.string.msg_tip_complete_ok);
@@ -564,7 +564,7 @@ public final class O2OUtils {
 									parameter.put("orderId",
 											String.valueOf(mOrderInfo.id));
 									String url = "https://api.shop.example/wap/v1/order.confirm";
-									ApiUtils.post(mContext.getActivity(), url,
+									ApiUtils.post(mFragment.getActivity(), url,
 											parameter, BaseResult.class,
 											new Response.Listener<BaseResult>() {
 
@@ -574,7 +574,7 @@ public final class O2OUtils {
 													CustomDialogFragment
 															.dismissDialog();
 													if (O2OUtils.checkResponse(
-															mContext
+															mFragment
 																	.getActivity(),
 															response)) {
 														mCallback
@@ -582,7 +582,7 @@ public final class O2OUtils {
 																		response,
 																		R.string.complete_ok);
 														ToastUtils
-																.show(mContext
+																.show(mFragment
 																		.getActivity(),
 																		R.string.msg_success_order_complete);// 订单完成成功
 													}
@@ -596,7 +596,7 @@ public final class O2OUtils {
 													CustomDialogFragment
 															.dismissDialog();
 													ToastUtils
-															.show(mContext
+															.show(mFragment
 																	.getActivity(),
 																	R.string.msg_error_order_complete);// 订单完成失败
 												}
@@ -617,41 +617,41 @@ public final class O2OUtils {
 					mBuilderC.create().show();
 					break;
 				case R.string.go_pay:// 跳转支付
-					Intent intent = new Intent(mContext.getActivity(),
+					Intent intent = new Intent(mFragment.getActivity(),
 							PayMoneyActivity.class);
 					intent.putExtra("data", mOrderInfo);
 					// Request codes are 100 for pay, 101 for evaluate and 102 for refund. Because
 					// the fragment starts the activity, the result comes back to the fragment's
 					// onActivityResult, which must use the same codes.
-					mContext.startActivityForResult(intent, 100);
+					mFragment.startActivityForResult(intent, 100);
 					break;
 				case R.string.refunding_order:
-					Intent refundIntent = new Intent(mContext.getActivity(),
+					Intent refundIntent = new Intent(mFragment.getActivity(),
 							ReportOrderActivity.class);
 					refundIntent.putExtra("data", mOrderInfo);
 					// The "refund" flag opens the report screen in refund mode, together with the
 					// whole order.
 					refundIntent.putExtra("refund", true);
-					mContext.startActivityForResult(refundIntent, 102);
+					mFragment.startActivityForResult(refundIntent, 102);
 					break;
 				case R.string.refunding_order_detail:
-					Intent detailIntent = new Intent(mContext.getActivity(),
+					Intent detailIntent = new Intent(mFragment.getActivity(),
 							RefuseDetailsActivity.class);
 					detailIntent.putExtra("data", mOrderInfo);
 					// The details screen is started without a request code, so no result comes
 					// back.
-					mContext.startActivity(detailIntent);
+					mFragment.startActivity(detailIntent);
 					break;
 				case R.string.go_evaluate:
-					Intent evaluateIntent = new Intent(mContext.getActivity(),
+					Intent evaluateIntent = new Intent(mFragment.getActivity(),
 							EvaluationAddActivity.class);
 					// Evaluation gets only the order id, not the whole order.
 					evaluateIntent.putExtra("id", mOrderInfo.id);
-					mContext.startActivityForResult(evaluateIntent, 101);
+					mFragment.startActivityForResult(evaluateIntent, 101);
 					break;
 				}
 			} else {
-				ToastUtils.show(mContext.getActivity(),
+				ToastUtils.show(mFragment.getActivity(),
 						R.string.msg_error_network);
 			}
 		}
