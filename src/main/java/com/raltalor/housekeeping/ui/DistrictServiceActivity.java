@@ -312,7 +312,7 @@ public class DistrictServiceActivity extends BaseActivity implements
 								new DialogUtils.Builder(DistrictServiceActivity.this)
 								.dialogEnum(DialogUtils.DialogEnum.LIST)
 								.dialogList(liststr)
-								.onKeyListener(new DialogUtils.Builder.ListStringOnchickListener() {
+								.onSelectItemListener(new DialogUtils.Builder.ListStringOnchickListener() {
 									
 									@Override
 									public void onSelectItem(int which) {

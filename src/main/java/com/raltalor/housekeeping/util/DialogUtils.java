@@ -391,7 +391,7 @@ public class DialogUtils {
             this.dialogList.addAll(dialogList);
             return this;
         }
-        public Builder onKeyListener( ListStringOnchickListener ListStringOnchickListener) {
+        public Builder onSelectItemListener( ListStringOnchickListener ListStringOnchickListener) {
             this.ListStringOnchickListener = ListStringOnchickListener;
             return this;
         }
